@@ -1,0 +1,189 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class ChaseMonster extends GameActor {
+    private int attackTimer;
+
+    public ChaseMonster() {
+    }
+
+    public ChaseMonster(short monsterId) {
+        actorId = monsterId;
+        loadNpc(monsterId);
+        scriptPos = 0;
+        active = false;
+        onScreen = true;
+    }
+
+    public final void onKey(int key) {
+        action = key;
+        attackTimer = 0;
+        switch (action) {
+            case 4: directionIndex = 4; break;
+            case 5: directionIndex = 5; break;
+            case 6: directionIndex = 6; break;
+            case 7: directionIndex = 7; break;
+        }
+        setAction(action);
+    }
+
+    public final void setBounds(int x, int y, int width, int height) {
+    }
+
+    public final void update() {
+        int frame;
+        if (!active) {
+            if (checkOnScreen()) {
+                active = true;
+                GameScreen.addTopSprite(this);
+            }
+        } else if (!checkOnScreen()) {
+            active = false;
+            GameScreen.removeTopSprite(this);
+        } else {
+            frame = nextFrame();
+            switch (action) {
+			case 4:
+				byte gid = startFrame;
+				ChaseMonster chaseMonster1 = this;
+				tryMoveUp(gid, true, false, true);
+				break;
+			case 5:
+				byte gid2 = startFrame;
+				ChaseMonster chaseMonster2 = this;
+				tryMoveDown(gid2, true, false, true);
+				break;
+			case 6:
+				byte gid3 = startFrame;
+				ChaseMonster chaseMonster3 = this;
+				tryMoveLeft(gid3, false, false, true);
+				break;
+			case 7:
+				byte gid4 = startFrame;
+				ChaseMonster chaseMonster4 = this;
+				tryMoveRight(gid4, false, false, true);
+				break;
+			case 8:
+                if (state == 6) {
+                    if (attackTimer % 5 == 0) {
+                        GameScreen.screenEffects.addElement(
+                            new FireGun(PlayerUnit.projectileTemplate, 0, posX + 15, posY - 32, posX, posY - 200, 4, attackRange));
+                    }
+                    attackTimer++;
+                } else {
+                    for (int i = 0; i < GameScreen.getTopSprites().size(); i++) {
+                        GameActor actor = (GameActor) GameScreen.getTopSprites().elementAt(i);
+                        if (collidesWithFrame(actor, 0, 1)) {
+                            actor.setBounds(attackRange, 1, 4, 0);
+                        }
+                    }
+                }
+                break;
+            case 9:
+                if (state == 6) {
+                    if (attackTimer % 5 == 0) {
+                        GameScreen.screenEffects.addElement(
+                            new FireGun(PlayerUnit.projectileTemplate, 180, posX, posY, posX, posY + 200, 4, attackRange));
+                    }
+                    attackTimer++;
+                } else {
+                    for (int i = 0; i < GameScreen.getTopSprites().size(); i++) {
+                        GameActor actor = (GameActor) GameScreen.getTopSprites().elementAt(i);
+                        if (collidesWithFrame(actor, 0, 1)) {
+                            actor.setBounds(attackRange, 1, 5, 0);
+                        }
+                    }
+                }
+                break;
+            case 10:
+                if (state == 6) {
+                    if (attackTimer % 5 == 0) {
+                        GameScreen.screenEffects.addElement(
+                            new FireGun(PlayerUnit.projectileTemplate, 272, posX, posY - 37, posX - 200, posY, 4, attackRange));
+                    }
+                    attackTimer++;
+                } else {
+                    for (int i = 0; i < GameScreen.getTopSprites().size(); i++) {
+                        GameActor actor = (GameActor) GameScreen.getTopSprites().elementAt(i);
+                        if (collidesWithFrame(actor, 1, 1)) {
+                            actor.setBounds(attackRange, 1, 6, 0);
+                        }
+                    }
+                }
+                break;
+            case 11:
+                if (state == 6) {
+                    if (attackTimer % 5 == 0) {
+                        GameScreen.screenEffects.addElement(
+                            new FireGun(PlayerUnit.projectileTemplate, 90, posX, posY - 37, posX + 200, posY, 4, attackRange));
+                    }
+                    attackTimer++;
+                } else {
+                    for (int i = 0; i < GameScreen.getTopSprites().size(); i++) {
+                        GameActor actor = (GameActor) GameScreen.getTopSprites().elementAt(i);
+                        if (collidesWithFrame(actor, 1, 1)) {
+                            actor.setBounds(attackRange, 1, 7, 0);
+                        }
+                    }
+                }
+                break;
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+                if (frame == -1) {
+                    GameScreen.removeTopSprite(this);
+                    if (tracked) {
+                        GameScreen.tileBlocked[saveIndex] = 1;
+                    }
+                    if (attachment != null) {
+                        GameScreen.removeTopSprite(attachment);
+                    }
+                    return;
+                }
+			}   
+
+            if (frame == -1) {
+                advanceScript();
+                // Turn towards a player standing roughly in line and pick the next move or shot.
+                if (GameScreen.state == 96 || Turret2.aiming) {
+                    GameActor player;
+                    for (int i = 0; i < GameScreen.getTopSprites().size(); i++) {
+                        if ((player = ((GameActor) GameScreen.getTopSprites().elementAt(i))).state == 1 
+                            && GameCore.randomInt(0, 4) != 1) {
+                            if (Math.abs(player.getScreenX() - getScreenX()) <= 5) {
+                                if (player.getScreenY() > getScreenY()) {
+                                    onKey(9);
+                                } else {
+                                    onKey(8);
+                                }
+                                return;
+                            }
+                            if (Math.abs(player.getScreenY() - getScreenY()) <= 5) {
+                                if (player.getScreenX() > getScreenX()) {
+                                    onKey(11);
+                                } else {
+                                    onKey(10);
+                                }
+                                return;
+                            }
+                            if (getScreenX() < player.getScreenX()) {
+                                onKey(7);
+                            } else {
+                                onKey(6);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void release() {
+    }
+
+    public final void paint(Graphics g, boolean isMoon) {
+        if (active) {
+            drawFrame(g, GameScreen.tileImages[imageIndex], isMoon);
+        }
+    }
+}

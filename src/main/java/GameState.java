@@ -1,0 +1,18 @@
+import javax.microedition.lcdui.Graphics;
+
+public abstract class GameState
+{	
+	public abstract void update();
+	
+	public abstract void handleInput(int key);
+	
+	public abstract void handleCommand(int cid);
+	
+	public abstract void paint(Graphics g);
+	
+	public abstract void reset();
+	
+	public abstract void enter();
+	
+	protected GameScreen game;
+}

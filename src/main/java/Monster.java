@@ -1,0 +1,259 @@
+public class Monster extends Enemy {
+    public int hitCount;
+    private int idleCount;
+    private boolean engaged;
+    public static int rating;
+
+    private int waitTicks;
+
+    public Monster() {
+    }
+
+    public final void onKey(int nextAction) {
+        this.action = nextAction;
+        this.waitTicks = 0;
+        this.hasAttacked = false;
+        switch (this.action) {
+            case 4: {
+                this.direction = 4;
+                break;
+            }
+            case 5: {
+                this.direction = 5;
+                break;
+            }
+            case 6: {
+                this.direction = 6;
+                break;
+            }
+            case 7: {
+                this.direction = 7;
+                break;
+            }
+        }
+        this.setAction(this.action);
+    }
+
+    public void setBounds(int hitStrength, int x1, int y1, int x2) {
+        this.maxHp -= hitStrength;
+        this.hitCount += hitStrength;
+        if (this.maxHp <= 0) {
+            switch (this.direction) {
+                case 6: {
+                    this.onKey(18);
+                    break;
+                }
+                case 7: {
+                    this.onKey(19);
+                    break;
+                }
+            }
+            return;
+        }
+        if (this.hitCount >= 40) {
+            this.hitCount = 0;
+            if (this.getScreenX() < GameScreen.player.getScreenX()) {
+                this.onKey(21);
+            } else {
+                this.onKey(20);
+            }
+        } else if (!this.engaged) {
+            int knockback = hitStrength > 20 ? 5 : 1;
+            switch (this.direction) {
+                case 6: {
+                    this.tryMoveRight(knockback, true, true, true);
+                    break;
+                }
+                case 7: {
+                    this.tryMoveLeft(knockback, true, true, true);
+                    break;
+                }
+            }
+        }
+        hitEffects.addElement(new HealthBar(x1, y1));
+    }
+
+    public Monster(short npcIndex) {
+        super();
+        this.reward = npcIndex;
+        this.loadNpc(npcIndex);
+        this.scriptPos = 0;
+        this.active = false;
+        this.onScreen = true;
+        GameScreen.loadBossBar();
+        this.updateRating();
+    }
+
+    private void updateRating() {
+        try {
+            rating = this.maxHp * 150 / this.hp;
+        }
+        catch (Exception e) {
+        }
+    }
+
+    public void tick() {
+        try {
+            this.updateRating();
+            if (this.action == 10 || this.action == 11) {
+                ++this.waitTicks;
+                if (this.waitTicks <= (this.maxHp / 100 << 1)) {
+                    return;
+                }
+            }
+            int frameEvent = this.nextFrame();
+            switch (this.action) {
+                case 18: 
+                case 19: {
+                    if (frameEvent == -1) {
+                        GameScreen.removeTopSprite(this);
+                        GameScreen.removeSprite(this);
+                        for (int i = 0; i < 20; ++i) {
+                            GameScreen.effects.addElement(new Worm(this.posX + 10, this.posY - 15, 0, GameCore.randomInt(0, 7), GameCore.randomInt(1, 4), GameCore.randomInt(1, 2)));
+                        }
+                        GameScreen.unloadBossBar();
+                        this.onRemove();
+                    }
+                    return;
+                }
+            }
+            // stays idle for 50 ticks before engaging
+            if (!this.engaged) {
+                ++this.idleCount;
+                if (this.idleCount >= 50) {
+                    this.idleCount = 0;
+                    this.engaged = true;
+                }
+                return;
+            }
+            switch (this.action) {
+                case 14: {
+                    if (frameEvent == -1) {
+                        this.onKey(2);
+                    }
+                    break;
+                }
+                case 15: {
+                    if (frameEvent == -1) {
+                        this.onKey(3);
+                    }
+                    break;
+                }
+                case 10: {
+                    if (frameEvent == -1) {
+                        this.onKey(2);
+                        this.engaged = false;
+                        break;
+                    }
+                    if (frameEvent != 1 || this.hasAttacked) break;
+                    if (GameScreen.player.action == 13 || GameScreen.player.action == 12 || GameScreen.player.action == 14 || GameScreen.player.action == 15) {
+                        return;
+                    }
+                    if (this.collidesWithFrame(GameScreen.player, 0, 1)) {
+                        this.hasAttacked = true;
+                        GameScreen.player.setBounds(this.attackRange, 0, 0, 0);
+                    }
+                    break;
+                }
+                case 11: {
+                    if (frameEvent == -1) {
+                        this.onKey(3);
+                        this.engaged = false;
+                        break;
+                    }
+                    if (frameEvent != 1 || this.hasAttacked) break;
+                    if (GameScreen.player.action == 13 || GameScreen.player.action == 12 || GameScreen.player.action == 14 || GameScreen.player.action == 15) {
+                        return;
+                    }
+                    if (this.collidesWithFrame(GameScreen.player, 0, 1)) {
+                        this.hasAttacked = true;
+                        GameScreen.player.setBounds(this.attackRange, 0, 0, 0);
+                    }
+                    break;
+                }
+                case 20: {
+                    if (frameEvent == -1) {
+                        this.posX = GameScreen.player.posX - 35;
+                        this.posY = GameScreen.player.posY;
+                        this.direction = 7;
+                        this.onKey(11);
+                    }
+                    break;
+                }
+                case 21: {
+                    if (frameEvent == -1) {
+                        this.posX = GameScreen.player.posX + 35;
+                        this.posY = GameScreen.player.posY;
+                        this.direction = 6;
+                        this.onKey(10);
+                    }
+                    break;
+                }
+                case 6: {
+                    if (Math.abs(this.getScreenX() - GameScreen.player.getScreenX()) <= 40 && Math.abs(this.getScreenY() - GameScreen.player.getScreenY()) <= 10) {
+                        this.onKey(10);
+                    } else if (this.getScreenY() < GameScreen.player.getScreenY()) {
+                        this.tryMoveDownLeft(this.startFrame, true, false, true);
+                    } else if (this.getScreenY() > GameScreen.player.getScreenY()) {
+                        this.tryMoveUpLeft(this.startFrame, true, false, true);
+                    } else {
+                        this.tryMoveLeft(this.startFrame, true, false, true);
+                    }
+                    if (frameEvent == -1 && Math.abs(this.getScreenX() - GameScreen.player.getScreenX()) > Math.abs(this.getScreenY() - GameScreen.player.getScreenY())) {
+                        if (this.getScreenX() < GameScreen.player.getScreenX()) {
+                            this.onKey(7);
+                            break;
+                        }
+                        this.onKey(6);
+                    }
+                    break;
+                }
+                case 7: {
+                    if (Math.abs(this.getScreenX() - GameScreen.player.getScreenX()) <= 40 && Math.abs(this.getScreenY() - GameScreen.player.getScreenY()) <= 10) {
+                        this.onKey(11);
+                    } else if (this.getScreenY() < GameScreen.player.getScreenY()) {
+                        this.tryMoveDownRight(this.startFrame, true, false, true);
+                    } else if (this.getScreenY() > GameScreen.player.getScreenY()) {
+                        this.tryMoveUpRight(this.startFrame, true, false, true);
+                    } else {
+                        this.tryMoveRight(this.startFrame, true, false, true);
+                    }
+                    if (frameEvent == -1 && Math.abs(this.getScreenX() - GameScreen.player.getScreenX()) > Math.abs(this.getScreenY() - GameScreen.player.getScreenY())) {
+                        if (this.getScreenX() < GameScreen.player.getScreenX()) {
+                            this.onKey(7);
+                            break;
+                        }
+                        this.onKey(6);
+                    }
+                    break;
+                }
+                default: {
+                    if (frameEvent == -1) {
+                        if (this.getScreenX() < GameScreen.player.getScreenX()) {
+                            if (GameCore.randomInt(1, 8) == 5) {
+                                if (GameScreen.state == 96) {
+                                    this.onKey(21);
+                                } else {
+                                    this.onKey(7);
+                                }
+                            } else {
+                                this.onKey(7);
+                            }
+                        } else if (GameCore.randomInt(1, 8) == 5) {
+                            if (GameScreen.state == 96) {
+                                this.onKey(20);
+                            } else {
+                                this.onKey(6);
+                            }
+                        } else {
+                            this.onKey(6);
+                        }
+                    }
+                }
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

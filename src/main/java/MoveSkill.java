@@ -1,0 +1,99 @@
+import javax.microedition.lcdui.Graphics;
+
+public class MoveSkill extends GameActor {
+    public final void onKey(int key) {
+        action = key;
+        setAction(action);
+    }
+
+    public MoveSkill() {
+    }
+
+    public MoveSkill(short skillId) {
+        actorId = skillId;
+        loadNpc(skillId);
+        scriptPos = 0;
+        active = false;
+    }
+
+    public final void setBounds(int x, int y, int width, int height) {
+        maxHp -= x;
+        if (maxHp <= 0) {
+            onKey(16);
+        }
+    }
+
+    public void update() {
+        int frame;
+        if (!active) {
+            if (checkOnScreen()) {
+                active = true;
+                GameScreen.addTopSprite(this);
+            }
+        } else if (!checkOnScreen()) {
+            active = false;
+            GameScreen.removeTopSprite(this);
+        } else {
+            if ((frame = nextFrame()) == -1) {
+                switch (action) {
+                    case 16:
+                        onRemove();
+                        break;
+                    case 17:
+                        if (slot == 0) {
+                            GameScreen.removeSprite(this);
+                            GameScreen.removeTopSprite(this);
+                        }
+                        return;
+                }
+                advanceScript();
+            }
+
+            switch (action) {
+                case 4:
+                    moveLeft(startFrame);
+                    return;
+                case 5:
+                    moveUp((int) startFrame);
+                    return;
+                case 6:
+                    moveRight(startFrame);
+                    return;
+                case 7:
+                    moveDown(startFrame);
+                break;
+            }
+        }
+    }
+
+    public final void release() {
+        actorId = 0;
+        active = false;
+    }
+
+    final boolean moveLeft(int frames) {
+        directionIndex = 4;
+        return tryMoveUp(frames, false, false, true);
+    }
+
+    final boolean moveUp(int frames) {
+        directionIndex = 5;
+        return tryMoveDown(frames, false, false, true);
+    }
+
+    final boolean moveRight(int frames) {
+        directionIndex = 6;
+        return tryMoveLeft(frames, false, false, true);
+    }
+
+    final boolean moveDown(int frames) {
+        directionIndex = 7;
+        return tryMoveRight(frames, false, false, true);
+    }
+
+    public final void paint(Graphics g, boolean isMoon) {
+        if (active) {
+            drawFrame(g, GameScreen.tileImages[imageIndex], isMoon);
+        }
+    }
+}
