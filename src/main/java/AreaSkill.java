@@ -3,7 +3,7 @@ public final class AreaSkill extends MoveSkill {
     }
 
     public AreaSkill(short skillId) {
-        actorId = skillId;
+        reward = skillId;
         loadNpc(skillId);
         scriptPos = 0;
         active = false;

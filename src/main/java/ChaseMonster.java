@@ -7,7 +7,7 @@ public final class ChaseMonster extends GameActor {
     }
 
     public ChaseMonster(short monsterId) {
-        actorId = monsterId;
+        reward = monsterId;
         loadNpc(monsterId);
         scriptPos = 0;
         active = false;
@@ -18,10 +18,10 @@ public final class ChaseMonster extends GameActor {
         action = key;
         attackTimer = 0;
         switch (action) {
-            case 4: directionIndex = 4; break;
-            case 5: directionIndex = 5; break;
-            case 6: directionIndex = 6; break;
-            case 7: directionIndex = 7; break;
+            case 4: direction = 4; break;
+            case 5: direction = 5; break;
+            case 6: direction = 6; break;
+            case 7: direction = 7; break;
         }
         setAction(action);
     }
@@ -66,7 +66,7 @@ public final class ChaseMonster extends GameActor {
                 if (state == 6) {
                     if (attackTimer % 5 == 0) {
                         GameScreen.screenEffects.addElement(
-                            new FireGun(PlayerUnit.projectileTemplate, 0, posX + 15, posY - 32, posX, posY - 200, 4, attackRange));
+                            new FireGun(PlayerUnit.shoot, 0, posX + 15, posY - 32, posX, posY - 200, 4, attackRange));
                     }
                     attackTimer++;
                 } else {
@@ -82,7 +82,7 @@ public final class ChaseMonster extends GameActor {
                 if (state == 6) {
                     if (attackTimer % 5 == 0) {
                         GameScreen.screenEffects.addElement(
-                            new FireGun(PlayerUnit.projectileTemplate, 180, posX, posY, posX, posY + 200, 4, attackRange));
+                            new FireGun(PlayerUnit.shoot, 180, posX, posY, posX, posY + 200, 4, attackRange));
                     }
                     attackTimer++;
                 } else {
@@ -98,7 +98,7 @@ public final class ChaseMonster extends GameActor {
                 if (state == 6) {
                     if (attackTimer % 5 == 0) {
                         GameScreen.screenEffects.addElement(
-                            new FireGun(PlayerUnit.projectileTemplate, 272, posX, posY - 37, posX - 200, posY, 4, attackRange));
+                            new FireGun(PlayerUnit.shoot, 272, posX, posY - 37, posX - 200, posY, 4, attackRange));
                     }
                     attackTimer++;
                 } else {
@@ -114,7 +114,7 @@ public final class ChaseMonster extends GameActor {
                 if (state == 6) {
                     if (attackTimer % 5 == 0) {
                         GameScreen.screenEffects.addElement(
-                            new FireGun(PlayerUnit.projectileTemplate, 90, posX, posY - 37, posX + 200, posY, 4, attackRange));
+                            new FireGun(PlayerUnit.shoot, 90, posX, posY - 37, posX + 200, posY, 4, attackRange));
                     }
                     attackTimer++;
                 } else {
@@ -136,7 +136,7 @@ public final class ChaseMonster extends GameActor {
                         GameScreen.tileBlocked[saveIndex] = 1;
                     }
                     if (attachment != null) {
-                        GameScreen.removeTopSprite(attachment);
+                        GameScreen.setPendingEvent(attachment);
                     }
                     return;
                 }
@@ -178,7 +178,7 @@ public final class ChaseMonster extends GameActor {
         }
     }
 
-    public final void release() {
+    public final void render() {
     }
 
     public final void paint(Graphics g, boolean isMoon) {

@@ -62,8 +62,8 @@ extends GameActor {
                     for (int j = 0; j < this.getHitboxCount(); ++j) {
                         for (int k = 1; k < gameActor.getHitboxCount(); ++k) {
                             if (this.collidesWithFrame(gameActor, k, j)) {
-                                this.posX = this.getHitboxX(j) + TileMap.cameraX;
-                                this.posY = this.getHitboxY(j) + TileMap.cameraY;
+                                this.posX = this.getHitboxX(j) + TileMap.x;
+                                this.posY = this.getHitboxY(j) + TileMap.y;
                                 if (gameActor.mirrored) {
                                     gameActor.setBounds(this.attackRange, gameActor.getAbsHitboxX(k) + gameActor.getHitboxW(k) / 2, gameActor.getAbsHitboxY(k) + gameActor.getHitboxH(k) / 2, k);
                                     GameScreen.screenEffects.removeElement(this);

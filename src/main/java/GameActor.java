@@ -178,7 +178,7 @@ public abstract class GameActor {
             }
             return true;
         } else if (skipScreenCheck && !blockedByWall) {
-            final boolean blocked = GameScreen.camera.getTileAt(this.posX, this.posY - 20) != 0 || GameScreen.camera.getTileAt(this.posX + this.width, this.posY - 20) != 0 || GameScreen.camera.getTileAt(this.posX + this.width / 2, this.posY - 20) != 0;
+            final boolean blocked = GameScreen.camera.getTerrain(this.posX, this.posY - 20) != 0 || GameScreen.camera.getTerrain(this.posX + this.width, this.posY - 20) != 0 || GameScreen.camera.getTerrain(this.posX + this.width / 2, this.posY - 20) != 0;
             if (!blocked) {
                 this.posY -= pixels;
                 GameScreen.removeTopSprite(this);
@@ -189,7 +189,7 @@ public abstract class GameActor {
                 return true;
             }
         } else {
-            final boolean blocked = this.getScreenY() <= 0 || GameScreen.camera.getTileAt(this.posX, this.posY - 20) != 0 || GameScreen.camera.getTileAt(this.posX + this.width, this.posY - 20) != 0 || GameScreen.camera.getTileAt(this.posX + this.width / 2, this.posY - 20) != 0;
+            final boolean blocked = this.getScreenY() <= 0 || GameScreen.camera.getTerrain(this.posX, this.posY - 20) != 0 || GameScreen.camera.getTerrain(this.posX + this.width, this.posY - 20) != 0 || GameScreen.camera.getTerrain(this.posX + this.width / 2, this.posY - 20) != 0;
             if (!blocked) {
                 this.posY -= pixels;
                 GameScreen.removeTopSprite(this);
@@ -217,7 +217,7 @@ public abstract class GameActor {
             return true;
         }
         if (skipScreenCheck && !blockedByWall) {
-            final boolean blocked = GameScreen.camera.getTileAt(this.posX, this.posY + 8) != 0 || GameScreen.camera.getTileAt(this.posX + this.width, this.posY + 8) != 0 || GameScreen.camera.getTileAt(this.posX + this.width / 2, this.posY + 8) != 0;
+            final boolean blocked = GameScreen.camera.getTerrain(this.posX, this.posY + 8) != 0 || GameScreen.camera.getTerrain(this.posX + this.width, this.posY + 8) != 0 || GameScreen.camera.getTerrain(this.posX + this.width / 2, this.posY + 8) != 0;
             if (!blocked) {
                 this.posY += pixels;
                 GameScreen.removeTopSprite(this);
@@ -232,7 +232,7 @@ public abstract class GameActor {
                 if (this.getScreenY() >= GameCore.screenHeight) {
                     return false;
                 }
-                boolean cameraCheck = GameScreen.camera.getTileAt(this.posX, this.posY + 8) != 0 || GameScreen.camera.getTileAt(this.posX + this.width, this.posY + 8) != 0 || GameScreen.camera.getTileAt(this.posX + this.width / 2, this.posY + 8) != 0;
+                boolean cameraCheck = GameScreen.camera.getTerrain(this.posX, this.posY + 8) != 0 || GameScreen.camera.getTerrain(this.posX + this.width, this.posY + 8) != 0 || GameScreen.camera.getTerrain(this.posX + this.width / 2, this.posY + 8) != 0;
                 if (!cameraCheck) {
                 	this.posY += pixels;
                 	GameScreen.removeTopSprite(this);
@@ -283,7 +283,7 @@ public abstract class GameActor {
             }
             return true;
         } else if (skipScreenCheck && !blockedByWall) {
-            final boolean blocked = GameScreen.camera.getTileAt(this.posX - 10, this.posY) != 0 || GameScreen.camera.getTileAt(this.posX - 10, this.posY - 10) != 0;
+            final boolean blocked = GameScreen.camera.getTerrain(this.posX - 10, this.posY) != 0 || GameScreen.camera.getTerrain(this.posX - 10, this.posY - 10) != 0;
             if (!blocked) {
                 this.posX -= pixels;
                 GameScreen.removeTopSprite(this);
@@ -294,7 +294,7 @@ public abstract class GameActor {
                 return true;
             }
         } else {
-            final boolean blocked = this.posX <= 0 || GameScreen.camera.getTileAt(this.posX - 10, this.posY) != 0 || GameScreen.camera.getTileAt(this.posX - 10, this.posY - 10) != 0;
+            final boolean blocked = this.posX <= 0 || GameScreen.camera.getTerrain(this.posX - 10, this.posY) != 0 || GameScreen.camera.getTerrain(this.posX - 10, this.posY - 10) != 0;
             if (!blocked) {
                 this.posX -= pixels;
                 GameScreen.removeTopSprite(this);
@@ -333,7 +333,7 @@ public abstract class GameActor {
             }
             return true;
         } else if (skipScreenCheck && !blockedByWall) {
-            final boolean blocked = GameScreen.camera.getTileAt(this.posX + this.width + 10, this.posY) != 0 || GameScreen.camera.getTileAt(this.posX + this.width + 10, this.posY - 10) != 0;
+            final boolean blocked = GameScreen.camera.getTerrain(this.posX + this.width + 10, this.posY) != 0 || GameScreen.camera.getTerrain(this.posX + this.width + 10, this.posY - 10) != 0;
             if (!blocked) {
                 this.posX += pixels;
                 GameScreen.removeTopSprite(this);
@@ -347,7 +347,7 @@ public abstract class GameActor {
             if (this.getScreenX() + GameCore.tileSize >= GameCore.screenWidth) {
                 return false;
             }
-            final boolean blocked = GameScreen.camera.getTileAt(this.posX + this.width + 10, this.posY) != 0 || GameScreen.camera.getTileAt(this.posX + this.width + 10, this.posY - 10) != 0;
+            final boolean blocked = GameScreen.camera.getTerrain(this.posX + this.width + 10, this.posY) != 0 || GameScreen.camera.getTerrain(this.posX + this.width + 10, this.posY - 10) != 0;
             if (!blocked) {
                 this.posX += pixels;
                 GameScreen.removeTopSprite(this);
@@ -578,16 +578,16 @@ public abstract class GameActor {
         this.frameIndex = 0;
         this.frame = this.frameLists[this.action][this.frameIndex];
         if (this.slot != 0) {
-            GameScreen.slotActions[this.slot] = (byte)this.action;
+            GameScreen.mapHealth[this.slot] = (byte)this.action;
         }
     }
     
     protected final short getScreenX() {
-        return (short)(this.posX - TileMap.cameraX);
+        return (short)(this.posX - TileMap.x);
     }
     
     protected final short getScreenY() {
-        return (short)(this.posY - TileMap.cameraY);
+        return (short)(this.posY - TileMap.y);
     }
     
     protected final void setPosX(int x) {

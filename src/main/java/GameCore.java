@@ -41,7 +41,7 @@ public abstract class GameCore {
 
 
     public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    private static int fontCharWidth = font.charWidth('科');
+    static int fontCharWidth = font.charWidth('科');
     public static int fontHight = font.getHeight() + 2;
 
     public abstract void update();

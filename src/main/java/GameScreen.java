@@ -121,6 +121,8 @@ public final class GameScreen extends GameCore implements Runnable {
   private int shakeTimer;
   // 枪里子弹
   public static Image bulletImage;
+  // 主角开过枪
+  public static boolean shotFired;
   // 小提示
   public static Image tipImage;
   // 危险提示
@@ -229,7 +231,7 @@ public final class GameScreen extends GameCore implements Runnable {
   /** 是否处于暂停地图逻辑的事件中。 */
   public boolean inEvent;
   /** 当前事件ID。 */
-  private int eventId;
+  int eventId;
   /**
    * 下一帧触发主角所在格的事件。
    */
@@ -646,16 +648,16 @@ public final class GameScreen extends GameCore implements Runnable {
     // 按 posMode 把精灵放到屏幕边缘
     switch (posMode) {
       case 1:
-        py = TileMap.cameraY;
+        py = TileMap.y;
         break;
       case 2:
-        py = TileMap.cameraY + screenHeight + sp.getHeight();
+        py = TileMap.y + screenHeight + sp.getHeight();
         break;
       case 3:
-        px = TileMap.cameraX - sp.getWidth();
+        px = TileMap.x - sp.getWidth();
         break;
       case 4:
-        px = TileMap.cameraX + screenWidth;
+        px = TileMap.x + screenWidth;
         break;
     }
     if (camFlag == 0) {
@@ -1070,7 +1072,7 @@ public final class GameScreen extends GameCore implements Runnable {
         i++;
       }
       if (player.followsCamera) {
-        camera.handleScrollKey(player.direction, player.getScreenX(), player.getScreenY(), 4);
+        camera.scroll(player.direction, player.getScreenX(), player.getScreenY(), 4);
       }
     }
     if (autoAdvance) {
@@ -1105,6 +1107,12 @@ public final class GameScreen extends GameCore implements Runnable {
   public static void setPendingEvent(EventData ev) {
     pendingEvent = ev;
     state = 79;
+  }
+
+  // 清除屏幕上的子弹与特效
+  public static void clearScreen() {
+    screenEffects.removeAllElements();
+    effects.removeAllElements();
   }
 
   public static Vector getTopSprites() {
@@ -1165,7 +1173,7 @@ public final class GameScreen extends GameCore implements Runnable {
                 state = 100;
                 dialog.release();
                 reset();
-                cv.screen = new TitleScene(21);
+                GameCanvas.screen = new TitleScene(21);
                 break;
               case 4:
                 state = 96;
@@ -1177,7 +1185,7 @@ public final class GameScreen extends GameCore implements Runnable {
               case 1:
                 // 原地复活
                 player.startBlink();
-                player.invulnerable = false;
+                player.special = false;
                 player.resetIdle();
                 for (int i = 0; i < sortedSprites.size(); i++) {
                   GameActor sp = (GameActor) sortedSprites.elementAt(i);
@@ -1215,7 +1223,7 @@ public final class GameScreen extends GameCore implements Runnable {
           break;
         case 67:
           reset();
-          cv.screen = new TitleScene(21);
+          GameCanvas.screen = new TitleScene(21);
           break;
         case 69:
           endImage = loadImage("end");
@@ -1225,7 +1233,7 @@ public final class GameScreen extends GameCore implements Runnable {
         case 70:
           state = 100;
           reset();
-          cv.screen = new TitleScene(21);
+          GameCanvas.screen = new TitleScene(21);
           break;
         case 71:
           flashCounter++;
@@ -1272,7 +1280,7 @@ public final class GameScreen extends GameCore implements Runnable {
           if (eventId == 49 || eventId == 57 || eventId == 60 || eventId == 30 || eventId == 31) {
             inEvent = true;
           }
-          if (eventIndex >= events.size()) {
+          if (eventIndex >= events.size() || eventId == 9999) {
             if (eventId == 49 || eventId == 57 || eventId == 60 || eventId == 30
                 || eventId == 31) {
               inEvent = false;
@@ -1383,7 +1391,7 @@ public final class GameScreen extends GameCore implements Runnable {
       i++;
     }
     // 绘制上层
-    camera.drawTopLayer(g);
+    camera.drawMap2(g);
     // 绘制阴影遮罩（根据玩家位置动态计算遮罩区域）
     if (darkMaskOn) {
       if (player.action == 13 || player.action == 14 || player.action == 15
@@ -1414,7 +1422,7 @@ public final class GameScreen extends GameCore implements Runnable {
     // 绘制枪械瞄准括号
     if (player.isAiming()) {
       GameActor.drawTransformedImage(g, gunShootImage, 0, 0, 16, 16, 0, shootX
-          - TileMap.cameraX, shootY - TileMap.cameraY, 3);
+          - TileMap.x, shootY - TileMap.y, 3);
     }
     // 绘制危险提示闪烁
     if (shaking) {
@@ -1447,7 +1455,7 @@ public final class GameScreen extends GameCore implements Runnable {
         g);
     g.drawImage(ui3Image, 3, 0, 0);
     if (player.isAiming()) {
-      g.drawImage(PlayerUnit.equipImage, 0, screenHeight - PlayerUnit.equipImage.getHeight() - 10,
+      g.drawImage(PlayerUnit.imgGun, 0, screenHeight - PlayerUnit.imgGun.getHeight() - 10,
           0);
       for (int i = 0; i < player.currentItem.defense; i++) {
         if (player.currentItem.rarity == 0) {
@@ -1673,7 +1681,7 @@ public final class GameScreen extends GameCore implements Runnable {
           case 1:
             state = 100;
             reset();
-            cv.screen = new TitleScene(21);
+            GameCanvas.screen = new TitleScene(21);
             return;
           case 2:
             state = 100;
@@ -1854,7 +1862,7 @@ public final class GameScreen extends GameCore implements Runnable {
         }
         break;
       case 96:
-        if (player.invulnerable) {
+        if (player.special) {
           return;
         }
         if (keyCode == 48) {
@@ -1927,8 +1935,8 @@ public final class GameScreen extends GameCore implements Runnable {
         }
         MapData tmpData = new MapData((short) player.posX, (short) player.posY,
             player.direction, (byte) player.maxHp, player.getItemIds(),
-            (byte) player.currentItem.itemId, (byte) mapId, (short) TileMap.cameraX,
-            (short) TileMap.cameraY, tileFlags, tileBlocked, mapHealth, mapName, darkMaskOn,
+            (byte) player.currentItem.itemId, (byte) mapId, (short) TileMap.x,
+            (short) TileMap.y, tileFlags, tileBlocked, mapHealth, mapName, darkMaskOn,
             stacks, defends,
             hintFlagA, hintFlagB, flagC, flagD, flagE, flagF);
         saveScreen = new ListScreen(tmpData);
@@ -1951,12 +1959,12 @@ public final class GameScreen extends GameCore implements Runnable {
       case 96:
         player.script = null;
         player.frameSeq = null;
-        player.controlsEnabled = false;
+        player.controlable = false;
         player.followsCamera = true;
         return;
       case 97:
       case 98:
-        player.controlsEnabled = true;
+        player.controlable = true;
     }
   }
 
@@ -1968,6 +1976,16 @@ public final class GameScreen extends GameCore implements Runnable {
     }
     if (state == 98) {
       currentEvent.handleCommand(keyCode);
+    }
+  }
+
+  // 释放所有精灵的图像
+  private void release() {
+    for (int i = 0; i < sortedSprites.size(); i++) {
+      ((GameActor) sortedSprites.elementAt(i)).render();
+    }
+    for (int i = 0; i < sprites.size(); i++) {
+      ((GameActor) sprites.elementAt(i)).render();
     }
   }
 

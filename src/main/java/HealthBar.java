@@ -24,7 +24,7 @@ public final class HealthBar {
 
    // Draws the current frame centred on the position, then advances; inactive after the fifth frame.
    public final void render(Graphics graphics) {
-      GameCore.drawTile(bloodImage, this.frame, this.posX - TileMap.cameraX - this.frameWidth / 2, this.posY - TileMap.cameraY - this.frameHeight / 2, this.frameWidth, this.frameHeight, 0, graphics);
+      GameCore.drawTile(bloodImage, this.frame, this.posX - TileMap.x - this.frameWidth / 2, this.posY - TileMap.y - this.frameHeight / 2, this.frameWidth, this.frameHeight, 0, graphics);
       ++this.frame;
       if (this.frame > 4) {
          this.active = false;

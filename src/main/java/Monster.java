@@ -70,7 +70,7 @@ public class Monster extends Enemy {
                 }
             }
         }
-        hitEffects.addElement(new HealthBar(x1, y1));
+        effects.addElement(new HealthBar(x1, y1));
     }
 
     public Monster(short npcIndex) {

@@ -10,7 +10,7 @@ public class MoveSkill extends GameActor {
     }
 
     public MoveSkill(short skillId) {
-        actorId = skillId;
+        reward = skillId;
         loadNpc(skillId);
         scriptPos = 0;
         active = false;
@@ -66,28 +66,28 @@ public class MoveSkill extends GameActor {
         }
     }
 
-    public final void release() {
-        actorId = 0;
+    public final void render() {
+        reward = 0;
         active = false;
     }
 
     final boolean moveLeft(int frames) {
-        directionIndex = 4;
+        direction = 4;
         return tryMoveUp(frames, false, false, true);
     }
 
     final boolean moveUp(int frames) {
-        directionIndex = 5;
+        direction = 5;
         return tryMoveDown(frames, false, false, true);
     }
 
     final boolean moveRight(int frames) {
-        directionIndex = 6;
+        direction = 6;
         return tryMoveLeft(frames, false, false, true);
     }
 
     final boolean moveDown(int frames) {
-        directionIndex = 7;
+        direction = 7;
         return tryMoveRight(frames, false, false, true);
     }
 

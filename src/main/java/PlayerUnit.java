@@ -77,7 +77,7 @@ public final class PlayerUnit extends GameActor
     };
 
 
-    private void removeItem(short itemId)
+    final void removeItem(short itemId)
     {
         for (int i = 0; i < items.size(); i++)
         {
@@ -148,14 +148,14 @@ public final class PlayerUnit extends GameActor
         {
             case 1:
                 audioName = "1";
-                GameScreen.imgBoss = GameCore.loadImage("bullet");
+                GameScreen.bulletImage = GameCore.loadImage("bullet");
                 this.attackRange = 10;
 
                 break;
 
             case 8:
                 audioName = "5";
-                GameScreen.imgBoss = GameCore.loadImage("bulletL");
+                GameScreen.bulletImage = GameCore.loadImage("bulletL");
                 this.attackRange = 30;
 
                 break;
@@ -499,12 +499,12 @@ public final class PlayerUnit extends GameActor
             case 1:
                 GameScreen.shootX -= speed;
 
-                if ((GameScreen.shootX - TileMap.cameraX) <= 30)
+                if ((GameScreen.shootX - TileMap.x) <= 30)
                 {
                     direction = 6;
                 }
 
-                if ((GameScreen.shootX - TileMap.cameraX) < 0)
+                if ((GameScreen.shootX - TileMap.x) < 0)
                 {
                     GameScreen.shootX += speed;
                     accel = 0;
@@ -516,12 +516,12 @@ public final class PlayerUnit extends GameActor
             case 2:
                 GameScreen.shootX += speed;
 
-                if ((GameScreen.shootX - TileMap.cameraX) >= (GameCore.screenWidth - 30))
+                if ((GameScreen.shootX - TileMap.x) >= (GameCore.screenWidth - 30))
                 {
                     direction = 7;
                 }
 
-                if ((GameScreen.shootX - TileMap.cameraX) > (GameCore.screenWidth - 16))
+                if ((GameScreen.shootX - TileMap.x) > (GameCore.screenWidth - 16))
                 {
                     GameScreen.shootX -= speed;
                     accel = 0;
@@ -533,12 +533,12 @@ public final class PlayerUnit extends GameActor
             case 3:
                 GameScreen.shootY -= speed;
 
-                if ((GameScreen.shootY - TileMap.cameraY) < 40)
+                if ((GameScreen.shootY - TileMap.y) < 40)
                 {
                     direction = 4;
                 }
 
-                if ((GameScreen.shootY - TileMap.cameraY) < 0)
+                if ((GameScreen.shootY - TileMap.y) < 0)
                 {
                     GameScreen.shootY += speed;
                     accel = 0;
@@ -550,12 +550,12 @@ public final class PlayerUnit extends GameActor
             case 4:
                 GameScreen.shootY += speed;
 
-                if ((GameScreen.shootY - TileMap.cameraY) > (GameCore.screenHeight - 40))
+                if ((GameScreen.shootY - TileMap.y) > (GameCore.screenHeight - 40))
                 {
                     direction = 5;
                 }
 
-                if ((GameScreen.shootY - TileMap.cameraY) > (GameCore.screenHeight - 16))
+                if ((GameScreen.shootY - TileMap.y) > (GameCore.screenHeight - 16))
                 {
                     GameScreen.shootY -= speed;
                     accel = 0;
@@ -748,7 +748,7 @@ public final class PlayerUnit extends GameActor
 
                         if (currentItem.rarity == 0)
                         {
-                            GameScreen.bombs.addElement(
+                            GameScreen.screenEffects.addElement(
                                 new FireGun(shoot, aimAngle,
                                             this.posX + aimOffsetX,
                                             this.posY - aimOffsetY,
@@ -1492,11 +1492,11 @@ public final class PlayerUnit extends GameActor
                             speed = 1;
                             GameScreen.shootX = this.posX + 6;
                             GameScreen.shootY = this.posY + 35;
-                            if ((GameScreen.shootY - TileMap.cameraY + 16) >= GameCore.screenHeight)
+                            if ((GameScreen.shootY - TileMap.y + 16) >= GameCore.screenHeight)
                             {
                                 GameScreen.shootY = this.posY + 16;
                             }
-                            System.out.println("word ys is " + GameScreen.shootY + " other " + (GameScreen.shootY - TileMap.cameraY));
+                            System.out.println("word ys is " + GameScreen.shootY + " other " + (GameScreen.shootY - TileMap.y));
                             aimOffsetX = aimOffsetTable[18][0];
                             aimOffsetY = aimOffsetTable[18][1];
                              break;
@@ -1506,7 +1506,7 @@ public final class PlayerUnit extends GameActor
                             speed = 1;
                             GameScreen.shootX = this.posX - 50;
                             GameScreen.shootY = this.posY - this.height / 2 - 22;
-                            if ((GameScreen.shootX - TileMap.cameraX) <= 0)
+                            if ((GameScreen.shootX - TileMap.x) <= 0)
                             {
                                 GameScreen.shootX = this.posX - 15;
                             }
@@ -1519,7 +1519,7 @@ public final class PlayerUnit extends GameActor
                             speed = 1;
                             GameScreen.shootX = this.posX + 50 + this.width;
                             GameScreen.shootY = this.posY - this.height / 2 - 19;
-                            if ((GameScreen.shootX - TileMap.cameraX) >= GameCore.screenWidth)
+                            if ((GameScreen.shootX - TileMap.x) >= GameCore.screenWidth)
                             {
                                 GameScreen.shootX = this.posX + 20 + this.width;
                             }

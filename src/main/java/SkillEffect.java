@@ -7,7 +7,7 @@ public final class SkillEffect extends GameActor {
     }
 
     public SkillEffect(short skillId) {
-        actorId = skillId;
+        reward = skillId;
         loadNpc(skillId);
         scriptPos = 0;
         active = false;
@@ -18,14 +18,14 @@ public final class SkillEffect extends GameActor {
         action = key;
         attacked = false;
         switch (action) {
-            case 4: directionIndex = 4; break;
-            case 5: directionIndex = 5; break;
-            case 6: directionIndex = 6; break;
-            case 7: directionIndex = 7; break;
+            case 4: direction = 4; break;
+            case 5: direction = 5; break;
+            case 6: direction = 6; break;
+            case 7: direction = 7; break;
         }
         // Idle actions follow the current facing direction.
         if (action == 0 || action == 1 || action == 2 || action == 3) {
-            switch (directionIndex) {
+            switch (direction) {
                 case 4: action = 0; break;
                 case 5: action = 1; break;
                 case 6: action = 2; break;
@@ -58,7 +58,7 @@ public final class SkillEffect extends GameActor {
                         	int casterY = this.posY;
                         	attacked = true;
                             GameScreen.screenEffects.addElement(
-                                new FireGun(PlayerUnit.projectileTemplate, 50, caster + 20, casterY - 52, caster + 100, casterY - 100, 4, attackRange));
+                                new FireGun(PlayerUnit.shoot, 50, caster + 20, casterY - 52, caster + 100, casterY - 100, 4, attackRange));
                         }
                     } else if (state == 4) {
                         if (frame == 2 && !attacked) {
@@ -67,7 +67,7 @@ public final class SkillEffect extends GameActor {
                         	int casterY = this.posY;
                             attacked = true;
                             GameScreen.screenEffects.addElement(
-                                new FireGun(PlayerUnit.projectileTemplate, 0, caster + 10, casterY - 52, caster + 100, casterY - 100, 4, attackRange));
+                                new FireGun(PlayerUnit.shoot, 0, caster + 10, casterY - 52, caster + 100, casterY - 100, 4, attackRange));
                         }
                     } else if (state == 5) {
                         if (frame == 2 && !attacked) {
@@ -75,7 +75,7 @@ public final class SkillEffect extends GameActor {
                         	int casterY = this.posY;
                             attacked = true;
                             GameScreen.screenEffects.addElement(
-                                new FireGun(PlayerUnit.projectileTemplate, 315, caster - 7, casterY - 58, caster + 100, casterY - 100, 4, attackRange));
+                                new FireGun(PlayerUnit.shoot, 315, caster - 7, casterY - 58, caster + 100, casterY - 100, 4, attackRange));
                         }
                     }
                 break;
@@ -89,7 +89,7 @@ public final class SkillEffect extends GameActor {
                             GameScreen.tileBlocked[saveIndex] = 1;
                         }
                         if (attachment != null) {
-                            GameScreen.removeTopSprite(attachment);
+                            GameScreen.setPendingEvent(attachment);
                         }
                         return;
                     }
@@ -101,7 +101,7 @@ public final class SkillEffect extends GameActor {
         }
     }
 
-    public final void release() {
+    public final void render() {
     }
 
     public final void paint(Graphics g, boolean isMoon) {

@@ -150,11 +150,11 @@ public final class SmsSender implements Runnable {
             GameCore.drawWrappedText(g, text, 5, 20);
             g.drawString(new StringBuffer().append("(已发送").append(sent).append("条短信)").toString(), (GameCore.screenWidth - GameCore.stringWidth(new StringBuffer().append("(已发送").append(sent).append("条短信)").toString())) / 2, 230, 0);
             g.drawString("发送", 0, GameCore.screenHeight - 25, 0);
-            g.drawString("取消", GameCore.screenWidth - (GameCore.lineHeight << 1), GameCore.screenHeight - 25, 0);
+            g.drawString("取消", GameCore.screenWidth - (GameCore.fontCharWidth << 1), GameCore.screenHeight - 25, 0);
         } else {
             GameCore.drawWrappedText(g, text, 5, 20);
             g.drawString("确定", 0, GameCore.screenHeight - 25, 0);
-            g.drawString("取消", GameCore.screenWidth - (GameCore.lineHeight << 1), GameCore.screenHeight - 25, 0);
+            g.drawString("取消", GameCore.screenWidth - (GameCore.fontCharWidth << 1), GameCore.screenHeight - 25, 0);
         }
     }
 }

@@ -44,7 +44,7 @@ extends Monster {
                 break;
             }
         }
-        Monster.effects.addElement(new HealthBar(x, y));
+        effects.addElement(new HealthBar(x, y));
     }
     
     public final void tick() {

@@ -139,19 +139,19 @@ public final class Stage extends GameState{
                 updateScroll();
                 return;
             case 5:
-                TileMap.scrollUpLeft(offset);
+                TileMap.scrollLeftUp(offset);
                 updateScroll();
                 return;
             case 6: 
-                TileMap.scrollDownLeft(offset);
+                TileMap.scrollLeftDown(offset);
                 updateScroll();
                 return;
             case 7: 
-                TileMap.scrollUpRight(offset);
+                TileMap.scrollRightUp(offset);
                 updateScroll();
                 return;
             case 8:
-                TileMap.scrollDownRight(offset);
+                TileMap.scrollRightDown(offset);
                 updateScroll();
                 break;
         }
@@ -301,7 +301,7 @@ public final class Stage extends GameState{
 					  enterEvent[k]=Byte.parseByte(v.elementAt(k)+"");
 					  }					              
 				    }	
-		              game.issueSlashCommand(direction, speed, 
+		              game.updateSpriteState(direction, speed, 
                               slashPower, slashCount, 
                               startEvent, enterEvent, 
                               hp, levelUpLimit, 
@@ -382,7 +382,7 @@ public final class Stage extends GameState{
                 if (GameScreen.getTopSprites().size()>4&&step<600) {
                     return;
                 }
-                Turret2.stopTracking();
+                Turret2.stopAiming();
                 game.bossSprite = null;
                 game.setState((byte) 97);
                 break;
@@ -446,7 +446,7 @@ public final class Stage extends GameState{
                 }
                 break;
             case 31:
-            	GameScreen.player.discardItem(10);
+            	GameScreen.player.removeItem((short) 10);
             	game.setState((byte) 97);
                 break;
             case 32:

@@ -473,7 +473,7 @@ public final class TitleScene extends GameCore {
          graphics.setColor(16777215);
          drawWrappedText(graphics, "是否开启声音", (screenWidth - stringWidth("是否开启声音")) / 2, 130);
          graphics.drawString("是", 0, screenHeight - 25, 0);
-         graphics.drawString("否", screenWidth - lineHeight, screenHeight - 25, 0);
+         graphics.drawString("否", screenWidth - fontCharWidth, screenHeight - 25, 0);
          break;
       case 96:
          this.helpScreen.paint(graphics);
@@ -493,7 +493,7 @@ public final class TitleScene extends GameCore {
          graphics.drawImage(this.chooseImage, 0, 0, 0);
          graphics.drawString("关于", 10, 0, 0);
          GameActor.drawTransformedImage(graphics, this.chooseImage, 0, 0, this.chooseImage.getWidth(), this.chooseImage.getHeight(), 2, 10, screenHeight - 20, 0);
-         graphics.drawString("返回", screenWidth - (lineHeight << 1), screenHeight - 20, 0);
+         graphics.drawString("返回", screenWidth - (fontCharWidth << 1), screenHeight - 20, 0);
          break;
       case 100:
          graphics.setColor(0);

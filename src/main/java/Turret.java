@@ -10,10 +10,10 @@ public final class Turret extends Enemy {
         this.maxHp -= hitStrength;
         this.cooldown += hitStrength;
         if (this.maxHp <= 0) {
-            this.destroyed = true;
+            this.special = true;
             this.onKey(16);
         }
-        hitEffects.addElement(new HealthBar(x1, y1));
+        effects.addElement(new HealthBar(x1, y1));
     }
 
     public Turret(short eventIndex) {

@@ -88,71 +88,71 @@ extends GameActor {
         switch (this.aimAngle / 5) {
             case 0:
             case 72: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.projectileTemplate, this.aimAngle + spread, this.posX + 35, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 35, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
                 break;
             }
             case 1: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.projectileTemplate, this.aimAngle + spread, this.posX + 38, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 38, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
                 break;
             }
             case 2: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.projectileTemplate, this.aimAngle + spread, this.posX + 42, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 42, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
                 break;
             }
             case 3: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.projectileTemplate, this.aimAngle + spread, this.posX + 43, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 43, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
                 break;
             }
             case 4: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.projectileTemplate, this.aimAngle + spread, this.posX + 46, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 46, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
                 break;
             }
             case 5: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.projectileTemplate, this.aimAngle + spread, this.posX + 48, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 48, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
                 break;
             }
             case 6: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.projectileTemplate, this.aimAngle + spread, this.posX + 50, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 50, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
                 break;
             }
             case 7: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.projectileTemplate, this.aimAngle + spread, this.posX + 52, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 52, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
                 break;
             }
             case 8: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.projectileTemplate, this.aimAngle + spread, this.posX + 54, this.posY - 90, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 54, this.posY - 90, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
                 break;
             }
             case 9: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.projectileTemplate, this.aimAngle + spread, this.posX + 56, this.posY - 90, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 56, this.posY - 90, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
                 break;
             }
             case 10: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.projectileTemplate, this.aimAngle + spread, this.posX + 56, this.posY - 90, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 56, this.posY - 90, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
                 break;
             }
             case 66: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.projectileTemplate, this.aimAngle - spread, this.posX + 17, this.posY - 93, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle - spread, this.posX + 17, this.posY - 93, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
                 break;
             }
             case 67: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.projectileTemplate, this.aimAngle - spread, this.posX + 19, this.posY - 93, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle - spread, this.posX + 19, this.posY - 93, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
                 break;
             }
             case 68: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.projectileTemplate, this.aimAngle - spread, this.posX + 22, this.posY - 93, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle - spread, this.posX + 22, this.posY - 93, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
                 break;
             }
             case 69: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.projectileTemplate, this.aimAngle - spread, this.posX + 24, this.posY - 93, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle - spread, this.posX + 24, this.posY - 93, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
                 break;
             }
             case 70: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.projectileTemplate, this.aimAngle - spread, this.posX + 27, this.posY - 93, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle - spread, this.posX + 27, this.posY - 93, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
                 break;
             }
             case 71: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.projectileTemplate, this.aimAngle - spread, this.posX + 33, this.posY - 93, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle - spread, this.posX + 33, this.posY - 93, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
                 break;
             }
         }
@@ -187,7 +187,7 @@ extends GameActor {
             }
             switch (this.direction2) {
                 case 1: {
-                    if ((GameScreen.shootX -= this.speed) - TileMap.cameraX < 0) {
+                    if ((GameScreen.shootX -= this.speed) - TileMap.x < 0) {
                         GameScreen.shootX += this.speed;
                         this.friction = 0;
                         this.direction2 = 0;
@@ -196,7 +196,7 @@ extends GameActor {
                     break;
                 }
                 case 2: {
-                    if ((GameScreen.shootX += this.speed) - TileMap.cameraX > GameCore.screenWidth - 16) {
+                    if ((GameScreen.shootX += this.speed) - TileMap.x > GameCore.screenWidth - 16) {
                         GameScreen.shootX -= this.speed;
                         this.friction = 0;
                         this.direction2 = 0;
@@ -205,7 +205,7 @@ extends GameActor {
                     break;
                 }
                 case 3: {
-                    if ((GameScreen.shootY -= this.speed) - TileMap.cameraY < 0) {
+                    if ((GameScreen.shootY -= this.speed) - TileMap.y < 0) {
                         GameScreen.shootY += this.speed;
                         this.friction = 0;
                         this.direction2 = 0;
@@ -214,12 +214,12 @@ extends GameActor {
                     break;
                 }
                 case 4: {
-                    if ((GameScreen.shootY += this.speed) - TileMap.cameraY > GameCore.screenHeight - 16) {
+                    if ((GameScreen.shootY += this.speed) - TileMap.y > GameCore.screenHeight - 16) {
                         GameScreen.shootY -= this.speed;
                         this.friction = 0;
                         this.direction2 = 0;
                     }
-                    if (GameScreen.shootY - TileMap.cameraY >= 200) {
+                    if (GameScreen.shootY - TileMap.y >= 200) {
                         this.friction = 0;
                         this.direction2 = 0;
                         GameScreen.shootY -= this.speed;

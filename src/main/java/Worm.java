@@ -152,9 +152,9 @@ public final class Worm {
                 this.frameIndex = 0;
             }
         }
-        GameCore.drawTile(sprite, this.frames[this.frameIndex] % 4, this.posX - Viewport.cameraX, this.posY - Viewport.cameraY, this.spriteWidth, this.spriteHeight, this.frames[this.frameIndex] / 4, g);
+        GameCore.drawTile(sprite, this.frames[this.frameIndex] % 4, this.posX - TileMap.x, this.posY - TileMap.y, this.spriteWidth, this.spriteHeight, this.frames[this.frameIndex] / 4, g);
         g.setColor(0xFF0000);
-        if (this.posX - Viewport.cameraX < -30 || this.posX - Viewport.cameraX > GameCore.screenWidth + 30 || this.posY - Viewport.cameraY < -30 || this.posY - Viewport.cameraY > GameCore.screenHeight + 30) {
+        if (this.posX - TileMap.x < -30 || this.posX - TileMap.x > GameCore.screenWidth + 30 || this.posY - TileMap.y < -30 || this.posY - TileMap.y > GameCore.screenHeight + 30) {
             GameScreen.effects.removeElement(this);
         }
     }

@@ -1,0 +1,137 @@
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Starts MMORPGMidlet in MicroEmulator with no window (as org.microemu.app.Headless does, with the
+ * records kept in memory) and plays it the way a player does: key presses on the game's canvas,
+ * then waiting for the frame loop.
+ */
+public final class Emulator implements EmulatorContext {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    public static final int KEY_0 = 48, KEY_7 = 55, STAR = 42, POUND = 35;
+
+    private final NoUiDisplayComponent display = new NoUiDisplayComponent();
+    private final InputMethod input = new J2SEInputMethod();
+    private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+    private final FontManager fonts = new J2SEFontManager();
+    /** The last address the game asked the phone to open. */
+    public volatile String platformRequest;
+
+    private static Emulator running;
+
+    /** The game, started once per test JVM (surefire forks one per test class). */
+    public static synchronized Emulator start() {
+        if (running == null) {
+            running = new Emulator();
+            Common common = new Common(running);
+            List args = new ArrayList();
+            String[] params = {"--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320", "MMORPGMidlet"};
+            for (int i = 0; i < params.length; i++) {
+                args.add(params[i]);
+            }
+            common.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+            common.initMIDlet(true);
+            running.waitFor("the MIDlet to start", new Condition() {
+                public boolean holds() {
+                    return MMORPGMidlet.instance != null && GameCanvas.screen != null;
+                }
+            }, 10000);
+        }
+        return running;
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    public void waitFor(String what, Condition condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            pause(20);
+        }
+    }
+
+    public static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Lets the frame loop (45 ms a frame) run for the given number of frames. */
+    public void frames(int count) {
+        pause(count * 50L);
+    }
+
+    private GameCanvas canvas() {
+        return (GameCanvas) Display.getDisplay(MMORPGMidlet.instance).getCurrent();
+    }
+
+    public void press(int key) {
+        hold(key, 60);
+        pause(60);
+    }
+
+    public void hold(int key, long millis) {
+        GameCanvas canvas = canvas();
+        canvas.keyPressed(key);
+        pause(millis);
+        canvas.keyReleased(key);
+    }
+
+    /** The colour (0xRRGGBB) the screen shows at x, y; -1 before the first frame. */
+    public int pixel(int x, int y) {
+        if (display.getDisplayImage() == null) {
+            return -1;
+        }
+        int[] rgb = new int[1];
+        display.getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    public DisplayComponent getDisplayComponent() {
+        return display;
+    }
+
+    public InputMethod getDeviceInputMethod() {
+        return input;
+    }
+
+    public DeviceDisplay getDeviceDisplay() {
+        return deviceDisplay;
+    }
+
+    public FontManager getDeviceFontManager() {
+        return fonts;
+    }
+
+    public InputStream getResourceAsStream(String name) {
+        return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+    }
+
+    public boolean platformRequest(String url) {
+        platformRequest = url;
+        return false;
+    }
+}
