@@ -2,8 +2,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.microedition.lcdui.Display;
-
+import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
@@ -84,8 +83,37 @@ public final class Emulator implements EmulatorContext {
         pause(count * 50L);
     }
 
-    private GameCanvas canvas() {
-        return (GameCanvas) Display.getDisplay(MMORPGMidlet.instance).getCurrent();
+    /** Waits until the screen shows the colour (0xRRGGBB) at x, y. */
+    public void waitForPixel(String what, final int x, final int y, final int rgb, long millis) {
+        waitFor(what, new Condition() {
+            public boolean holds() {
+                return pixel(x, y) == rgb;
+            }
+        }, millis);
+    }
+
+    /**
+     * Call as the title menu starts to fade in (just after GameCanvas.screen = new TitleScene(21),
+     * or after answering the sound prompt): waits for the fade (no bar yet; a frame left over from
+     * the last screen does not count), then for the highlight bar (bgChoose) on entry 0, moves it
+     * to the entry the short way round, waiting for the menu after each move, and presses fire.
+     */
+    public void chooseTitleEntry(int entry) {
+        int row = 0;
+        waitFor("the title menu to fade in", new Condition() {
+            public boolean holds() {
+                return pixel(150, 165) != 0x466EAA;
+            }
+        }, 5000);
+        waitForPixel("the title menu on entry 0", 150, 165, 0x466EAA, 5000);
+        while (row != entry) {
+            frames(5);
+            press(entry <= 3 ? DOWN : UP);
+            row = (row + (entry <= 3 ? 1 : 6)) % 7;
+            waitForPixel("the title menu on entry " + row, 150, 165 + row * 20, 0x466EAA, 5000);
+        }
+        frames(5);
+        press(FIRE);
     }
 
     public void press(int key) {
@@ -93,11 +121,12 @@ public final class Emulator implements EmulatorContext {
         pause(60);
     }
 
+    /** Presses a key as the phone does: through the display's event queue, between frames' paints. */
     public void hold(int key, long millis) {
-        GameCanvas canvas = canvas();
-        canvas.keyPressed(key);
+        DisplayAccess keys = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        keys.keyPressed(key);
         pause(millis);
-        canvas.keyReleased(key);
+        keys.keyReleased(key);
     }
 
     /** The colour (0xRRGGBB) the screen shows at x, y; -1 before the first frame. */
