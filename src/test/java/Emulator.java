@@ -116,6 +116,74 @@ public final class Emulator implements EmulatorContext {
         press(FIRE);
     }
 
+    /**
+     * Starts play from a saved game, the way the title's "load game" does (a MapData as
+     * GameScreen.setState(76) packs it): map, feet position, facing (4 up .. 7 right), items as
+     * {id, count}, the equipped gun (its magazine full), the events already done. Hints already
+     * seen unless asked for.
+     */
+    public void load(int map, int x, int y, int facing, int[][] items, int gun, int[] done, boolean hints) {
+        short[] ids = new short[items.length];
+        short[] counts = new short[items.length];
+        byte[] rounds = new byte[items.length];
+        for (int i = 0; i < items.length; i++) {
+            ids[i] = (short) items[i][0];
+            counts[i] = (short) items[i][1];
+            rounds[i] = (byte) new Item(ids[i]).power;
+        }
+        byte[] flags = new byte[256];
+        for (int i = 0; i < done.length; i++) {
+            flags[done[i]] = 1;
+        }
+        byte hint = (byte) (hints ? 1 : 0);
+        MapData save = new MapData((short) x, (short) y, (byte) facing, (byte) 100, ids, (byte) gun, (byte) map,
+                (short) Math.max(0, x - 120), (short) Math.max(0, y - 200), flags, new byte[256], new byte[50],
+                "", false, counts, rounds, hint, hint, hint, hint, hint, hint);
+        GameScreen.state = 0;
+        GameCanvas.screen = new GameScreen(save);
+        waitFor("play to start", new Condition() {
+            public boolean holds() {
+                return GameScreen.state == 96;
+            }
+        }, 10000);
+    }
+
+    /**
+     * Walks the player to x, then to y (or y first), holding the arrow keys and watching where the
+     * player stands, as a player does; stops where a wall or an actor blocks.
+     */
+    public void walkTo(int x, int y, boolean yFirst) {
+        for (int leg = 0; leg < 2; leg++) {
+            final boolean horizontal = (leg == 0) != yFirst;
+            final int goal = horizontal ? x : y;
+            final int start = horizontal ? GameScreen.player.getPosX() : GameScreen.player.getPosY();
+            if (Math.abs(goal - start) < 4) {
+                continue;
+            }
+            int key = horizontal ? (goal > start ? RIGHT : LEFT) : (goal > start ? DOWN : UP);
+            DisplayAccess keys = MIDletBridge.getMIDletAccess().getDisplayAccess();
+            keys.keyPressed(key);
+            long end = System.currentTimeMillis() + 15000;
+            int last = start;
+            long lastMove = System.currentTimeMillis();
+            while (System.currentTimeMillis() < end && GameScreen.state == 96) {
+                int now = horizontal ? GameScreen.player.getPosX() : GameScreen.player.getPosY();
+                if (Math.abs(goal - now) < 4) {
+                    break;
+                }
+                if (now != last) {
+                    last = now;
+                    lastMove = System.currentTimeMillis();
+                } else if (System.currentTimeMillis() - lastMove > 500) {
+                    break;
+                }
+                pause(5);
+            }
+            keys.keyReleased(key);
+            frames(2);
+        }
+    }
+
     public void press(int key) {
         hold(key, 60);
         pause(60);
