@@ -1941,6 +1941,7 @@ public final class GameScreen extends GameCore implements Runnable {
             hintFlagA, hintFlagB, flagC, flagD, flagE, flagF);
         saveScreen = new ListScreen(tmpData);
         return;
+      case 92:
       case 93:
       case 94:
         dialogYes = false;

@@ -1,0 +1,152 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/** Job 18: each actor type does what its class does in a fight. */
+public class FightTest {
+    static final int[][] PISTOL = {{1, 1}, {2, 30}};
+    private final Emulator game = Emulator.start();
+
+    /** The on-screen actor of this class and save index (0 for untracked ones). */
+    static GameActor actor(Class<?> type, int saveIndex) {
+        GameActor[] found = new GameActor[1];
+        Emulator.start().waitFor(type + " on screen", () -> {
+            for (Object o : GameScreen.getTopSprites().toArray()) {
+                if (o.getClass() == type && ((GameActor) o).saveIndex == saveIndex) {
+                    found[0] = (GameActor) o;
+                }
+            }
+            return found[0] != null;
+        }, 5000);
+        return found[0];
+    }
+
+    /** As a player: fire raises the gun, arrows move the sight onto the target (dy above its feet), fire shoots. */
+    static void shoot(Emulator game, GameActor t, int dy) {
+        PlayerUnit p = GameScreen.player;
+        if (!p.isAiming()) {
+            game.press(Emulator.FIRE);
+            game.frames(2);
+        }
+        DisplayAccess keys = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        for (int i = 0; i < 12 && p.isAiming() && GameScreen.state == 96; i++) {
+            boolean h = Math.abs(t.posX + t.width / 2 - GameScreen.shootX) > 3;
+            int e = miss(t, dy, h), sign = e;
+            if (Math.abs(e) <= 3) {
+                break;
+            }
+            int key = h ? (e < 0 ? Emulator.LEFT : Emulator.RIGHT) : (e < 0 ? Emulator.UP : Emulator.DOWN);
+            keys.keyPressed(key);
+            for (long end = System.currentTimeMillis() + 2000; miss(t, dy, h) * sign > 3 && System.currentTimeMillis() < end;) {
+                Emulator.pause(5);
+            }
+            keys.keyReleased(key);
+            game.frames(1);
+        }
+        if (p.isAiming() && GameScreen.state == 96) {
+            game.press(Emulator.FIRE);
+            game.frames(6);
+        }
+    }
+
+    private static int miss(GameActor t, int dy, boolean h) {
+        return h ? t.posX + t.width / 2 - GameScreen.shootX : t.posY + dy - GameScreen.shootY;
+    }
+
+    @Test
+    public void zombiesComeToStrikeAndAPistolHeadShotKillsOneForGood() {
+        game.load(2, 232, 160, 6, PISTOL, 1, new int[] {2}, false);
+        GameActor near = actor(Enemy.class, 2), far = actor(Enemy.class, 1), chaser = actor(Chaser.class, 3);
+        int gap = Math.abs(near.posX - 232) + Math.abs(near.posY - 160), chaserY = chaser.posY;
+        for (int shot = 0; far.maxHp == 30; shot++) {
+            assertTrue("a hit within 8 shots", shot < 8);
+            assertEquals("the zombie out of reach (4 tiles) waits", 96, far.posX);
+            shoot(game, far, -42);
+        }
+        assertEquals("one pistol shot (10) in the head kills at once", 0, far.maxHp);
+        game.waitFor("the dead zombie to go", () -> !GameScreen.getTopSprites().contains(far), 3000);
+        assertTrue("it drops worms", GameScreen.effects.size() > 0);
+        assertEquals("it stays dead", 1, GameScreen.tileBlocked[1]);
+        game.waitFor("the other zombie to strike", () -> GameScreen.player.maxHp < 100, 10000);
+        assertEquals("a zombie strike takes 5", 95, GameScreen.player.maxHp);
+        assertTrue("it came to the player", Math.abs(near.posX - 232) + Math.abs(near.posY - 160) < gap);
+        assertEquals("the chaser waits while the player is over 50 px away", chaserY, chaser.posY);
+    }
+
+    @Test
+    public void gunPostShootsUpAndTheAllyShootsAZombieInItsLine() {
+        game.load(2, 232, 160, 6, PISTOL, 1, new int[] {2}, false);
+        GameActor post = actor(SkillEffect.class, 0);
+        FireGun[] shot = new FireGun[1];
+        game.waitFor("the gun post's shot", () -> {
+            for (Object o : GameScreen.screenEffects.toArray()) {
+                shot[0] = ((FireGun) o).posX == post.posX + 10 ? (FireGun) o : shot[0];
+            }
+            return shot[0] != null;
+        }, 5000);
+        int y = shot[0].posY;
+        game.frames(2);
+        assertTrue("it flies up", shot[0].posY < y || !GameScreen.screenEffects.contains(shot[0]));
+
+        game.load(2, 40, 160, 6, PISTOL, 1, new int[] {2}, false);
+        GameActor ally = actor(ChaseMonster.class, 0), zombie = actor(Enemy.class, 1);
+        boolean[] fired = new boolean[1];
+        game.waitFor("the ally to shoot the zombie coming to the player", () -> {
+            fired[0] |= ally.action >= 8 && ally.action <= 11;
+            return zombie.maxHp < 30;
+        }, 15000);
+        assertTrue(fired[0]);
+    }
+
+    @Test
+    public void soldierTurret3AndFloorTrapEachHurtThePlayer() {
+        hurts(180, 288, Soldier.class, 10, 10, 11);
+        hurts(448, 256, Turret3.class, 11, 8, 11);
+        hurts(80, 470, AreaSkill.class, 0, 8, 8);
+    }
+
+    /** Standing at x, y in map 3, the player is hurt by 5 (the actor's attack) after its attack action. */
+    private void hurts(int x, int y, Class<?> type, int saveIndex, int from, int to) {
+        game.load(3, x, y, 6, PISTOL, 1, new int[0], false);
+        GameActor a = actor(type, saveIndex);
+        boolean[] attacked = new boolean[1];
+        game.waitFor(type + " to hurt the player", () -> {
+            attacked[0] |= a.action >= from && a.action <= to;
+            return GameScreen.player.maxHp < 100;
+        }, 8000);
+        assertTrue(type + " attacked", attacked[0]);
+        assertEquals(type + "'s attack takes 5", 95, GameScreen.player.maxHp);
+    }
+
+    @Test
+    public void bossBarShowsAndShrinksAsTheMonsterIsHit() {
+        game.load(3, 256, 320, 7, new int[][] {{8, 1}, {9, 16}}, 8, new int[0], false);
+        game.waitFor("the full boss bar", () -> game.pixel(190, 297) == 0xFF5000, 3000);
+        GameActor monster = actor(Monster.class, 12);
+        for (int shot = 0; !HurtTest.within(() -> monster.maxHp < 100, 1000); shot++) {
+            assertTrue("a hit within 4 shots", shot < 4);
+            shoot(game, monster, -32);
+        }
+        game.waitFor("its rating to fall", () -> Monster.rating < 150, 1000);
+        game.waitFor("the boss bar to shrink", () -> game.pixel(190, 297) == 0x3C3C3C, 3000);
+    }
+
+    @Test
+    public void cannonEventPutsTheCannonUnderTheArrowKeysAndItFires() {
+        game.load(3, 224, 576, 4, PISTOL, 1, new int[0], false);
+        game.walkTo(224, 530, true);
+        game.waitFor("event 63", () -> GameScreen.state == 98 && HurtTest.screen().eventId == 63, 5000);
+        HurtTest.readText(game);
+        game.waitFor("the cannon to take aim (kind 24)", () -> Turret2.aiming, 5000);
+        int x = GameScreen.shootX;
+        game.hold(Emulator.LEFT, 300);
+        assertTrue("left steers the sight", GameScreen.shootX < x);
+        game.waitFor("its shots", () -> GameScreen.screenEffects.size() > 0, 2000);
+        game.waitFor("the zombies to fall and the cannon to stop", () -> !Turret2.aiming, 40000);
+        HurtTest.readHint(game);
+        game.waitFor("the event to end", () -> GameScreen.tileFlags[63] == 1, 5000);
+    }
+}

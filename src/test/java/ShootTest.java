@@ -1,0 +1,62 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+/** Job 10: '7' dodges, fire aims, arrows move the sight, fire shoots a round, '*' reloads. */
+public class ShootTest {
+    private final Emulator game = Emulator.start();
+
+    @Test
+    public void dodgeAimMoveTheSightShootAndReload() {
+        game.load(2, 300, 600, 6, new int[][] {{1, 1}, {2, 30}}, 1, new int[] {2}, false);
+        PlayerUnit p = GameScreen.player;
+        game.press(Emulator.KEY_7);
+        assertEquals("'7' rolls left", 62, p.action);
+        game.waitFor("the roll to end", () -> p.action < 60 || p.action > 63, 3000);
+        assertTrue("the roll moved the player left: x " + p.getPosX(), p.getPosX() < 280);
+
+        game.press(Emulator.FIRE);
+        assertTrue("fire aims", p.isAiming());
+        int sightY = GameScreen.shootY;
+        game.hold(Emulator.UP, 300);
+        game.frames(2);
+        assertTrue("up moves the sight up: " + sightY + " -> " + GameScreen.shootY, GameScreen.shootY < sightY - 10);
+
+        game.press(Emulator.FIRE);
+        game.waitFor("the pistol's FireGun", () -> !GameScreen.screenEffects.isEmpty(), 2000);
+        assertEquals("the shot took a round", 14, p.currentItem.defense);
+        game.press(Emulator.STAR);
+        game.waitFor("the reload", () -> p.currentItem.defense == 15, 3000);
+        assertEquals("one round taken from the ammo item", 29, p.findItem((short) 2).maxStack);
+    }
+
+    @Test
+    public void theRifleFiresItsBulletNotAFireGun() throws Exception {
+        game.load(2, 300, 600, 4, new int[][] {{8, 1}, {9, 16}}, 8, new int[] {2}, false);
+        PlayerUnit p = GameScreen.player;
+        Field field = PlayerUnit.class.getDeclaredField("bullet");
+        field.setAccessible(true);
+        GameActor bullet = (GameActor) field.get(p);
+        game.press(Emulator.FIRE);
+        game.waitFor("the rifle's aim (actions 68-75)", () -> p.action >= 68 && p.action <= 75, 2000);
+        game.press(Emulator.FIRE);
+        game.waitFor("the rifle's bullet, launched from the player", () -> bullet.getPosX() == 300 && bullet.getPosY() == 600, 2000);
+        assertEquals("the shot took a round", 7, p.currentItem.defense);
+        assertTrue("no pistol FireGun", GameScreen.screenEffects.isEmpty());
+    }
+
+    @Test
+    public void outOfRoundsFireReloadsInsteadAndUsesUpAShortAmmoItem() {
+        game.load(2, 300, 600, 4, new int[][] {{1, 1}, {2, 5}}, 1, new int[] {2}, false);
+        PlayerUnit p = GameScreen.player;
+        p.currentItem.defense = 0;
+        game.press(Emulator.FIRE);
+        game.press(Emulator.FIRE);
+        assertFalse("reloading, not aiming", p.isAiming());
+        game.waitFor("the reload", () -> p.currentItem.defense == 5, 3000);
+        assertNull("the 5 rounds left emptied the ammo item", p.findItem((short) 2));
+        assertTrue("no shot", GameScreen.screenEffects.isEmpty());
+    }
+}
