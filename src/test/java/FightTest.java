@@ -105,7 +105,7 @@ public class FightTest {
     public void soldierTurret3AndFloorTrapEachHurtThePlayer() {
         hurts(180, 288, Soldier.class, 10, 10, 11);
         hurts(448, 256, Turret3.class, 11, 8, 11);
-        hurts(80, 470, AreaSkill.class, 0, 8, 8);
+        hurts(240, 300, AreaSkill.class, 0, 8, 8);
     }
 
     /** Standing at x, y in map 3, the player is hurt by 5 (the actor's attack) after its attack action. */
@@ -123,7 +123,7 @@ public class FightTest {
 
     @Test
     public void bossBarShowsAndShrinksAsTheMonsterIsHit() {
-        game.load(3, 256, 320, 7, new int[][] {{8, 1}, {9, 16}}, 8, new int[0], false);
+        game.load(3, 200, 345, 7, new int[][] {{8, 1}, {9, 16}}, 8, new int[0], false);
         game.waitFor("the full boss bar", () -> game.pixel(190, 297) == 0xFF5000, 3000);
         GameActor monster = actor(Monster.class, 12);
         for (int shot = 0; !HurtTest.within(() -> monster.maxHp < 100, 1000); shot++) {
