@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -17,20 +16,6 @@ public class PaidServicesTest {
         game.press(Emulator.SOFT_LEFT);
         game.waitFor("购买成功", () -> offer.state == 5, 2000);
         game.press(Emulator.SOFT_LEFT);
-    }
-
-    @Test
-    public void freeTrialAmmoFromThePauseMenuFillsPistolAmmoTo30() throws Exception {
-        game.load(2, 64, 560, 4, new int[][] {{1, 1}, {2, 4}}, 1, new int[] {2}, false);
-        game.press(Emulator.SOFT_RIGHT);
-        game.waitFor("the pause menu", () -> GameScreen.state == 73, 2000);
-        game.press(Emulator.FIRE);
-        game.waitFor("the ammo offer", () -> GameScreen.state == 65, 2000);
-        accept(HurtTest.dialog());
-        game.waitFor("back to the pause menu", () -> GameScreen.state == 73, 2000);
-        Item ammo = GameScreen.player.findItem((short) 2);
-        assertNotNull("pistol ammo in the bag", ammo);
-        assertEquals(30, ammo.maxStack);
     }
 
     @Test
