@@ -295,12 +295,7 @@ public final class GameScreen extends GameCore implements Runnable {
         }
 
         tileImages = new Image[50];
-        for (int i = 0; i < sortedSprites.size(); i++) {
-          ((GameActor) sortedSprites.elementAt(i)).render();// 释放图像
-        }
-        for (int i = 0; i < sprites.size(); i++) {
-          ((GameActor) sprites.elementAt(i)).render();// 释放图像
-        }
+        release();// 释放图像
         sortedSprites = new Vector();
         sprites = new Vector();
         // 加载地图数据
@@ -348,12 +343,7 @@ public final class GameScreen extends GameCore implements Runnable {
         tileImages[i] = null;
       }
       tileImages = new Image[50];
-      for (int i = 0; i < sortedSprites.size(); i++) {
-        ((GameActor) sortedSprites.elementAt(i)).render();
-      }
-      for (int i = 0; i < sprites.size(); i++) {
-        ((GameActor) sprites.elementAt(i)).render();
-      }
+      release();
       sortedSprites = new Vector();
       sprites = new Vector();
       // 主角移动到tileX,tileY
