@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.Vector;
+
 import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -31,29 +34,35 @@ public class FightTest {
             game.press(Emulator.FIRE);
             game.frames(2);
         }
-        DisplayAccess keys = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        for (int i = 0; i < 12 && p.isAiming() && GameScreen.state == 96; i++) {
-            boolean h = Math.abs(t.posX + t.width / 2 - GameScreen.shootX) > 3;
-            int e = miss(t, dy, h), sign = e;
-            if (Math.abs(e) <= 3) {
-                break;
-            }
-            int key = h ? (e < 0 ? Emulator.LEFT : Emulator.RIGHT) : (e < 0 ? Emulator.UP : Emulator.DOWN);
-            keys.keyPressed(key);
-            for (long end = System.currentTimeMillis() + 2000; miss(t, dy, h) * sign > 3 && System.currentTimeMillis() < end;) {
-                Emulator.pause(5);
-            }
-            keys.keyReleased(key);
-            game.frames(1);
-        }
-        if (p.isAiming() && GameScreen.state == 96) {
+        Emulator.Condition aiming = () -> p.isAiming() && GameScreen.state == 96;
+        aim(game, t, 0, dy, aiming);
+        if (aiming.holds()) {
             game.press(Emulator.FIRE);
             game.frames(6);
         }
     }
 
-    private static int miss(GameActor t, int dy, boolean h) {
-        return h ? t.posX + t.width / 2 - GameScreen.shootX : t.posY + dy - GameScreen.shootY;
+    /** Arrows move the sight onto the target (dx right of its middle, dy above its feet) while the condition holds. */
+    static void aim(Emulator game, GameActor t, int dx, int dy, Emulator.Condition on) {
+        DisplayAccess keys = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        for (int i = 0; i < 12 && on.holds(); i++) {
+            boolean h = Math.abs(miss(t, dx, dy, true)) > 3;
+            int e = miss(t, dx, dy, h), sign = e;
+            if (Math.abs(e) <= 3) {
+                break;
+            }
+            int key = h ? (e < 0 ? Emulator.LEFT : Emulator.RIGHT) : (e < 0 ? Emulator.UP : Emulator.DOWN);
+            keys.keyPressed(key);
+            for (long end = System.currentTimeMillis() + 2000; miss(t, dx, dy, h) * sign > 3 && System.currentTimeMillis() < end;) {
+                Emulator.pause(5);
+            }
+            keys.keyReleased(key);
+            game.frames(1);
+        }
+    }
+
+    private static int miss(GameActor t, int dx, int dy, boolean h) {
+        return h ? t.posX + t.width / 2 + dx - GameScreen.shootX : t.posY + dy - GameScreen.shootY;
     }
 
     @Test
@@ -135,17 +144,49 @@ public class FightTest {
     }
 
     @Test
-    public void cannonEventPutsTheCannonUnderTheArrowKeysAndItFires() {
+    public void cannonEventPutsTheCannonUnderTheArrowKeysAndItsShotsFellTheZombies() throws Exception {
         game.load(3, 224, 576, 4, PISTOL, 1, new int[0], false);
         game.walkTo(224, 530, true);
         game.waitFor("event 63", () -> GameScreen.state == 98 && HurtTest.screen().eventId == 63, 5000);
         HurtTest.readText(game);
         game.waitFor("the cannon to take aim (kind 24)", () -> Turret2.aiming, 5000);
+        Field current = GameScreen.class.getDeclaredField("currentEvent"), step = Stage.class.getDeclaredField("step");
+        current.setAccessible(true);
+        step.setAccessible(true);
+        Object cannon = current.get(HurtTest.screen());
         int x = GameScreen.shootX;
         game.hold(Emulator.LEFT, 300);
         assertTrue("left steers the sight", GameScreen.shootX < x);
-        game.waitFor("its shots", () -> GameScreen.screenEffects.size() > 0, 2000);
-        game.waitFor("the zombies to fall and the cannon to stop", () -> !Turret2.aiming, 40000);
+        Vector fallen = new Vector();
+        boolean[] worms = new boolean[1];
+        for (long end = System.currentTimeMillis() + 30000; Turret2.aiming && System.currentTimeMillis() < end;) {
+            for (Object o : GameScreen.getTopSprites().toArray()) {
+                GameActor z = (GameActor) o;
+                if (z.getClass() == Enemy.class && z.maxHp > 0 && Turret2.aiming) {
+                    // its shots leave the muzzle (x+35, y-95) parallel to the line from its foot (x+20, y-20)
+                    // to the sight: the sight goes 15 left of and 75 below the zombie's head
+                    aim(game, z, -15, -42 + 75, () -> Turret2.aiming && z.maxHp > 0);
+                    if (HurtTest.within(() -> z.maxHp <= 0, 1500)) {
+                        assertTrue("it came at the cannon", z.posY > 384);
+                        fallen.addElement(z);
+                    }
+                }
+                worms[0] |= GameScreen.effects.size() > 0;
+            }
+            Emulator.pause(20);
+        }
+        assertTrue("the cannon's shots fell zombies", fallen.size() >= 2);
+        game.waitFor("the fallen zombies to leave", () -> {
+            for (Object z : fallen.toArray()) {
+                if (GameScreen.getTopSprites().contains(z)) {
+                    return false;
+                }
+            }
+            return true;
+        }, 3000);
+        assertTrue("they dropped worms", worms[0]);
+        game.waitFor("the cannon to stop", () -> !Turret2.aiming, 3000);
+        assertTrue("it stopped because they fell, before its 600-frame limit", step.getInt(cannon) < 600);
         HurtTest.readHint(game);
         game.waitFor("the event to end", () -> GameScreen.tileFlags[63] == 1, 5000);
     }
