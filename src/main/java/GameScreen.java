@@ -1972,6 +1972,7 @@ public final class GameScreen extends GameCore implements Runnable {
 
   // 释放所有精灵的图像
   private void release() {
+    unloadBossBar();
     for (int i = 0; i < sortedSprites.size(); i++) {
       ((GameActor) sortedSprites.elementAt(i)).render();
     }

@@ -138,6 +138,27 @@ public class EventTest {
         arrive(2, 288, 128);
     }
 
+    @Test
+    public void theBossBarShowsOnlyWhileTheMonstersMapIsLoaded() {
+        game.load(3, 224, 630, 5, GUN, 1, new int[0], false);
+        game.waitForPixel("the Monster's boss bar in map 3", 190, 297, 0xFF5000, 3000);
+        game.walkTo(470, 668, true);
+        keys(F, F); // 乘电梯回到一层吗？ yes
+        arrive(2, 288, 128);
+        assertNoBossBar("after the elevator");
+        game.walkTo(322, 40, false);
+        arrive(3, 224, 630);
+        game.waitForPixel("the boss bar back in map 3", 190, 297, 0xFF5000, 3000);
+        game.walkTo(224, 740, false);
+        arrive(2, 320, 118);
+        assertNoBossBar("after the exit");
+    }
+
+    private void assertNoBossBar(String when) {
+        game.frames(4);
+        assertTrue("no boss bar in map 2 " + when, game.pixel(190, 297) != 0xFF5000);
+    }
+
     /** Emulator.load (pistol, hints seen) from a save in which the enemies of maps 2 and 3 (save indices 1-3, 10-12) are dead. */
     private void load(int map, int x, int y, int facing, int[][] items, int... done) {
         short[] ids = new short[items.length], counts = new short[items.length];
