@@ -93,6 +93,22 @@ public final class Emulator implements EmulatorContext {
     }
 
     /**
+     * Waits for the sound prompt: black where the logos were, on two reads a frame apart (every
+     * frame is cleared to black before it is painted, so one read can catch a logo frame half done).
+     */
+    public void waitForSoundPrompt() {
+        waitFor("the sound prompt", new Condition() {
+            public boolean holds() {
+                if (pixel(120, 40) != 0) {
+                    return false;
+                }
+                frames(1);
+                return pixel(120, 40) == 0;
+            }
+        }, 10000);
+    }
+
+    /**
      * Call as the title menu starts to fade in (just after GameCanvas.screen = new TitleScene(21),
      * or after answering the sound prompt): waits for the fade (no bar yet; a frame left over from
      * the last screen does not count), then for the highlight bar (bgChoose) on entry 0, moves it

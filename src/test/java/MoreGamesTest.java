@@ -13,7 +13,7 @@ public class MoreGamesTest {
         Emulator game = Emulator.start();
         MIDlet midlet = MMORPGMidlet.instance;
         game.waitForPixel("the second logo", 120, 160, 0x009696, 5000);
-        game.waitForPixel("the sound prompt", 120, 40, 0, 5000);
+        game.waitForSoundPrompt();
         game.press(Emulator.SOFT_RIGHT);
         // SmsSender.init() has run (during the second logo); the stand-in SDK gives "" (no
         // More-Games property), so give it an address that can only come from SmsSender.info

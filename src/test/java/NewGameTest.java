@@ -8,7 +8,7 @@ public class NewGameTest {
     public void newGameRunsTheIntroThenThePlayerStandsInMap2() {
         Emulator game = Emulator.start();
         game.waitForPixel("the second logo", 120, 160, 0x009696, 10000);
-        game.waitForPixel("the sound prompt", 120, 40, 0, 10000);
+        game.waitForSoundPrompt();
         game.press(Emulator.SOFT_RIGHT);
         game.chooseTitleEntry(0);
         game.waitFor("the intro (event 1)", () -> GameCanvas.screen instanceof GameScreen && GameScreen.state == 98

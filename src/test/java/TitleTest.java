@@ -14,11 +14,7 @@ public class TitleTest {
                 return game.pixel(120, 160) == 0x009696;
             }
         }, 5000);
-        game.waitFor("the sound prompt", new Emulator.Condition() {
-            public boolean holds() {
-                return game.pixel(120, 40) == 0;
-            }
-        }, 5000);
+        game.waitForSoundPrompt();
         GameCore.soundOn = false;
         game.press(Emulator.SOFT_LEFT);
         assertTrue(GameCore.soundOn);
