@@ -140,7 +140,7 @@ public class EventTest {
 
     @Test
     public void theBossBarShowsOnlyWhileTheMonstersMapIsLoaded() {
-        gone = new int[] {1, 2, 3, 10, 11};
+        deadEnemies = new int[] {1, 2, 3, 10, 11};
         load(3, 224, 630, 5, GUN);
         game.waitForPixel("the Monster's boss bar in map 3", 190, 297, 0xFF5000, 3000);
         game.walkTo(470, 668, true);
@@ -161,22 +161,22 @@ public class EventTest {
     }
 
     /** The save indices of the enemies of maps 2 and 3 that the save holds dead. */
-    private int[] gone = {1, 2, 3, 10, 11, 12};
+    private int[] deadEnemies = {1, 2, 3, 10, 11, 12};
 
     /** Emulator.load (pistol, hints seen) from a save in which those enemies are dead. */
     private void load(int map, int x, int y, int facing, int[][] items, int... done) {
         short[] ids = new short[items.length], counts = new short[items.length];
-        byte[] rounds = new byte[items.length], flags = new byte[256], dead = new byte[256];
+        byte[] rounds = new byte[items.length], flags = new byte[256], gone = new byte[256];
         for (int i = 0; i < items.length; i++) {
             ids[i] = (short) items[i][0];
             counts[i] = (short) items[i][1];
             rounds[i] = (byte) new Item(ids[i]).power;
         }
         for (int d : done) flags[d] = 1;
-        for (int g : gone) dead[g] = 1;
+        for (int g : deadEnemies) gone[g] = 1;
         GameScreen.state = 0;
         GameCanvas.screen = new GameScreen(new MapData((short) x, (short) y, (byte) facing, (byte) 100, ids, (byte) 1,
-                (byte) map, (short) Math.max(0, x - 120), (short) Math.max(0, y - 200), flags, dead, new byte[50], "",
+                (byte) map, (short) Math.max(0, x - 120), (short) Math.max(0, y - 200), flags, gone, new byte[50], "",
                 false, counts, rounds, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0));
         game.waitFor("play to start", () -> GameScreen.state == 96, 10000);
     }

@@ -144,7 +144,7 @@ public class FightTest {
     }
 
     @Test
-    public void cannonEventPutsTheCannonUnderTheArrowKeysAndItsShotsFellTheZombies() throws Exception {
+    public void cannonEventPutsTheCannonUnderTheArrowKeysAndItFires() throws Exception {
         game.load(3, 224, 576, 4, PISTOL, 1, new int[0], false);
         game.walkTo(224, 530, true);
         game.waitFor("event 63", () -> GameScreen.state == 98 && HurtTest.screen().eventId == 63, 5000);
