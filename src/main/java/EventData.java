@@ -76,9 +76,9 @@ public final class EventData
 				case 2:
 					Vector items = new Vector();
 					
-					len = data.readByte();
+					byte count = data.readByte();
 					
-					for(int j = 0; j < len; j++)
+					for(int j = 0; j < count; j++)
 					{
 						bid = new byte[2];
 						data.read(bid);

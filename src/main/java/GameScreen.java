@@ -1298,6 +1298,7 @@ public final class GameScreen extends GameCore implements Runnable {
           break;
       }
     } catch (Exception e) {
+      e.printStackTrace();
     }
   }
 

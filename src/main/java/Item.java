@@ -48,6 +48,7 @@ public final class Item {
             byte[] descByte = new byte[descLength];
             d.read(descByte, 0, descLength);
             description = new String(descByte, "UTF-8");
+            d.close();
             if (maxStack == 0)
                 maxStack = 1;
         } catch (Exception e) {

@@ -93,16 +93,21 @@ public final class ListScreen {
    }
 
    private void writeSlot() {
+      RecordStore store = null;
       try {
          this.saveData.subtitle = GameCore.getDateTime();
          byte[] record = this.saveData.toBytes();
-         RecordStore store = openStore();
+         store = openStore();
          store.setRecord(this.cursorIndex + 1, record, 0, record.length);
          store.closeRecordStore();
          this.slots[this.cursorIndex] = this.saveData;
          this.saved = true;
       } catch (Exception e) {
          e.printStackTrace();
+         try {
+            store.closeRecordStore();
+         } catch (Exception ignored) {
+         }
       }
 
    }

@@ -161,16 +161,16 @@ public final class Stage extends GameState{
         switch (kind) {
             case 1:
                 if (offset == 1) {
-                    step++;
-                    if (step >= 45) {
+                    timer++;
+                    if (timer >= 45) {
                         if(GameCore.pos==1){
-                        	step=-10;
+                        	timer=-10;
                          GameCore.nextStage();
                         }      
 
                         if (GameCore.pos == 2) {
                             game.setState((byte) 97);
-                            step=0;
+                            timer=0;
                             return;
                         }                                    	
                     }

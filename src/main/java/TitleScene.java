@@ -74,6 +74,10 @@ public final class TitleScene extends GameCore {
             store.closeRecordStore();
          } catch (Exception e) {
             e.printStackTrace();
+            try {
+               store.closeRecordStore();
+            } catch (Exception ignored) {
+            }
          }
       }
 

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -62,6 +63,13 @@ public class EventTest {
         assertEquals(1, GameScreen.tileFlags[41]);
         assertNull(GameScreen.player.findItem((short) 11));
         assertNotNull("the rifle", GameScreen.player.findItem((short) 8));
+    }
+
+    @Test
+    public void anItemSectionDoesNotCutTheEventShort() {
+        // event 99 (test data): an item section (item 3), then two hint boxes
+        EventData event = EventData.read((short) 99, new DataInputStream(getClass().getResourceAsStream("/event/event_99.dat")));
+        assertEquals("both commands after the item section", 2, event.loadEvents().size());
     }
 
     @Test
