@@ -92,7 +92,7 @@ public abstract class FixedMath {
             throw new ArithmeticException();
         }
 
-        int k = (m << 20) + (n << 4) + ((((i & 0xFFFF) * (j & 0xFFFF)) >> 11) + 1 >> 1);
+        int k = (m << 20) + (n << 4) + ((((i & 0xFFFF) * (j & 0xFFFF)) >>> 11) + 1 >> 1);
 
         if (k < 0) {
             throw new ArithmeticException();
@@ -206,7 +206,7 @@ public abstract class FixedMath {
     }
 
     
-    public static int asin(int i) {
+    public static int atan(int i) {
         boolean isNeg = false;
 
         if (i < 0) {
@@ -223,14 +223,14 @@ public abstract class FixedMath {
             }
 
             int middle = low + high >> 1;
-            int middle_sin;
+            int middle_tan;
             if (middle == 90) {
-                middle_sin = 0x7fffffff;
+                middle_tan = 0x7fffffff;
             } else {
-                middle_sin = i - divide(SIN_TABLE[middle], SIN_TABLE[90 - middle]);
+                middle_tan = i - divide(SIN_TABLE[middle], SIN_TABLE[90 - middle]);
             }
 
-            if (middle_sin < 0) {
+            if (middle_tan < 0) {
                 high = middle;
             } else {
 				low = middle;

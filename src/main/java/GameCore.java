@@ -134,11 +134,13 @@ public abstract class GameCore {
                                int tileSizeW, int tileSizeH, int dist, Graphics g) {
         int oldClipX = g.getClipX();
         int oldClipY = g.getClipY();
+        int oldClipW = g.getClipWidth();
+        int oldClipH = g.getClipHeight();
 
         g.setClip(dx, dy, tileSizeW, tileSizeH);
         g.drawImage(tilemap, dx - tile * tileSizeW, dy - dist * tileSizeH,
                 Graphics.LEFT | Graphics.TOP);
-        g.setClip(oldClipX, oldClipY, screenWidth, screenHeight);
+        g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
     }
 
     static final void drawClippedImage(Image tilemap, int tile, int dx,
@@ -146,11 +148,13 @@ public abstract class GameCore {
         int minus = 3;
         int oldClipX = g.getClipX();
         int oldClipY = g.getClipY();
+        int oldClipW = g.getClipWidth();
+        int oldClipH = g.getClipHeight();
 
         g.setClip(minus, minus + (50 - tileSizeH), tileSizeW, tileSizeH);
         g.drawImage(tilemap, minus - tileSizeW * 0, minus - tileSizeH * 0,
                 Graphics.LEFT | Graphics.TOP);
-        g.setClip(oldClipX, oldClipY, screenWidth, screenHeight);
+        g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
     }
 
     static final void drawWrappedText(Graphics g, String text, int width, int y) {
@@ -244,8 +248,10 @@ public abstract class GameCore {
         if (!soundOn)
             return;
         try {
-            if (preplayer != null)
+            if (preplayer != null) {
                 preplayer.stop();
+                preplayer.close();
+            }
             preplayer = Manager.createPlayer(getClass().getResourceAsStream(
                     new StringBuffer().append("/mid/").append(s).append(".amr")
                             .toString()), "audio/amr");
@@ -263,10 +269,10 @@ public abstract class GameCore {
         if (name.equals(bgSound))
             return;
 
-        bgSound = name;
-
         if (!soundOn)
             return;
+
+        bgSound = name;
         try {
             if (curPlayer != null) {
                 curPlayer.stop();
@@ -306,7 +312,7 @@ public abstract class GameCore {
         if (!vibrateOn)
             return;
         try {
-            DeviceControl.startVibra(50, 100);
+            DeviceControl.startVibra(50, duration);
         } catch (Exception e) {
         }
     }
@@ -317,7 +323,7 @@ public abstract class GameCore {
         sb.append(c.get(Calendar.YEAR)).append("-")
                 .append(c.get(Calendar.MONTH) + 1).append("-")
                 .append(c.get(Calendar.DATE)).append(" ")
-                .append(c.get(Calendar.HOUR)).append(":")
+                .append(c.get(Calendar.HOUR_OF_DAY)).append(":")
                 .append(c.get(Calendar.MINUTE)).append(":")
                 .append(c.get(Calendar.SECOND));
         return sb.toString();

@@ -442,7 +442,7 @@ public final class PlayerUnit extends GameActor
         }
 
         int sqr = FixedMath.divide(px, py);
-        int angle = FixedMath.asin(sqr);
+        int angle = FixedMath.atan(sqr);
         int finger = angle;
         int direction_angle = angle;
         direction_angle = FixedMath.multiply(finger, FixedMath.TWO_PI);

@@ -103,7 +103,7 @@ public final class TileMap {
                                     .append(".bin").toString()));
             int pos = 0;
             for (int i = 0; i < arraynum; i++) {
-                d.skip(d.readInt() + 13);
+                d.skipBytes(d.readInt() + 13);
             }
             int length = d.readInt();
             int width = d.readShort();
@@ -148,18 +148,18 @@ public final class TileMap {
             back = null;
 
         if (setmap1 != null) {
-            worldw = (short) (setmap1[0].length * GameCore.tileSize - GameCore.screenWidth);
-            worldh = (short) (setmap1.length * GameCore.tileSize - GameCore.screenHeight);
+            worldw = (short) Math.max(0, setmap1[0].length * GameCore.tileSize - GameCore.screenWidth);
+            worldh = (short) Math.max(0, setmap1.length * GameCore.tileSize - GameCore.screenHeight);
             x = x1 * GameCore.tileSize;
             if (x < GameCore.screenWidth / 2)
                 x = 0;
-            else if (x > GameCore.screenWidth / 2)
+            else if (x >= GameCore.screenWidth / 2)
                 x -= GameCore.screenWidth / 2;
 
             y = y1 * GameCore.tileSize;
             if (y < GameCore.screenHeight / 2)
                 y = 0;
-            else if (y > GameCore.screenHeight / 2)
+            else if (y >= GameCore.screenHeight / 2)
                 y -= GameCore.screenHeight / 2;
             if (x > worldw)
                 x = worldw;

@@ -48,6 +48,11 @@ public class ShootTest {
     }
 
     @Test
+    public void fixedPointProductsOfLargeFractionsStayRight() {
+        assertEquals("11.9998 squared", 589800, FixedMath.multiply(49151, 49151));
+    }
+
+    @Test
     public void outOfRoundsFireReloadsInsteadAndUsesUpAShortAmmoItem() {
         game.load(2, 300, 600, 4, new int[][] {{1, 1}, {2, 5}}, 1, new int[] {2}, false);
         PlayerUnit p = GameScreen.player;

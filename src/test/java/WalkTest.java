@@ -30,6 +30,15 @@ public class WalkTest {
         onScreen(p);
     }
 
+    @Test
+    public void aMapSmallerThanTheScreenIsDrawnFromItsCorner() {
+        Emulator.start();
+        TileMap small = new TileMap(98, 1, (byte) 0, (short) 1, (short) 1, 8); // test data: 4 x 4 tiles
+        assertEquals(0, TileMap.x);
+        assertEquals(0, TileMap.y);
+        small.drawMap(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+    }
+
     private static void onScreen(PlayerUnit p) {
         int x = p.getPosX() - TileMap.x, y = p.getPosY() - TileMap.y;
         assertTrue("the player on the screen at " + x + "," + y, x >= 0 && x <= 225 && y >= 54 && y <= 320);
