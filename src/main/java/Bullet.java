@@ -73,10 +73,10 @@ extends GameActor {
                 return;
             }
             if (nextFrame == 2 && this.armed) {
-                for (int i = 0; i < GameScreen.getTopSprites().size(); ++i) {
+                for (int i = 0; this.armed && i < GameScreen.getTopSprites().size(); ++i) {
                     final GameActor gameActor;
                     if ((gameActor = (GameActor)GameScreen.getTopSprites().elementAt(i)) != GameScreen.player && gameActor.canInteract()) {
-                        for (int j = 0; j < this.getHitboxCount(); ++j) {
+                        for (int j = 0; this.armed && j < this.getHitboxCount(); ++j) {
                             for (int k = 1; k < gameActor.getHitboxCount(); ++k) {
                                 if (this.collidesWithFrame(gameActor, k, j)) {
                                     if (gameActor.mirrored) {
@@ -91,7 +91,7 @@ extends GameActor {
                 }
             }
             for (int l = 0; l < this.getHitboxCount(); ++l) {
-                if (GameScreen.camera.isBlocked(this.getAbsHitboxX(l), this.getAbsHitboxY(l)) == 3 || GameScreen.camera.isBlocked(this.getAbsHitboxX(l) + this.getHitboxW(l), this.getAbsHitboxY(l)) == 3 || GameScreen.camera.isBlocked(this.getAbsHitboxX(l) + this.getHitboxW(l) / 2, this.getAbsHitboxY(l)) == 3 || GameScreen.camera.isBlocked(this.getAbsHitboxX(l), this.getAbsHitboxY(l)) - this.getHitboxH(l) == 3 || GameScreen.camera.isBlocked(this.getAbsHitboxX(l), this.getAbsHitboxY(l)) - this.getHitboxH(l) / 2 == 3 || GameScreen.camera.isBlocked(this.getAbsHitboxX(l) + this.getHitboxW(l), this.getAbsHitboxY(l)) - this.getHitboxH(l) == 3 || GameScreen.camera.isBlocked(this.getAbsHitboxX(l) + this.getHitboxW(l) / 2, this.getAbsHitboxY(l)) - this.getHitboxH(l) == 3 || GameScreen.camera.isBlocked(this.getAbsHitboxX(l) + this.getHitboxW(l), this.getAbsHitboxY(l)) - this.getHitboxH(l) / 2 == 3) {
+                if (GameScreen.camera.isBlocked(this.getAbsHitboxX(l), this.getAbsHitboxY(l)) == 3 || GameScreen.camera.isBlocked(this.getAbsHitboxX(l) + this.getHitboxW(l), this.getAbsHitboxY(l)) == 3 || GameScreen.camera.isBlocked(this.getAbsHitboxX(l) + this.getHitboxW(l) / 2, this.getAbsHitboxY(l)) == 3 || GameScreen.camera.isBlocked(this.getAbsHitboxX(l), this.getAbsHitboxY(l) + this.getHitboxH(l)) == 3 || GameScreen.camera.isBlocked(this.getAbsHitboxX(l), this.getAbsHitboxY(l) + this.getHitboxH(l) / 2) == 3 || GameScreen.camera.isBlocked(this.getAbsHitboxX(l) + this.getHitboxW(l), this.getAbsHitboxY(l) + this.getHitboxH(l)) == 3 || GameScreen.camera.isBlocked(this.getAbsHitboxX(l) + this.getHitboxW(l) / 2, this.getAbsHitboxY(l) + this.getHitboxH(l)) == 3 || GameScreen.camera.isBlocked(this.getAbsHitboxX(l) + this.getHitboxW(l), this.getAbsHitboxY(l) + this.getHitboxH(l) / 2) == 3) {
                     this.active = false;
                     return;
                 }

@@ -447,7 +447,7 @@ public class Enemy extends GameActor
 					bar
 					.render(g);
 				else
-					effects.removeElementAt(p);
+					effects.removeElementAt(p--);
 			}
 		}
 		
@@ -460,7 +460,7 @@ public class Enemy extends GameActor
 				if(bar.active)
 					bar.render(g);
 				else
-					effects.removeElementAt(p);
+					effects.removeElementAt(p--);
 			}
 	}
 

@@ -71,8 +71,8 @@ public abstract class GameActor {
                     this.scriptPos = 0;
                 } else {
                     this.onKey(this.script[this.scriptPos]);
+                    ++this.scriptPos;
                 }
-                ++this.scriptPos;
             }
         } else if (this.frameSeq != null) {
             if (this.scriptPos >= this.frameSeq.length) {
@@ -838,7 +838,7 @@ public abstract class GameActor {
             final DataInputStream is = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/Image/").append(imgFileName).append(".bin").toString()));
             int offset = 0;
             for (int i = 0; i < imgIndex; ++i) {
-                is.skip(is.readInt() + 13);
+                is.skipBytes(is.readInt() + 13);
             }
             final int len = is.readInt();
             final int width = is.readShort();

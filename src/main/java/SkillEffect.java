@@ -32,7 +32,7 @@ public final class SkillEffect extends GameActor {
                 case 7: action = 3; break;
             }
         }
-        setAction(key);
+        setAction(action);
     }
 
     public final void setBounds(int x, int y, int width, int height) {

@@ -77,11 +77,11 @@ public final class Turret extends Enemy {
                         this.onKey(20);
                         this.cooldown = 0;
                     } else if (this.getScreenX() < GameScreen.player.getScreenX()) {
-                        this.tryMoveUpRight(this.startFrame, true, false, true);
+                        this.tryMoveDownRight(this.startFrame, true, false, true);
                     } else if (this.getScreenX() > GameScreen.player.getScreenX()) {
-                        this.tryMoveUpLeft(this.startFrame, true, false, true);
+                        this.tryMoveDownLeft(this.startFrame, true, false, true);
                     } else {
-                        this.tryMoveUp(this.startFrame, true, false, true);
+                        this.tryMoveDown(this.startFrame, true, false, true);
                     }
                 } else if (Math.abs(this.getScreenY() - GameScreen.player.getScreenY()) <= 40 && Math.abs(this.getScreenX() - GameScreen.player.getScreenX()) <= 5) {
                     this.onKey(9);
@@ -127,11 +127,11 @@ public final class Turret extends Enemy {
                         this.onKey(23);
                         this.cooldown = 0;
                     } else if (this.getScreenY() < GameScreen.player.getScreenY()) {
-                        this.tryMoveDownLeft(this.startFrame, true, false, true);
+                        this.tryMoveDownRight(this.startFrame, true, false, true);
                     } else if (this.getScreenY() > GameScreen.player.getScreenY()) {
-                        this.tryMoveUpLeft(this.startFrame, true, false, true);
+                        this.tryMoveUpRight(this.startFrame, true, false, true);
                     } else {
-                        this.tryMoveLeft(this.startFrame, true, false, true);
+                        this.tryMoveRight(this.startFrame, true, false, true);
                     }
                 } else if (Math.abs(this.getScreenX() - GameScreen.player.getScreenX()) <= 40 && Math.abs(this.getScreenY() - GameScreen.player.getScreenY()) <= 5) {
                     this.onKey(11);
@@ -181,15 +181,15 @@ public final class Turret extends Enemy {
                 }
                 if (frameEvent != -1) break;
                 this.hasAttacked = false;
-                if (this.action == 11) {
+                if (this.action == 23) {
                     this.onKey(3);
                     break;
                 }
-                if (this.action == 10) {
+                if (this.action == 22) {
                     this.onKey(2);
                     break;
                 }
-                if (this.action == 8) {
+                if (this.action == 21) {
                     this.onKey(0);
                     break;
                 }

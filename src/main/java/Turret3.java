@@ -242,7 +242,7 @@ public final class Turret3 extends Enemy
 					bar.render(g);
 				else
 					effects
-					.removeElementAt(p);
+					.removeElementAt(p--);
 			}
 		}
 		
@@ -263,7 +263,7 @@ public final class Turret3 extends Enemy
 					bar.render(g);
 				else
 					effects
-					.removeElementAt(p);
+					.removeElementAt(p--);
 			}
 	}
 	

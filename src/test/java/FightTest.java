@@ -131,6 +131,19 @@ public class FightTest {
     }
 
     @Test
+    public void aTurretHitByTheRifleComesOnToStrike() {
+        game.load(3, 380, 140, 6, new int[][] {{8, 1}, {9, 16}}, 8, new int[0], false);
+        GameActor turret = actor(Turret.class, 0);
+        game.waitFor("the turret to come down into the rifle's line, facing right", () -> turret.posY > 96 && turret.action == 7, 5000);
+        game.press(Emulator.FIRE);
+        game.press(Emulator.FIRE);
+        game.waitFor("the rifle's hit", () -> turret.maxHp < 80, 2000);
+        int x = turret.posX;
+        game.waitFor("its charged strike to the right (23), or a retreat", () -> turret.action == 23 || turret.posX < x - 6, 5000);
+        assertTrue("it came on toward the player: x " + x + " -> " + turret.posX, turret.posX >= x);
+    }
+
+    @Test
     public void bossBarShowsAndShrinksAsTheMonsterIsHit() {
         game.load(3, 200, 345, 7, new int[][] {{8, 1}, {9, 16}}, 8, new int[0], false);
         game.waitFor("the full boss bar", () -> game.pixel(190, 297) == 0xFF5000, 3000);

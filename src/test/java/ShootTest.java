@@ -3,6 +3,8 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 /** Job 10: '7' dodges, fire aims, arrows move the sight, fire shoots a round, '*' reloads. */
 public class ShootTest {
@@ -45,6 +47,26 @@ public class ShootTest {
         game.waitFor("the rifle's bullet, launched from the player", () -> bullet.getPosX() == 300 && bullet.getPosY() == 600, 2000);
         assertEquals("the shot took a round", 7, p.currentItem.defense);
         assertTrue("no pistol FireGun", GameScreen.screenEffects.isEmpty());
+    }
+
+    @Test
+    public void theRiflesShotStopsAtTheWallBelowAtItsHitFrame() throws Exception {
+        game.load(2, 300, 600, 5, new int[][] {{8, 1}, {9, 16}}, 8, new int[] {2}, false);
+        Field field = PlayerUnit.class.getDeclaredField("bullet"), frame = GameActor.class.getDeclaredField("frameIndex");
+        field.setAccessible(true);
+        frame.setAccessible(true);
+        GameActor bullet = (GameActor) field.get(GameScreen.player);
+        game.press(Emulator.FIRE);
+        DisplayAccess keys = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        keys.keyPressed(Emulator.FIRE);
+        boolean fired = false, further = false;
+        for (long end = System.currentTimeMillis() + 2000; !(fired && !bullet.active) && System.currentTimeMillis() < end; Emulator.pause(2)) {
+            fired |= bullet.active && bullet.action == 4;
+            further |= fired && bullet.active && frame.getInt(bullet) == 3;
+        }
+        keys.keyReleased(Emulator.FIRE);
+        assertTrue("the rifle's bullet fired down (action 4)", fired);
+        assertFalse("the wall (row 19) under its hit box stops it: it flies no further", further || bullet.active);
     }
 
     @Test
