@@ -3,7 +3,7 @@ public final class AreaSkill extends MoveSkill {
     }
 
     public AreaSkill(short skillId) {
-        reward = skillId;
+        npcId = skillId;
         loadNpc(skillId);
         scriptPos = 0;
         active = false;
@@ -45,7 +45,7 @@ public final class AreaSkill extends MoveSkill {
                         if (target.canInteract() && target != this) {
                             for (int j = 0; j < target.getHitboxCount(); j++) {
                                 if (collidesWithFrame(target, j, 1)) {
-                                    target.setBounds(attackRange, 0, 0, 0);
+                                    target.takeHit(damage, 0, 0, 0);
                                     break;
                                 }
                             }

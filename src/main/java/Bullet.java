@@ -12,8 +12,8 @@ extends GameActor {
         this.loadActions("bu2");
     }
     
-    public final void launch(final int posX, final int posY, final int angle, final int attackRange) {
-        this.attackRange = (short)attackRange;
+    public final void launch(final int posX, final int posY, final int angle, final int damage) {
+        this.damage = (short)damage;
         this.posX = posX;
         this.posY = posY;
         this.active = true;
@@ -55,17 +55,17 @@ extends GameActor {
         this.setAction(action);
     }
     
-    public final void setBounds(final int amount, final int x, final int y, final int part) {
+    public final void takeHit(final int amount, final int x, final int y, final int part) {
     }
     
     public final void update() {
     }
     
-    public final void render() {
+    public final void unload() {
         this.image = null;
     }
     
-    public final void paint(final Graphics graphics, final boolean flipped) {
+    public final void paint(final Graphics graphics, final boolean isTarget) {
         if (this.active) {
             final int nextFrame;
             if ((nextFrame = this.nextFrame()) == -1) {
@@ -80,7 +80,7 @@ extends GameActor {
                             for (int k = 1; k < gameActor.getHitboxCount(); ++k) {
                                 if (this.collidesWithFrame(gameActor, k, j)) {
                                     if (gameActor.mirrored) {
-                                        gameActor.setBounds(this.attackRange, gameActor.getAbsHitboxX(k), gameActor.getAbsHitboxY(k), k);
+                                        gameActor.takeHit(this.damage, gameActor.getAbsHitboxX(k), gameActor.getAbsHitboxY(k), k);
                                     }
                                     this.armed = false;
                                     break;
@@ -96,7 +96,7 @@ extends GameActor {
                     return;
                 }
             }
-            this.drawFrame(graphics, this.image, flipped);
+            this.drawFrame(graphics, this.image, isTarget);
         }
     }
 }

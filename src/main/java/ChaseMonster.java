@@ -7,7 +7,7 @@ public final class ChaseMonster extends GameActor {
     }
 
     public ChaseMonster(short monsterId) {
-        reward = monsterId;
+        npcId = monsterId;
         loadNpc(monsterId);
         scriptPos = 0;
         active = false;
@@ -26,7 +26,7 @@ public final class ChaseMonster extends GameActor {
         setAction(action);
     }
 
-    public final void setBounds(int x, int y, int width, int height) {
+    public final void takeHit(int damage, int hitX, int hitY, int hitbox) {
     }
 
     public final void update() {
@@ -43,85 +43,85 @@ public final class ChaseMonster extends GameActor {
             frame = nextFrame();
             switch (action) {
 			case 4:
-				byte gid = startFrame;
+				byte gid = walkSpeed;
 				ChaseMonster chaseMonster1 = this;
 				tryMoveUp(gid, true, false, true);
 				break;
 			case 5:
-				byte gid2 = startFrame;
+				byte gid2 = walkSpeed;
 				ChaseMonster chaseMonster2 = this;
 				tryMoveDown(gid2, true, false, true);
 				break;
 			case 6:
-				byte gid3 = startFrame;
+				byte gid3 = walkSpeed;
 				ChaseMonster chaseMonster3 = this;
 				tryMoveLeft(gid3, false, false, true);
 				break;
 			case 7:
-				byte gid4 = startFrame;
+				byte gid4 = walkSpeed;
 				ChaseMonster chaseMonster4 = this;
 				tryMoveRight(gid4, false, false, true);
 				break;
 			case 8:
-                if (state == 6) {
+                if (actorType == 6) {
                     if (attackTimer % 5 == 0) {
                         GameScreen.screenEffects.addElement(
-                            new FireGun(PlayerUnit.shoot, 0, posX + 15, posY - 32, posX, posY - 200, 4, attackRange));
+                            new FireGun(PlayerUnit.shoot, 0, posX + 15, posY - 32, posX, posY - 200, 4, damage));
                     }
                     attackTimer++;
                 } else {
                     for (int i = 0; i < GameScreen.getTopSprites().size(); i++) {
                         GameActor actor = (GameActor) GameScreen.getTopSprites().elementAt(i);
                         if (collidesWithFrame(actor, 0, 1)) {
-                            actor.setBounds(attackRange, 1, 4, 0);
+                            actor.takeHit(damage, 1, 4, 0);
                         }
                     }
                 }
                 break;
             case 9:
-                if (state == 6) {
+                if (actorType == 6) {
                     if (attackTimer % 5 == 0) {
                         GameScreen.screenEffects.addElement(
-                            new FireGun(PlayerUnit.shoot, 180, posX, posY, posX, posY + 200, 4, attackRange));
+                            new FireGun(PlayerUnit.shoot, 180, posX, posY, posX, posY + 200, 4, damage));
                     }
                     attackTimer++;
                 } else {
                     for (int i = 0; i < GameScreen.getTopSprites().size(); i++) {
                         GameActor actor = (GameActor) GameScreen.getTopSprites().elementAt(i);
                         if (collidesWithFrame(actor, 0, 1)) {
-                            actor.setBounds(attackRange, 1, 5, 0);
+                            actor.takeHit(damage, 1, 5, 0);
                         }
                     }
                 }
                 break;
             case 10:
-                if (state == 6) {
+                if (actorType == 6) {
                     if (attackTimer % 5 == 0) {
                         GameScreen.screenEffects.addElement(
-                            new FireGun(PlayerUnit.shoot, 272, posX, posY - 37, posX - 200, posY, 4, attackRange));
+                            new FireGun(PlayerUnit.shoot, 272, posX, posY - 37, posX - 200, posY, 4, damage));
                     }
                     attackTimer++;
                 } else {
                     for (int i = 0; i < GameScreen.getTopSprites().size(); i++) {
                         GameActor actor = (GameActor) GameScreen.getTopSprites().elementAt(i);
                         if (collidesWithFrame(actor, 1, 1)) {
-                            actor.setBounds(attackRange, 1, 6, 0);
+                            actor.takeHit(damage, 1, 6, 0);
                         }
                     }
                 }
                 break;
             case 11:
-                if (state == 6) {
+                if (actorType == 6) {
                     if (attackTimer % 5 == 0) {
                         GameScreen.screenEffects.addElement(
-                            new FireGun(PlayerUnit.shoot, 90, posX, posY - 37, posX + 200, posY, 4, attackRange));
+                            new FireGun(PlayerUnit.shoot, 90, posX, posY - 37, posX + 200, posY, 4, damage));
                     }
                     attackTimer++;
                 } else {
                     for (int i = 0; i < GameScreen.getTopSprites().size(); i++) {
                         GameActor actor = (GameActor) GameScreen.getTopSprites().elementAt(i);
                         if (collidesWithFrame(actor, 1, 1)) {
-                            actor.setBounds(attackRange, 1, 7, 0);
+                            actor.takeHit(damage, 1, 7, 0);
                         }
                     }
                 }
@@ -148,7 +148,7 @@ public final class ChaseMonster extends GameActor {
                 if (GameScreen.state == 96 || Turret2.aiming) {
                     GameActor player;
                     for (int i = 0; i < GameScreen.getTopSprites().size(); i++) {
-                        if ((player = ((GameActor) GameScreen.getTopSprites().elementAt(i))).state == 1 
+                        if ((player = ((GameActor) GameScreen.getTopSprites().elementAt(i))).actorType == 1 
                             && GameCore.randomInt(0, 4) != 1) {
                             if (Math.abs(player.getScreenX() - getScreenX()) <= 5) {
                                 if (player.getScreenY() > getScreenY()) {
@@ -178,12 +178,12 @@ public final class ChaseMonster extends GameActor {
         }
     }
 
-    public final void render() {
+    public final void unload() {
     }
 
-    public final void paint(Graphics g, boolean isMoon) {
+    public final void paint(Graphics g, boolean isTarget) {
         if (active) {
-            drawFrame(g, GameScreen.tileImages[imageIndex], isMoon);
+            drawFrame(g, GameScreen.tileImages[imageIndex], isTarget);
         }
     }
 }

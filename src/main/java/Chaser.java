@@ -1,6 +1,6 @@
 public final class Chaser extends Enemy
 {
-	public final void setBounds(int p, int flags, int dmgDir, int s)
+	public final void takeHit(int damage, int hitX, int hitY, int hitbox)
 	{
 		aggroed = true;
 		
@@ -10,46 +10,46 @@ public final class Chaser extends Enemy
 			GameScreen.state = 75;
 		}
 		
-		hitDirection = dmgDir;
+		hitDirection = hitY;
 		
-		if(s == 1 && p > 20)
+		if(hitbox == 1 && damage > 20)
 		{
 			int j = GameCore.randomInt(1, 15);
 			if(j == 12)
-				s = 1;
+				hitbox = 1;
 			else
-				s = 0;
+				hitbox = 0;
 		}
 		
-		if(s == 1)
-			maxHp = 0;
+		if(hitbox == 1)
+			health = 0;
 		else
-			maxHp -= p;
+			health -= damage;
 
-		if(maxHp <= 0)
+		if(health <= 0)
 		{
 			switch(direction)
 			{
 			case 4:
-				if(s == 1)
+				if(hitbox == 1)
 					onKey(23);
 				else
 					onKey(17);
 				break;
 			case 5:
-				if(s == 1)
+				if(hitbox == 1)
 					onKey(20);
 				else
 					onKey(16);
 				break;
 			case 6:
-				if(s == 1)
+				if(hitbox == 1)
 					onKey(21);
 				else
 					onKey(18);
 				break;
 			case 7:
-				if(s == 1)
+				if(hitbox == 1)
 					onKey(22);
 				else
 					onKey(19);
@@ -58,30 +58,30 @@ public final class Chaser extends Enemy
 			
 			return;
 		}
-		int r = 2;
-		if(p > 20)
-			r = 25;
+		int knockback = 2;
+		if(damage > 20)
+			knockback = 25;
 		
 		switch(direction)
 		{
 		case 4:
-			tryMoveDown(r, false, false, true);
+			tryMoveDown(knockback, false, false, true);
 			onKey(12);
 			break;
 		case 5:
-			tryMoveUp(r, false, false, true);
+			tryMoveUp(knockback, false, false, true);
 			onKey(13);
 			break;
 		case 6:
-			tryMoveRight(r, false, false, true);
+			tryMoveRight(knockback, false, false, true);
 			onKey(14);
 			break;
 		case 7:
-			tryMoveLeft(r, false, false, true);
+			tryMoveLeft(knockback, false, false, true);
 			onKey(15);
 			break;
 		}
-		effects.addElement(new HealthBar(flags, dmgDir));
+		effects.addElement(new HealthBar(hitX, hitY));
 	}
 	
 	public final void tick()
@@ -123,11 +123,11 @@ public final class Chaser extends Enemy
 	/**
 	 * Loads all other related information for the enemy actor.
 	 */	
-	public Chaser(short reward)
+	public Chaser(short npcId)
 	{
-		this.reward = reward;
+		this.npcId = npcId;
 		
-		loadNpc(reward);
+		loadNpc(npcId);
 		
 		scriptPos = 0;
 		active = false;

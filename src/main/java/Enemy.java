@@ -18,7 +18,7 @@ public class Enemy extends GameActor
 			if(actor.equals(this))
 				continue;
 			
-			if(!actor.collidable || actor == GameScreen.player || actor.state == 1 || actor.state == 2 || actor.state == 10)
+			if(!actor.collidable || actor == GameScreen.player || actor.actorType == 1 || actor.actorType == 2 || actor.actorType == 10)
 				continue;
 			
 			switch(direction)
@@ -183,19 +183,19 @@ public class Enemy extends GameActor
 		{
 		case 4:
 			if(status >= 3)
-				attackOrMoveUp(startFrame);
+				attackOrMoveUp(walkSpeed);
 			break;
 		case 5:
 			if(status >= 3)
-				attackOrMoveDown(startFrame);
+				attackOrMoveDown(walkSpeed);
 			break;
 		case 6:
 			if(status >= 2)
-				attackOrMoveLeft(startFrame);
+				attackOrMoveLeft(walkSpeed);
 			break;
 		case 7:
 			if(status >= 2)
-				attackOrMoveRight(startFrame);
+				attackOrMoveRight(walkSpeed);
 			break;
 		case 8:
 		case 9:
@@ -211,7 +211,7 @@ public class Enemy extends GameActor
 						if(collidesWithFrame(GameScreen.player, 0, 5))
 						{
 							hasAttacked = true;
-							GameScreen.player.setBounds(attackRange, 0, 0, 0);
+							GameScreen.player.takeHit(damage, 0, 0, 0);
 						}
 			}
 			break;
@@ -273,7 +273,7 @@ public class Enemy extends GameActor
 		think(nextFrame());
 	}
 
-	public void setBounds(int p, int flags, int dmgDir, int s)
+	public void takeHit(int damage, int hitX, int hitY, int hitbox)
 	{
 		if(GameScreen.flagD == 1 && GameScreen.state == 96)
 		{
@@ -281,46 +281,46 @@ public class Enemy extends GameActor
 			GameScreen.state = 75;
 		}
 		
-		hitDirection = dmgDir;
+		hitDirection = hitY;
 		
-		if(s == 1 && p > 20)
+		if(hitbox == 1 && damage > 20)
 		{
 			int j = GameCore.randomInt(1, 15);
 			if(j == 12)
-				s = 1;
+				hitbox = 1;
 			else
-				s = 0;
+				hitbox = 0;
 		}
 		
-		if(s == 1)
-			maxHp = 0;
+		if(hitbox == 1)
+			health = 0;
 		else
-			maxHp -= p;
+			health -= damage;
 
-		if(maxHp <= 0)
+		if(health <= 0)
 		{
 			switch(direction)
 			{
 			case 4:
-				if(s == 1)
+				if(hitbox == 1)
 					onKey(23);
 				else
 					onKey(17);
 				break;
 			case 5:
-				if(s == 1)
+				if(hitbox == 1)
 					onKey(20);
 				else
 					onKey(16);
 				break;
 			case 6:
-				if(s == 1)
+				if(hitbox == 1)
 					onKey(21);
 				else
 					onKey(18);
 				break;
 			case 7:
-				if(s == 1)
+				if(hitbox == 1)
 					onKey(22);
 				else
 					onKey(19);
@@ -329,30 +329,30 @@ public class Enemy extends GameActor
 			
 			return;
 		}
-		int r = 2;
-		if(p > 20)
-			r = 25;
+		int knockback = 2;
+		if(damage > 20)
+			knockback = 25;
 		
 		switch(direction)
 		{
 		case 4:
-			tryMoveDown(r, false, false, true);
+			tryMoveDown(knockback, false, false, true);
 			onKey(12);
 			break;
 		case 5:
-			tryMoveUp(r, false, false, true);
+			tryMoveUp(knockback, false, false, true);
 			onKey(13);
 			break;
 		case 6:
-			tryMoveRight(r, false, false, true);
+			tryMoveRight(knockback, false, false, true);
 			onKey(14);
 			break;
 		case 7:
-			tryMoveLeft(r, false, false, true);
+			tryMoveLeft(knockback, false, false, true);
 			onKey(15);
 			break;
 		}
-		effects.addElement(new HealthBar(flags, dmgDir));
+		effects.addElement(new HealthBar(hitX, hitY));
 	}
 	
 	public final void update()
@@ -378,16 +378,16 @@ public class Enemy extends GameActor
 					switch(action)
 					{
 					case 4:
-						attackOrMoveUp(startFrame);
+						attackOrMoveUp(walkSpeed);
 						break;
 					case 5:
-						attackOrMoveDown(startFrame);
+						attackOrMoveDown(walkSpeed);
 						break;
 					case 6:
-						attackOrMoveLeft(startFrame);
+						attackOrMoveLeft(walkSpeed);
 						break;
 					case 7:
-						attackOrMoveRight(startFrame);
+						attackOrMoveRight(walkSpeed);
 						break;
 					case 16:
 					case 17:
@@ -427,13 +427,13 @@ public class Enemy extends GameActor
 		}
 	}
 
-	public final void render()
+	public final void unload()
 	{
-		reward = 0;
+		npcId = 0;
 		active = false;
 	}
 
-	public void paint(Graphics g, boolean absolute)
+	public void paint(Graphics g, boolean isTarget)
 	{
 		if(!active)
 			return;
@@ -451,7 +451,7 @@ public class Enemy extends GameActor
 			}
 		}
 		
-		drawFrame(g, GameScreen.tileImages[imageIndex], absolute);
+		drawFrame(g, GameScreen.tileImages[imageIndex], isTarget);
 		
 		if(hitDirection != 5)
 			for(int p = 0; p < effects.size(); p++)
@@ -473,11 +473,11 @@ public class Enemy extends GameActor
 	/**
 	 * Loads all other related information for the enemy actor.
 	 */	
-	public Enemy(short reward)
+	public Enemy(short npcId)
 	{
-		this.reward = reward;
+		this.npcId = npcId;
 		
-		loadNpc(reward);
+		loadNpc(npcId);
 		
 		scriptPos = 0;
 		active = false;

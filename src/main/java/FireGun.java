@@ -17,9 +17,9 @@ extends GameActor {
         loadActions("fire2");
     }
     
-    public FireGun(final FireGun fireGun, final int angle, final int posX, final int posY, final int targetX, final int targetY, final int speed, final int attackRange) {
+    public FireGun(final FireGun fireGun, final int angle, final int posX, final int posY, final int targetX, final int targetY, final int speed, final int damage) {
         travel = 5;
-        this.attackRange = (short)attackRange;
+        this.damage = (short)damage;
         this._x = FixedMath.toFixed(posX);
         this._y = FixedMath.toFixed(posY);
         this.posX = posX;
@@ -39,16 +39,16 @@ extends GameActor {
         this.setAction(action);
     }
     
-    public final void setBounds(final int amount, final int x, final int y, final int part) {
+    public final void takeHit(final int amount, final int x, final int y, final int part) {
     }
     
     public final void update() {
     }
     
-    public final void render() {
+    public final void unload() {
     }
     
-    public final void paint(final Graphics graphics, final boolean flipped) {
+    public final void paint(final Graphics graphics, final boolean isTarget) {
         if (this.hit) {
             if (this.nextFrame() == -1) {
                 GameScreen.screenEffects.removeElement(this);
@@ -65,7 +65,7 @@ extends GameActor {
                                 this.posX = this.getHitboxX(j) + TileMap.x;
                                 this.posY = this.getHitboxY(j) + TileMap.y;
                                 if (gameActor.mirrored) {
-                                    gameActor.setBounds(this.attackRange, gameActor.getAbsHitboxX(k) + gameActor.getHitboxW(k) / 2, gameActor.getAbsHitboxY(k) + gameActor.getHitboxH(k) / 2, k);
+                                    gameActor.takeHit(this.damage, gameActor.getAbsHitboxX(k) + gameActor.getHitboxW(k) / 2, gameActor.getAbsHitboxY(k) + gameActor.getHitboxH(k) / 2, k);
                                     GameScreen.screenEffects.removeElement(this);
                                     return;
                                 }
@@ -104,6 +104,6 @@ extends GameActor {
             this.posY = FixedMath.toInt(this._y + FixedMath.multiply(fixed, FixedMath.sin(this.angle - 90)));
             this.travel += 40;
         }
-        this.drawFrame(graphics, FireGun.image, flipped);
+        this.drawFrame(graphics, FireGun.image, isTarget);
     }
 }

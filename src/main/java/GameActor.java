@@ -21,7 +21,7 @@ public abstract class GameActor {
     protected byte[] frameSeq;
     protected byte[] script;
     protected boolean scripted;
-    protected byte startFrame = 0;
+    protected byte walkSpeed = 0;
     protected Vector attachments = new Vector();
     protected int scriptPos;
     protected short slot = 0;
@@ -31,18 +31,18 @@ public abstract class GameActor {
     protected short[][][] hitboxes;
     protected short[][] frameLists;
     protected byte[] frameDelays;
-    protected boolean special;
-    public byte state;
+    protected boolean dead;
+    public byte actorType;
     protected boolean mirrored;
     protected byte attackPower;
-    protected short maxHp = 0;
-    protected short hp = 0;
-    protected short attackRange;
+    protected short health = 0;
+    protected short maxHealth = 0;
+    protected short damage;
     public boolean collidable;
     public boolean tracked;
     public boolean followsCamera;
     public byte direction;
-    public short reward = 0;
+    public short npcId = 0;
     protected boolean visible;
     public short saveIndex;
     protected EventData attachment;
@@ -393,15 +393,15 @@ public abstract class GameActor {
         return true;
     }
 
-    public abstract void onKey(final int keyCode);
+    public abstract void onKey(final int action);
 
-    public abstract void setBounds(final int x, final int y, final int width, final int height);
+    public abstract void takeHit(final int damage, final int hitX, final int hitY, final int hitbox);
 
     public abstract void update();
 
-    public abstract void render();
+    public abstract void unload();
 
-    public abstract void paint(final Graphics g, final boolean bFlag);
+    public abstract void paint(final Graphics g, final boolean isTarget);
 
     final void loadActions(final String actionFileName) {
         try {
@@ -573,7 +573,7 @@ public abstract class GameActor {
     protected final void setAction(final int action) {
         this.action = action;
         if (this.action == 17 || this.action == 18 || this.action == 19 || this.action == 16) {
-            this.special = true;
+            this.dead = true;
         }
         this.frameIndex = 0;
         this.frame = this.frameLists[this.action][this.frameIndex];
@@ -731,7 +731,7 @@ public abstract class GameActor {
     	}
     }
     
-    protected final void drawFrame(final Graphics g, final Image img, final boolean drawHealthBar) {
+    protected final void drawFrame(final Graphics g, final Image img, final boolean isTarget) {
         for (int i = 0; i < this.frameParts[this.frame].length; ++i) {
         	drawTransformedImage(g, img,  (int) this.spriteTable [this.frameParts[this.frame][i][2]][0], (int)this.spriteTable[this.frameParts[this.frame][i][2]][1], (int)this.spriteTable[this.frameParts[this.frame][i][2]][2], (int)this.spriteTable[this.frameParts[this.frame][i][2]][3], this.frameParts[this.frame][i][3], this.getScreenX() + (int)this.frameParts[this.frame][i][0], this.getScreenY() + this.frameParts[this.frame][i][1],20);
         }
@@ -739,7 +739,7 @@ public abstract class GameActor {
             if (GameCore.randomInt(0, 8) == 0) {
                 GameCore.drawTile(GameScreen.tipImage, 1, this.getScreenX() + this.width / 2 - 10, this.getScreenY() - this.height / 2 - 10, 21, 21, 0, g);
             }
-            if (drawHealthBar) {
+            if (isTarget) {
                 final int healthX = (this.width - GameScreen.fiveImage.getWidth() / 2) / 2;
                 int healthY = 0;
                 if (GameScreen.fiveImage.getHeight() > this.height) {
@@ -772,7 +772,7 @@ public abstract class GameActor {
     
     protected final boolean canInteract()
     {
-        return this.state != 6 && this.state != 8 && !this.special && this.action != 12 && this.action != 13 && this.action != 14 && this.action != 15;
+        return this.actorType != 6 && this.actorType != 8 && !this.dead && this.action != 12 && this.action != 13 && this.action != 14 && this.action != 15;
     }
     
     protected final void onRemove() {
@@ -879,7 +879,7 @@ public abstract class GameActor {
             final byte[] buffer = new byte[input.readByte()];
             input.read(buffer, 0, buffer.length);
             final String name = new String(buffer, "UTF-8");
-            this.state = input.readByte();
+            this.actorType = input.readByte();
             this.kind = input.readByte();
             byte[] temp = new byte[2];
             input.read(temp);
@@ -951,15 +951,15 @@ public abstract class GameActor {
             
             this.attackPower = input.readByte();
             input.read(temp);
-            this.maxHp = GameCore.bytesToShort(temp);
-            hp = maxHp;
+            this.health = GameCore.bytesToShort(temp);
+            maxHealth = health;
             input.read(temp);
-            this.attackRange = GameCore.bytesToShort(temp);
+            this.damage = GameCore.bytesToShort(temp);
             this.frameSeq = new byte[input.readByte()];
             for (int i = 0; i < this.frameSeq.length; ++i) {
                 this.frameSeq[i] = input.readByte();
             }
-            this.startFrame = input.readByte();
+            this.walkSpeed = input.readByte();
             temp= new byte[2];
             input.read(temp);
             this.width = (int) GameCore.bytesToShort(temp);

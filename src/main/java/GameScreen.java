@@ -462,21 +462,21 @@ public final class GameScreen extends GameCore implements Runnable {
   /**
    * 修改已存在精灵的属性。 若 id=999 表示主角精灵，其他数字 id 表示事件数据中标记的精灵引用。
    *
-   * @param state 精灵类别 ID。
-   * @param rewardId 目标精灵标识。999=主角。
-   * @param keyCode 新按键值。
+   * @param actorType 精灵类别 ID。
+   * @param npcId 目标精灵标识。999=主角。
+   * @param action 新动作。
    * @param camFlag 跟随摄像机标记（0=不跟随，1=跟随）。
    * @param script 新脚本数据。
    * @param actionSeq 新动作序列。
    * @param wakeFlag 1=唤醒。
-   * @param maxHp 新最大HP。
-   * @param attackRange 新攻击范围。
-   * @param startFrame 新起始帧。
+   * @param health 新HP。
+   * @param damage 新攻击力。
+   * @param walkSpeed 新移动速度。
    */
-  final void updateSpriteState(int state, int rewardId, int keyCode, int camFlag, byte[] script,
-      byte[] actionSeq, int wakeFlag, int maxHp, int attackRange, int startFrame) {
+  final void updateSpriteState(int actorType, int npcId, int action, int camFlag, byte[] script,
+      byte[] actionSeq, int wakeFlag, int health, int damage, int walkSpeed) {
     GameActor sp = null;
-    if (rewardId == 999) {
+    if (npcId == 999) {
       sp = player;
       if (camFlag == 0) {
         sp.followsCamera = false;
@@ -486,15 +486,15 @@ public final class GameScreen extends GameCore implements Runnable {
       if (wakeFlag == 1) {
         sp.wake();
       }
-      if (maxHp != 0) {
-        sp.maxHp = (short) maxHp;
+      if (health != 0) {
+        sp.health = (short) health;
       }
-      if (attackRange != 0) {
-        sp.attackRange = (short) attackRange;
+      if (damage != 0) {
+        sp.damage = (short) damage;
       }
-      sp.startFrame = (byte) startFrame;
-      sp.state = (byte) state;
-      sp.onKey(keyCode);
+      sp.walkSpeed = (byte) walkSpeed;
+      sp.actorType = (byte) actorType;
+      sp.onKey(action);
       if (script != null) {
 
         sp.setScript(script);
@@ -504,7 +504,7 @@ public final class GameScreen extends GameCore implements Runnable {
       }
     } else {
       for (int i = 0; i < sprites.size(); i++) {
-        if (((GameActor) sprites.elementAt(i)).reward == rewardId) {
+        if (((GameActor) sprites.elementAt(i)).npcId == npcId) {
           sp = (GameActor) sprites.elementAt(i);
           if (camFlag == 0) {
             sp.followsCamera = false;
@@ -514,15 +514,15 @@ public final class GameScreen extends GameCore implements Runnable {
           if (wakeFlag == 1) {
             sp.wake();
           }
-          if (maxHp != 0) {
-            sp.maxHp = (short) maxHp;
+          if (health != 0) {
+            sp.health = (short) health;
           }
-          if (attackRange != 0) {
-            sp.attackRange = (short) attackRange;
+          if (damage != 0) {
+            sp.damage = (short) damage;
           }
-          sp.startFrame = (byte) startFrame;
-          sp.state = (byte) state;
-          sp.onKey(keyCode);
+          sp.walkSpeed = (byte) walkSpeed;
+          sp.actorType = (byte) actorType;
+          sp.onKey(action);
           if (script != null) {
             sp.setScript(script);
           }
@@ -535,36 +535,36 @@ public final class GameScreen extends GameCore implements Runnable {
   }
 
   /**
-   * 向地图添加新精灵。 根据 state 类型创建对应精灵子类，设置位置、脚本、行为标记和奖励事件引用。
+   * 向地图添加新精灵。 根据 actorType 创建对应精灵子类，设置位置、脚本、行为标记和奖励事件引用。
    *
-   * @param state 精灵类别 ID（0~13=各子类，100=主角）。
-   * @param rewardId 精灵标识。
+   * @param actorType 精灵类别 ID（0~13=各子类，100=主角）。
+   * @param npcId 精灵标识。
    * @param px 世界X坐标（像素）。
    * @param py 世界Y坐标（像素）。
    * @param dropFlag 敌人掉落标记。
-   * @param keyCode 初始按键值。
+   * @param action 初始动作。
    * @param posMode 位置模式（1~4=放到屏幕边缘）。
    * @param camFlag 跟随摄像机标记。
    * @param script 精灵行动脚本。
    * @param actionSeq 精灵动画动作序列。
    * @param wakeFlag 唤醒标记。
-   * @param maxHp 最大HP。
-   * @param attackRange 攻击范围。
-   * @param startFrame 动画起始帧。
+   * @param health HP。
+   * @param damage 攻击力。
+   * @param walkSpeed 移动速度。
    * @param eventIds 奖励事件ID数组。
    * @param eventId 关联的事件ID。
    * @param tileFlag 槽位。slot 字段。
    */
-  final void addSprite(int state, int rewardId, int px, int py, int dropFlag, int keyCode,
-      int posMode, int camFlag, byte[] script, byte[] actionSeq, int wakeFlag, int maxHp,
-      int attackRange, int startFrame, String[] eventIds, short eventId, short tileFlag) {
+  final void addSprite(int actorType, int npcId, int px, int py, int dropFlag, int action,
+      int posMode, int camFlag, byte[] script, byte[] actionSeq, int wakeFlag, int health,
+      int damage, int walkSpeed, String[] eventIds, short eventId, short tileFlag) {
     GameActor sp = null;
-    switch (state) {
+    switch (actorType) {
       case 0:
-        sp = new MoveSkill((short) rewardId);
+        sp = new MoveSkill((short) npcId);
         break;
       case 1:
-        sp = new Enemy((short) rewardId);
+        sp = new Enemy((short) npcId);
         if (dropFlag == 0) {
           ((Enemy) sp).dropsItems = false;
         } else {
@@ -572,7 +572,7 @@ public final class GameScreen extends GameCore implements Runnable {
         }
         break;
       case 2:
-        sp = new Chaser((short) rewardId);
+        sp = new Chaser((short) npcId);
         if (dropFlag == 0) {
           ((Enemy) sp).dropsItems = false;
         } else {
@@ -582,31 +582,31 @@ public final class GameScreen extends GameCore implements Runnable {
       case 3:
       case 4:
       case 5:
-        sp = new SkillEffect((short) rewardId);
+        sp = new SkillEffect((short) npcId);
         break;
       case 6:
       case 8:
-        sp = new ChaseMonster((short) rewardId);
+        sp = new ChaseMonster((short) npcId);
         break;
       case 7:
         // boss
-        bossSprite = new Turret2((short) rewardId);
+        bossSprite = new Turret2((short) npcId);
         sp = bossSprite;
         break;
       case 9:
-        sp = new Monster((short) rewardId);
+        sp = new Monster((short) npcId);
         break;
       case 10:
-        sp = new Soldier((short) rewardId);
+        sp = new Soldier((short) npcId);
         break;
       case 11:
-        sp = new Turret((short) rewardId);
+        sp = new Turret((short) npcId);
         break;
       case 12:
-        sp = new Turret3((short) rewardId);
+        sp = new Turret3((short) npcId);
         break;
       case 13:
-        sp = new AreaSkill((short) rewardId);
+        sp = new AreaSkill((short) npcId);
         break;
       case 100:
         // 主角
@@ -658,17 +658,17 @@ public final class GameScreen extends GameCore implements Runnable {
     if (wakeFlag == 1) {
       sp.wake();
     }
-    if (maxHp != 0) {
-      sp.maxHp = (short) maxHp;
+    if (health != 0) {
+      sp.health = (short) health;
     }
-    if (attackRange != 0) {
-      sp.attackRange = (short) attackRange;
+    if (damage != 0) {
+      sp.damage = (short) damage;
     }
-    sp.startFrame = (byte) startFrame;
-    sp.state = (byte) state;
+    sp.walkSpeed = (byte) walkSpeed;
+    sp.actorType = (byte) actorType;
     sp.setPosX(px);
     sp.setPosY(py);
-    sp.onKey(keyCode);
+    sp.onKey(action);
     if (script != null) {
       sp.setScript(script);
     }
@@ -782,7 +782,7 @@ public final class GameScreen extends GameCore implements Runnable {
         sp.setPosY(GameCore.bytesToShort(b));
         sp.direction = (byte) (dis.readByte() + 4);
         // 敌人的掉落标记取自方向值
-        if (sp.state == 1) {
+        if (sp.actorType == 1) {
           if (sp.direction - 4 == 0) {
             ((Enemy) sp).dropsItems = false;
           } else {
@@ -796,11 +796,11 @@ public final class GameScreen extends GameCore implements Runnable {
         }
         b = new byte[2];
         dis.read(b);
-        sp.maxHp = GameCore.bytesToShort(b);
+        sp.health = GameCore.bytesToShort(b);
         b = new byte[2];
         dis.read(b);
-        sp.attackRange = (short) (GameCore.bytesToShort(b) / 2);
-        sp.startFrame = dis.readByte();
+        sp.damage = (short) (GameCore.bytesToShort(b) / 2);
+        sp.walkSpeed = dis.readByte();
         int len2 = dis.readByte();
         byte[] bb = new byte[len2];
         for (int k = 0; k < bb.length; k++) {
@@ -1068,7 +1068,7 @@ public final class GameScreen extends GameCore implements Runnable {
     if (autoAdvance) {
       autoTimer++;
       if (autoTimer >= intervalAdvance) {
-        player.setBounds(10, 0, 0, 0);
+        player.takeHit(10, 0, 0, 0);
         autoTimer = 0;
       }
     }
@@ -1175,15 +1175,15 @@ public final class GameScreen extends GameCore implements Runnable {
               case 1:
                 // 原地复活
                 player.startBlink();
-                player.special = false;
+                player.dead = false;
                 player.resetIdle();
                 for (int i = 0; i < sortedSprites.size(); i++) {
                   GameActor sp = (GameActor) sortedSprites.elementAt(i);
-                  if (sp != player && sp.state != 13 && sp.state != 0) {
-                    sp.setBounds(200, 0, 0, 0);
+                  if (sp != player && sp.actorType != 13 && sp.actorType != 0) {
+                    sp.takeHit(200, 0, 0, 0);
                   }
                 }
-                player.maxHp = 100;
+                player.health = 100;
                 state = 96;
                 dialog.release();
                 break;
@@ -1847,13 +1847,13 @@ public final class GameScreen extends GameCore implements Runnable {
               player.removeItem(items[i]);
               player.findItem((short) 2).maxStack = 999;
             }
-            player.maxHp = 9999;
+            player.health = 9999;
             shootCount = 0;
           }
         }
         break;
       case 96:
-        if (player.special) {
+        if (player.dead) {
           return;
         }
         if (keyCode == 48) {
@@ -1925,7 +1925,7 @@ public final class GameScreen extends GameCore implements Runnable {
           defends[i] = (byte) player.getItemAt(i).defense;
         }
         MapData tmpData = new MapData((short) player.posX, (short) player.posY,
-            player.direction, (byte) player.maxHp, player.getItemIds(),
+            player.direction, (byte) player.health, player.getItemIds(),
             (byte) player.currentItem.itemId, (byte) mapId, (short) TileMap.x,
             (short) TileMap.y, tileFlags, tileBlocked, mapHealth, mapName, darkMaskOn,
             stacks, defends,
@@ -1975,10 +1975,10 @@ public final class GameScreen extends GameCore implements Runnable {
   private void release() {
     unloadBossBar();
     for (int i = 0; i < sortedSprites.size(); i++) {
-      ((GameActor) sortedSprites.elementAt(i)).render();
+      ((GameActor) sortedSprites.elementAt(i)).unload();
     }
     for (int i = 0; i < sprites.size(); i++) {
-      ((GameActor) sprites.elementAt(i)).render();
+      ((GameActor) sprites.elementAt(i)).unload();
     }
   }
 

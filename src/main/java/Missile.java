@@ -11,8 +11,8 @@ extends GameActor {
         this.loadActions("bu3");
     }
     
-    public final void launch(final int posX, final int posY, final int action, final int attackRange) {
-        this.attackRange = (short)attackRange;
+    public final void launch(final int posX, final int posY, final int action, final int damage) {
+        this.damage = (short)damage;
         this.posX = posX;
         this.posY = posY;
         this.active = true;
@@ -25,23 +25,23 @@ extends GameActor {
         this.setAction(action);
     }
     
-    public final void setBounds(final int amount, final int x, final int y, final int part) {
+    public final void takeHit(final int amount, final int x, final int y, final int part) {
     }
     
     public final void update() {
     }
     
-    public final void render() {
+    public final void unload() {
     }
     
-    public final void paint(final Graphics graphics, final boolean flipped) {
+    public final void paint(final Graphics graphics, final boolean isTarget) {
         if (this.active) {
             if (this.nextFrame() == -1) {
                 this.active = false;
                 return;
             }
             if (this.collidesWithFrame(GameScreen.player, 0, 1)) {
-                GameScreen.player.setBounds(this.attackRange, 0, 0, 0);
+                GameScreen.player.takeHit(this.damage, 0, 0, 0);
                 this.active = false;
                 return;
             }
@@ -50,7 +50,7 @@ extends GameActor {
                     this.active = false;
                     return;
                 }
-                this.drawFrame(graphics, Missile.image, flipped);
+                this.drawFrame(graphics, Missile.image, isTarget);
             }
         }
     }

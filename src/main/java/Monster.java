@@ -34,10 +34,10 @@ public class Monster extends Enemy {
         this.setAction(this.action);
     }
 
-    public void setBounds(int hitStrength, int x1, int y1, int x2) {
-        this.maxHp -= hitStrength;
+    public void takeHit(int hitStrength, int x1, int y1, int x2) {
+        this.health -= hitStrength;
         this.hitCount += hitStrength;
-        if (this.maxHp <= 0) {
+        if (this.health <= 0) {
             switch (this.direction) {
                 case 6: {
                     this.onKey(18);
@@ -75,7 +75,7 @@ public class Monster extends Enemy {
 
     public Monster(short npcIndex) {
         super();
-        this.reward = npcIndex;
+        this.npcId = npcIndex;
         this.loadNpc(npcIndex);
         this.scriptPos = 0;
         this.active = false;
@@ -86,7 +86,7 @@ public class Monster extends Enemy {
 
     private void updateRating() {
         try {
-            rating = this.maxHp * 150 / this.hp;
+            rating = this.health * 150 / this.maxHealth;
         }
         catch (Exception e) {
         }
@@ -97,7 +97,7 @@ public class Monster extends Enemy {
             this.updateRating();
             if (this.action == 10 || this.action == 11) {
                 ++this.waitTicks;
-                if (this.waitTicks <= (this.maxHp / 100 << 1)) {
+                if (this.waitTicks <= (this.health / 100 << 1)) {
                     return;
                 }
             }
@@ -151,7 +151,7 @@ public class Monster extends Enemy {
                     }
                     if (this.collidesWithFrame(GameScreen.player, 0, 1)) {
                         this.hasAttacked = true;
-                        GameScreen.player.setBounds(this.attackRange, 0, 0, 0);
+                        GameScreen.player.takeHit(this.damage, 0, 0, 0);
                     }
                     break;
                 }
@@ -167,7 +167,7 @@ public class Monster extends Enemy {
                     }
                     if (this.collidesWithFrame(GameScreen.player, 0, 1)) {
                         this.hasAttacked = true;
-                        GameScreen.player.setBounds(this.attackRange, 0, 0, 0);
+                        GameScreen.player.takeHit(this.damage, 0, 0, 0);
                     }
                     break;
                 }
@@ -193,11 +193,11 @@ public class Monster extends Enemy {
                     if (Math.abs(this.getScreenX() - GameScreen.player.getScreenX()) <= 40 && Math.abs(this.getScreenY() - GameScreen.player.getScreenY()) <= 10) {
                         this.onKey(10);
                     } else if (this.getScreenY() < GameScreen.player.getScreenY()) {
-                        this.tryMoveDownLeft(this.startFrame, true, false, true);
+                        this.tryMoveDownLeft(this.walkSpeed, true, false, true);
                     } else if (this.getScreenY() > GameScreen.player.getScreenY()) {
-                        this.tryMoveUpLeft(this.startFrame, true, false, true);
+                        this.tryMoveUpLeft(this.walkSpeed, true, false, true);
                     } else {
-                        this.tryMoveLeft(this.startFrame, true, false, true);
+                        this.tryMoveLeft(this.walkSpeed, true, false, true);
                     }
                     if (frameEvent == -1 && Math.abs(this.getScreenX() - GameScreen.player.getScreenX()) > Math.abs(this.getScreenY() - GameScreen.player.getScreenY())) {
                         if (this.getScreenX() < GameScreen.player.getScreenX()) {
@@ -212,11 +212,11 @@ public class Monster extends Enemy {
                     if (Math.abs(this.getScreenX() - GameScreen.player.getScreenX()) <= 40 && Math.abs(this.getScreenY() - GameScreen.player.getScreenY()) <= 10) {
                         this.onKey(11);
                     } else if (this.getScreenY() < GameScreen.player.getScreenY()) {
-                        this.tryMoveDownRight(this.startFrame, true, false, true);
+                        this.tryMoveDownRight(this.walkSpeed, true, false, true);
                     } else if (this.getScreenY() > GameScreen.player.getScreenY()) {
-                        this.tryMoveUpRight(this.startFrame, true, false, true);
+                        this.tryMoveUpRight(this.walkSpeed, true, false, true);
                     } else {
-                        this.tryMoveRight(this.startFrame, true, false, true);
+                        this.tryMoveRight(this.walkSpeed, true, false, true);
                     }
                     if (frameEvent == -1 && Math.abs(this.getScreenX() - GameScreen.player.getScreenX()) > Math.abs(this.getScreenY() - GameScreen.player.getScreenY())) {
                         if (this.getScreenX() < GameScreen.player.getScreenX()) {

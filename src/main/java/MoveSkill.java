@@ -10,15 +10,15 @@ public class MoveSkill extends GameActor {
     }
 
     public MoveSkill(short skillId) {
-        reward = skillId;
+        npcId = skillId;
         loadNpc(skillId);
         scriptPos = 0;
         active = false;
     }
 
-    public final void setBounds(int x, int y, int width, int height) {
-        maxHp -= x;
-        if (maxHp <= 0) {
+    public final void takeHit(int damage, int hitX, int hitY, int hitbox) {
+        health -= damage;
+        if (health <= 0) {
             onKey(16);
         }
     }
@@ -51,23 +51,23 @@ public class MoveSkill extends GameActor {
 
             switch (action) {
                 case 4:
-                    moveLeft(startFrame);
+                    moveLeft(walkSpeed);
                     return;
                 case 5:
-                    moveUp((int) startFrame);
+                    moveUp((int) walkSpeed);
                     return;
                 case 6:
-                    moveRight(startFrame);
+                    moveRight(walkSpeed);
                     return;
                 case 7:
-                    moveDown(startFrame);
+                    moveDown(walkSpeed);
                 break;
             }
         }
     }
 
-    public final void render() {
-        reward = 0;
+    public final void unload() {
+        npcId = 0;
         active = false;
     }
 
@@ -91,9 +91,9 @@ public class MoveSkill extends GameActor {
         return tryMoveRight(frames, false, false, true);
     }
 
-    public final void paint(Graphics g, boolean isMoon) {
+    public final void paint(Graphics g, boolean isTarget) {
         if (active) {
-            drawFrame(g, GameScreen.tileImages[imageIndex], isMoon);
+            drawFrame(g, GameScreen.tileImages[imageIndex], isTarget);
         }
     }
 }

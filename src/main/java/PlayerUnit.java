@@ -94,11 +94,11 @@ public final class PlayerUnit extends GameActor
     {
         short type = findItem((short) id).attack;
 
-        maxHp += type;
+        health += type;
 
-        if (this.maxHp > this.hp)
+        if (this.health > this.maxHealth)
         {
-            this.maxHp = this.hp;
+            this.health = this.maxHealth;
         }
 
         findItem((short) id).maxStack--;
@@ -149,14 +149,14 @@ public final class PlayerUnit extends GameActor
             case 1:
                 audioName = "1";
                 GameScreen.bulletImage = GameCore.loadImage("bullet");
-                this.attackRange = 10;
+                this.damage = 10;
 
                 break;
 
             case 8:
                 audioName = "5";
                 GameScreen.bulletImage = GameCore.loadImage("bulletL");
-                this.attackRange = 30;
+                this.damage = 30;
 
                 break;
 
@@ -176,12 +176,12 @@ public final class PlayerUnit extends GameActor
         short x, short y, byte g, byte atk, byte def, byte dir,
         short[] initialItemIds, byte weaponId)
     {
-        this.startFrame = 4;
+        this.walkSpeed = 4;
         this.shoot = new FireGun();
         this.bullet = new Bullet();
         this.imgRole = loadImage("role", 14);
         loadActions("ds");
-        this.reward = 999;
+        this.npcId = 999;
 
         items = new Vector();
         for (int j = 0; j < initialItemIds.length; j++)
@@ -191,15 +191,15 @@ public final class PlayerUnit extends GameActor
 
         selectItem((short) weaponId);
 
-        this.state = 100;
+        this.actorType = 100;
         this.posX = x;
         this.posY = y;
         this.width = 18;
         this.height = 54;
         this.width = 15;
         this.height = 54;
-        this.maxHp = (short) def;
-        this.hp = 100;
+        this.health = (short) def;
+        this.maxHealth = 100;
         this.active = true;
         this.direction = dir;
         this.visible = false;
@@ -217,11 +217,11 @@ public final class PlayerUnit extends GameActor
     {
         imgGun = null;
 
-        bullet.render();
+        bullet.unload();
     }
 
 
-    public final void render()
+    public final void unload()
     {
     }
 
@@ -411,7 +411,7 @@ public final class PlayerUnit extends GameActor
     {
         try
         {
-            return this.maxHp * 50 / this.hp;
+            return this.health * 50 / this.maxHealth;
         }
         catch (final Exception e)
         {
@@ -690,26 +690,26 @@ public final class PlayerUnit extends GameActor
 
                 case 4:
                 case 76:
-                    this.tryAimUp(this.startFrame);
+                    this.tryAimUp(this.walkSpeed);
 
                     break;
 
                 case 9 :
                 case 5:
                 case 77:
-                    this.tryAimDown(this.startFrame);
+                    this.tryAimDown(this.walkSpeed);
 
                     break;
 
                 case 6:
                 case 78:
-                    this.tryAimLeft(this.startFrame);
+                    this.tryAimLeft(this.walkSpeed);
 
                     break;
 
                 case 79:
                 case 7:
-                    this.tryAimRight(this.startFrame);
+                    this.tryAimRight(this.walkSpeed);
 
                     break;
             }
@@ -755,7 +755,7 @@ public final class PlayerUnit extends GameActor
                                             GameScreen.shootX,
                                             GameScreen.shootY,
                                             targetDir,
-                                            this.attackRange));
+                                            this.damage));
                         }
                         else if (currentItem.rarity == 1)
                         {
@@ -763,7 +763,7 @@ public final class PlayerUnit extends GameActor
                                 this.posX,
                                 this.posY,
                                 aimAngle,
-                                this.attackRange);
+                                this.damage);
                         }
                     }
                 }
@@ -789,25 +789,25 @@ public final class PlayerUnit extends GameActor
                         {
                             case 4:
                             case 76:
-                                this.tryAimUp(this.startFrame);
+                                this.tryAimUp(this.walkSpeed);
 
                                 break;
 
                             case 5:
                             case 77:
-                                this.tryAimDown(this.startFrame);
+                                this.tryAimDown(this.walkSpeed);
 
                                 break;
 
                             case 6:
                             case 78:
-                                this.tryAimLeft(this.startFrame);
+                                this.tryAimLeft(this.walkSpeed);
 
                                 break;
 
                             case 7:
                             case 79:
-                                this.tryAimRight(this.startFrame);
+                                this.tryAimRight(this.walkSpeed);
 
                                 break;
 
@@ -899,7 +899,7 @@ public final class PlayerUnit extends GameActor
                                 }
                                 else
                                 {
-                                    this.tryMoveUp(this.startFrame + 2, this.controlable, false, true);
+                                    this.tryMoveUp(this.walkSpeed + 2, this.controlable, false, true);
                                 }
 
                                 break;
@@ -911,7 +911,7 @@ public final class PlayerUnit extends GameActor
                                 }
                                 else
                                 {
-                                    this.tryMoveDown(this.startFrame + 2, this.controlable, false, true);
+                                    this.tryMoveDown(this.walkSpeed + 2, this.controlable, false, true);
                                 }
 
                                 break;
@@ -923,7 +923,7 @@ public final class PlayerUnit extends GameActor
                                 }
                                 else
                                 {
-                                    this.tryMoveLeft(this.startFrame + 2, this.controlable, false, true);
+                                    this.tryMoveLeft(this.walkSpeed + 2, this.controlable, false, true);
                                 }
 
                                 break;
@@ -936,7 +936,7 @@ public final class PlayerUnit extends GameActor
                                     break;
                                 }
 
-                                this.tryMoveRight(this.startFrame + 2, this.controlable, false, true);
+                                this.tryMoveRight(this.walkSpeed + 2, this.controlable, false, true);
 
                                 break;
 
@@ -1007,7 +1007,7 @@ public final class PlayerUnit extends GameActor
 
     public final void onKey(int act)
     {
-        if (this.special)
+        if (this.dead)
         {
             return;
         }
@@ -1249,15 +1249,15 @@ public final class PlayerUnit extends GameActor
     }
 
 
-    public final void setBounds(int attack, int type, int power, int stat)
+    public final void takeHit(int attack, int type, int power, int stat)
     {
         if (!this.blink)
         {
             GameCore.vibrate(100);
 
-            if (!this.special)
+            if (!this.dead)
             {
-                this.maxHp -= attack;
+                this.health -= attack;
 
                 if (GameScreen.flagC == 1)
                 {
@@ -1265,7 +1265,7 @@ public final class PlayerUnit extends GameActor
                     GameScreen.state = 74;
                 }
 
-                if (this.maxHp <= 0)
+                if (this.health <= 0)
                 {
                     switch (direction)
                     {
@@ -1290,7 +1290,7 @@ public final class PlayerUnit extends GameActor
                             break;
                     }
 
-                    this.special = true;
+                    this.dead = true;
 
                     return;
                 }
@@ -1894,7 +1894,7 @@ public final class PlayerUnit extends GameActor
     }
 
 
-    public final void paint(Graphics g, boolean translation)
+    public final void paint(Graphics g, boolean isTarget)
     {
         if (this.blink)
         {
@@ -1921,7 +1921,7 @@ public final class PlayerUnit extends GameActor
             }
         }
 
-        this.drawFrame(g, this.imgRole, translation);
+        this.drawFrame(g, this.imgRole, isTarget);
 
         bullet.paint(g, false);
     }

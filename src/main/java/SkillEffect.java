@@ -7,7 +7,7 @@ public final class SkillEffect extends GameActor {
     }
 
     public SkillEffect(short skillId) {
-        reward = skillId;
+        npcId = skillId;
         loadNpc(skillId);
         scriptPos = 0;
         active = false;
@@ -35,7 +35,7 @@ public final class SkillEffect extends GameActor {
         setAction(action);
     }
 
-    public final void setBounds(int x, int y, int width, int height) {
+    public final void takeHit(int damage, int hitX, int hitY, int hitbox) {
     }
 
     public final void update() {
@@ -52,30 +52,30 @@ public final class SkillEffect extends GameActor {
             frame = nextFrame();
             switch (action) {
                 case 8:
-                    if (state == 3) {
+                    if (actorType == 3) {
                         if (frame == 2 && !attacked) {
                         	int caster = this.posX;
                         	int casterY = this.posY;
                         	attacked = true;
                             GameScreen.screenEffects.addElement(
-                                new FireGun(PlayerUnit.shoot, 50, caster + 20, casterY - 52, caster + 100, casterY - 100, 4, attackRange));
+                                new FireGun(PlayerUnit.shoot, 50, caster + 20, casterY - 52, caster + 100, casterY - 100, 4, damage));
                         }
-                    } else if (state == 4) {
+                    } else if (actorType == 4) {
                         if (frame == 2 && !attacked) {
                             GameCore.resumeMusic();
                         	int caster = this.posX;
                         	int casterY = this.posY;
                             attacked = true;
                             GameScreen.screenEffects.addElement(
-                                new FireGun(PlayerUnit.shoot, 0, caster + 10, casterY - 52, caster + 100, casterY - 100, 4, attackRange));
+                                new FireGun(PlayerUnit.shoot, 0, caster + 10, casterY - 52, caster + 100, casterY - 100, 4, damage));
                         }
-                    } else if (state == 5) {
+                    } else if (actorType == 5) {
                         if (frame == 2 && !attacked) {
                         	int caster = this.posX;
                         	int casterY = this.posY;
                             attacked = true;
                             GameScreen.screenEffects.addElement(
-                                new FireGun(PlayerUnit.shoot, 315, caster - 7, casterY - 58, caster + 100, casterY - 100, 4, attackRange));
+                                new FireGun(PlayerUnit.shoot, 315, caster - 7, casterY - 58, caster + 100, casterY - 100, 4, damage));
                         }
                     }
                 break;
@@ -101,12 +101,12 @@ public final class SkillEffect extends GameActor {
         }
     }
 
-    public final void render() {
+    public final void unload() {
     }
 
-    public final void paint(Graphics g, boolean isMoon) {
+    public final void paint(Graphics g, boolean isTarget) {
         if (active) {
-            drawFrame(g, GameScreen.tileImages[imageIndex], isMoon);
+            drawFrame(g, GameScreen.tileImages[imageIndex], isTarget);
         }
     }
 }

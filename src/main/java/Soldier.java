@@ -4,19 +4,19 @@ extends Monster {
     public Soldier() {
     }
     
-    public Soldier(final short reward) {
-        this.reward = reward;
-        this.loadNpc(reward);
+    public Soldier(final short npcId) {
+        this.npcId = npcId;
+        this.loadNpc(npcId);
         this.scriptPos = 0;
         this.active = false;
     }
     
-    public final void setBounds(final int amount, final int x, final int y, final int part) {
-        this.maxHp -= amount;
+    public final void takeHit(final int amount, final int x, final int y, final int part) {
+        this.health -= amount;
         this.hitCount += amount;
         int knockback = 10;
-        if (this.maxHp <= 0) {
-            this.special = true;
+        if (this.health <= 0) {
+            this.dead = true;
             switch (this.direction) {
                 case 6: {
                     this.onKey(18);
@@ -75,26 +75,26 @@ extends Monster {
                         this.onKey(10);
                     }
                     else if (this.getScreenY() < GameScreen.player.getScreenY()) {
-                        this.tryMoveDownLeft(this.startFrame, true, false, true);
+                        this.tryMoveDownLeft(this.walkSpeed, true, false, true);
                     }
                     else if (this.getScreenY() > GameScreen.player.getScreenY()) {
-                        this.tryMoveUpLeft(this.startFrame, true, false, true);
+                        this.tryMoveUpLeft(this.walkSpeed, true, false, true);
                     }
                     else {
-                        this.tryMoveLeft(this.startFrame, true, false, true);
+                        this.tryMoveLeft(this.walkSpeed, true, false, true);
                     }
                 }
                 else if (Math.abs(this.getScreenX() - GameScreen.player.getScreenX()) <= 60) {
                     this.onKey(11);
                 }
                 else if (this.getScreenY() < GameScreen.player.getScreenY()) {
-                    this.tryMoveDownRight(this.startFrame, true, false, true);
+                    this.tryMoveDownRight(this.walkSpeed, true, false, true);
                 }
                 else if (this.getScreenY() > GameScreen.player.getScreenY()) {
-                    this.tryMoveUpRight(this.startFrame, true, false, true);
+                    this.tryMoveUpRight(this.walkSpeed, true, false, true);
                 }
                 else {
-                    this.tryMoveRight(this.startFrame, true, false, true);
+                    this.tryMoveRight(this.walkSpeed, true, false, true);
                 }
                 break;
             }
@@ -102,7 +102,7 @@ extends Monster {
             case 11: {
                 if (nextFrame == 4 && !this.hasAttacked && GameScreen.player.action != 13 && GameScreen.player.action != 12 && GameScreen.player.action != 14 && GameScreen.player.action != 15 && this.collidesWithFrame(GameScreen.player, 0, 4)) {
                     this.hasAttacked = true;
-                    GameScreen.player.setBounds(this.attackRange, 0, 0, 0);
+                    GameScreen.player.takeHit(this.damage, 0, 0, 0);
                 }
                 if (nextFrame == -1) {
                     this.hasAttacked = false;

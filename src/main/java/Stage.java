@@ -207,105 +207,105 @@ public final class Stage extends GameState{
 				break;
 				}
             case 11:{			
-				    String[] tempStrings=GameCore.split(arg, "-");
-					String[] temp2=GameCore.split(tempStrings[1],"#");
-					String[] temp3= GameCore.split(temp2[1], ".");
-					String[] temp4= GameCore.split(temp2[2], ".");
-					String[] info=GameCore.split(temp2[0],"*");
-					String[] properties=GameCore.split(temp2[3],".");
-					short eventIndex=Short.parseShort(temp2[4]);
-					short script=Short.parseShort(temp2[5]);
-				    int id=Integer.parseInt(info[0]);			 
-				    int level=Integer.parseInt(info[1]);
-				    int screenID=Integer.parseInt(info[2]);
-					int mapID=Integer.parseInt(info[3]);
-					int positionX=Integer.parseInt(info[4]);
-					int positionY=Integer.parseInt(info[5]);
-					int width=Integer.parseInt(info[6]);
-					int height=Integer.parseInt(info[7]);
-					int rightX=Integer.parseInt(info[9]);
-					int backX=Integer.parseInt(info[10]);
-					int enemy=Integer.parseInt(info[11]);
-					int enemy2=Integer.parseInt(info[12]);
-				    byte[] startEvent = null; 
-				    if (!temp3[0].equals("")) {
+				    String[] parts=GameCore.split(arg, "-");
+					String[] sections=GameCore.split(parts[1],"#");
+					String[] scriptValues= GameCore.split(sections[1], ".");
+					String[] actionValues= GameCore.split(sections[2], ".");
+					String[] info=GameCore.split(sections[0],"*");
+					String[] eventIds=GameCore.split(sections[3],".");
+					short eventId=Short.parseShort(sections[4]);
+					short slot=Short.parseShort(sections[5]);
+				    int actorType=Integer.parseInt(info[0]);			 
+				    int npcId=Integer.parseInt(info[1]);
+				    int worldX=Integer.parseInt(info[2]);
+					int worldY=Integer.parseInt(info[3]);
+					int posMode=Integer.parseInt(info[4]);
+					int dropFlag=Integer.parseInt(info[5]);
+					int action=Integer.parseInt(info[6]);
+					int camFlag=Integer.parseInt(info[7]);
+					int wakeFlag=Integer.parseInt(info[9]);
+					int health=Integer.parseInt(info[10]);
+					int damage=Integer.parseInt(info[11]);
+					int walkSpeed=Integer.parseInt(info[12]);
+				    byte[] script = null; 
+				    if (!scriptValues[0].equals("")) {
 				     Vector v=new Vector();
-					 for (int cc = 0; cc <temp3.length-1; cc++)
-					  v.addElement(temp3[cc]);
-				       startEvent=new byte[v.size()];
-					  for(int k=0;k<startEvent.length;k++)
+					 for (int cc = 0; cc <scriptValues.length-1; cc++)
+					  v.addElement(scriptValues[cc]);
+				       script=new byte[v.size()];
+					  for(int k=0;k<script.length;k++)
 					  {
-					  startEvent[k]=Byte.parseByte(v.elementAt(k)+"");
+					  script[k]=Byte.parseByte(v.elementAt(k)+"");
 					  }
 											              
 				    }
 		              
-				    byte[] enterEvent = null; 
-				    if (!temp4[0].equals("")) {
+				    byte[] actionSeq = null; 
+				    if (!actionValues[0].equals("")) {
 				     Vector v=new Vector();
-					 for (int cc = 0; cc <temp4.length-1; cc++)
-					  v.addElement(temp4[cc]);
-				       enterEvent=new byte[v.size()];
-					  for(int k=0;k<enterEvent.length;k++)
+					 for (int cc = 0; cc <actionValues.length-1; cc++)
+					  v.addElement(actionValues[cc]);
+				       actionSeq=new byte[v.size()];
+					  for(int k=0;k<actionSeq.length;k++)
 					  {
-					  enterEvent[k]=Byte.parseByte(v.elementAt(k)+"");
+					  actionSeq[k]=Byte.parseByte(v.elementAt(k)+"");
 					  }					              
 				    }
-					game.addSprite(id,level,screenID,mapID,positionY,width,positionX,height,startEvent,enterEvent,rightX,backX,enemy,enemy2,properties,eventIndex,script); 
+					game.addSprite(actorType,npcId,worldX,worldY,dropFlag,action,posMode,camFlag,script,actionSeq,wakeFlag,health,damage,walkSpeed,eventIds,eventId,slot); 
 					game.setState((byte) 97);
 					break;
 				}   
             case 12:{				
-                    String[] tempStrings=GameCore.split(arg, "-");
-				    String[] temp2=GameCore.split(tempStrings[1],"#");
-					String[] temp3= GameCore.split(temp2[1], ".");
-					String[] temp4= GameCore.split(temp2[2], ".");
-					String[] info=GameCore.split(temp2[0],"*");
+                    String[] parts=GameCore.split(arg, "-");
+				    String[] sections=GameCore.split(parts[1],"#");
+					String[] scriptValues= GameCore.split(sections[1], ".");
+					String[] actionValues= GameCore.split(sections[2], ".");
+					String[] info=GameCore.split(sections[0],"*");
 					// the remaining fields are parsed but not used here
-					GameCore.split(temp2[3],".");
-					Short.parseShort(temp2[4]);
-					Short.parseShort(temp2[5]);
-					int direction=Integer.parseInt(info[0]);
-					int speed=Integer.parseInt(info[1]);
+					GameCore.split(sections[3],".");
+					Short.parseShort(sections[4]);
+					Short.parseShort(sections[5]);
+					int actorType=Integer.parseInt(info[0]);
+					int npcId=Integer.parseInt(info[1]);
 					Integer.parseInt(info[2]);
 					Integer.parseInt(info[3]);
 					Integer.parseInt(info[4]);
 					Integer.parseInt(info[5]);
-					int slashPower=Integer.parseInt(info[6]);
-					int slashCount=Integer.parseInt(info[7]);
-					int hp=Integer.parseInt(info[9]);
-					int levelUpLimit=Integer.parseInt(info[10]);
-					int value=Integer.parseInt(info[11]);
-					int value2=Integer.parseInt(info[12]);			
-				    byte[] startEvent = null; 
-				    if (!temp3[0].equals("")) {
+					int action=Integer.parseInt(info[6]);
+					int camFlag=Integer.parseInt(info[7]);
+					int wakeFlag=Integer.parseInt(info[9]);
+					int health=Integer.parseInt(info[10]);
+					int damage=Integer.parseInt(info[11]);
+					int walkSpeed=Integer.parseInt(info[12]);			
+				    byte[] script = null; 
+				    if (!scriptValues[0].equals("")) {
 				     Vector v=new Vector();
-					 for (int cc = 0; cc <temp3.length-1; cc++)
-					  v.addElement(temp3[cc]);
-				       startEvent=new byte[v.size()];
-					  for(int k=0;k<startEvent.length;k++)
+					 for (int cc = 0; cc <scriptValues.length-1; cc++)
+					  v.addElement(scriptValues[cc]);
+				       script=new byte[v.size()];
+					  for(int k=0;k<script.length;k++)
 					  {
-					  startEvent[k]=Byte.parseByte(v.elementAt(k)+"");
+					  script[k]=Byte.parseByte(v.elementAt(k)+"");
 					  }
 											              
 				    }
 		              
-				    byte[] enterEvent = null; 
-				    if (!temp4[0].equals("")) {
+				    byte[] actionSeq = null; 
+				    if (!actionValues[0].equals("")) {
 				     Vector v=new Vector();
-					 for (int cc = 0; cc <temp4.length-1; cc++)
-					  v.addElement(temp4[cc]);
-				       enterEvent=new byte[v.size()];
-					  for(int k=0;k<enterEvent.length;k++)
+					 for (int cc = 0; cc <actionValues.length-1; cc++)
+					  v.addElement(actionValues[cc]);
+				       actionSeq=new byte[v.size()];
+					  for(int k=0;k<actionSeq.length;k++)
 					  {
-					  enterEvent[k]=Byte.parseByte(v.elementAt(k)+"");
+					  actionSeq[k]=Byte.parseByte(v.elementAt(k)+"");
 					  }					              
 				    }	
-		              game.updateSpriteState(direction, speed, 
-                              slashPower, slashCount, 
-                              startEvent, enterEvent, 
-                              hp, levelUpLimit, 
-                              value, value2);
+		              game.updateSpriteState(actorType, npcId, 
+                              action, camFlag, 
+                              script, actionSeq, 
+                              wakeFlag, health, 
+                              damage, walkSpeed);
 					
 					game.setState((byte) 97);
 					break;

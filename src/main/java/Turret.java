@@ -6,11 +6,11 @@ public final class Turret extends Enemy {
     public Turret() {
     }
 
-    public final void setBounds(int hitStrength, int x1, int y1, int x2) {
-        this.maxHp -= hitStrength;
+    public final void takeHit(int hitStrength, int x1, int y1, int x2) {
+        this.health -= hitStrength;
         this.cooldown += hitStrength;
-        if (this.maxHp <= 0) {
-            this.special = true;
+        if (this.health <= 0) {
+            this.dead = true;
             this.onKey(16);
         }
         effects.addElement(new HealthBar(x1, y1));
@@ -18,7 +18,7 @@ public final class Turret extends Enemy {
 
     public Turret(short eventIndex) {
         super();
-        this.reward = eventIndex;
+        this.npcId = eventIndex;
         this.loadNpc(eventIndex);
         this.scriptPos = 0;
         this.active = false;
@@ -52,20 +52,20 @@ public final class Turret extends Enemy {
                         this.onKey(21);
                         this.cooldown = 0;
                     } else if (this.getScreenX() < GameScreen.player.getScreenX()) {
-                        this.tryMoveUpRight(this.startFrame, true, false, true);
+                        this.tryMoveUpRight(this.walkSpeed, true, false, true);
                     } else if (this.getScreenX() > GameScreen.player.getScreenX()) {
-                        this.tryMoveUpLeft(this.startFrame, true, false, true);
+                        this.tryMoveUpLeft(this.walkSpeed, true, false, true);
                     } else {
-                        this.tryMoveUp(this.startFrame, true, false, true);
+                        this.tryMoveUp(this.walkSpeed, true, false, true);
                     }
                 } else if (Math.abs(this.getScreenY() - GameScreen.player.getScreenY()) <= 40 && Math.abs(this.getScreenX() - GameScreen.player.getScreenX()) <= 5) {
                     this.onKey(8);
                 } else if (this.getScreenX() < GameScreen.player.getScreenX()) {
-                    this.tryMoveUpRight(this.startFrame, true, false, true);
+                    this.tryMoveUpRight(this.walkSpeed, true, false, true);
                 } else if (this.getScreenX() > GameScreen.player.getScreenX()) {
-                    this.tryMoveUpLeft(this.startFrame, true, false, true);
+                    this.tryMoveUpLeft(this.walkSpeed, true, false, true);
                 } else {
-                    this.tryMoveUp(this.startFrame, true, false, true);
+                    this.tryMoveUp(this.walkSpeed, true, false, true);
                 }
                 if (frameEvent != -1) break;
                 this.faceTowardPlayer();
@@ -77,20 +77,20 @@ public final class Turret extends Enemy {
                         this.onKey(20);
                         this.cooldown = 0;
                     } else if (this.getScreenX() < GameScreen.player.getScreenX()) {
-                        this.tryMoveDownRight(this.startFrame, true, false, true);
+                        this.tryMoveDownRight(this.walkSpeed, true, false, true);
                     } else if (this.getScreenX() > GameScreen.player.getScreenX()) {
-                        this.tryMoveDownLeft(this.startFrame, true, false, true);
+                        this.tryMoveDownLeft(this.walkSpeed, true, false, true);
                     } else {
-                        this.tryMoveDown(this.startFrame, true, false, true);
+                        this.tryMoveDown(this.walkSpeed, true, false, true);
                     }
                 } else if (Math.abs(this.getScreenY() - GameScreen.player.getScreenY()) <= 40 && Math.abs(this.getScreenX() - GameScreen.player.getScreenX()) <= 5) {
                     this.onKey(9);
                 } else if (this.getScreenX() < GameScreen.player.getScreenX()) {
-                    this.tryMoveDownRight(this.startFrame, true, false, true);
+                    this.tryMoveDownRight(this.walkSpeed, true, false, true);
                 } else if (this.getScreenX() > GameScreen.player.getScreenX()) {
-                    this.tryMoveDownLeft(this.startFrame, true, false, true);
+                    this.tryMoveDownLeft(this.walkSpeed, true, false, true);
                 } else {
-                    this.tryMoveDown(this.startFrame, true, false, true);
+                    this.tryMoveDown(this.walkSpeed, true, false, true);
                 }
                 if (frameEvent != -1) break;
                 this.faceTowardPlayer();
@@ -102,20 +102,20 @@ public final class Turret extends Enemy {
                         this.onKey(22);
                         this.cooldown = 0;
                     } else if (this.getScreenY() < GameScreen.player.getScreenY()) {
-                        this.tryMoveDownLeft(this.startFrame, true, false, true);
+                        this.tryMoveDownLeft(this.walkSpeed, true, false, true);
                     } else if (this.getScreenY() > GameScreen.player.getScreenY()) {
-                        this.tryMoveUpLeft(this.startFrame, true, false, true);
+                        this.tryMoveUpLeft(this.walkSpeed, true, false, true);
                     } else {
-                        this.tryMoveLeft(this.startFrame, true, false, true);
+                        this.tryMoveLeft(this.walkSpeed, true, false, true);
                     }
                 } else if (Math.abs(this.getScreenX() - GameScreen.player.getScreenX()) <= 40 && Math.abs(this.getScreenY() - GameScreen.player.getScreenY()) <= 5) {
                     this.onKey(10);
                 } else if (this.getScreenY() < GameScreen.player.getScreenY()) {
-                    this.tryMoveDownLeft(this.startFrame, true, false, true);
+                    this.tryMoveDownLeft(this.walkSpeed, true, false, true);
                 } else if (this.getScreenY() > GameScreen.player.getScreenY()) {
-                    this.tryMoveUpLeft(this.startFrame, true, false, true);
+                    this.tryMoveUpLeft(this.walkSpeed, true, false, true);
                 } else {
-                    this.tryMoveLeft(this.startFrame, true, false, true);
+                    this.tryMoveLeft(this.walkSpeed, true, false, true);
                 }
                 if (frameEvent != -1) break;
                 this.faceTowardPlayer();
@@ -127,20 +127,20 @@ public final class Turret extends Enemy {
                         this.onKey(23);
                         this.cooldown = 0;
                     } else if (this.getScreenY() < GameScreen.player.getScreenY()) {
-                        this.tryMoveDownRight(this.startFrame, true, false, true);
+                        this.tryMoveDownRight(this.walkSpeed, true, false, true);
                     } else if (this.getScreenY() > GameScreen.player.getScreenY()) {
-                        this.tryMoveUpRight(this.startFrame, true, false, true);
+                        this.tryMoveUpRight(this.walkSpeed, true, false, true);
                     } else {
-                        this.tryMoveRight(this.startFrame, true, false, true);
+                        this.tryMoveRight(this.walkSpeed, true, false, true);
                     }
                 } else if (Math.abs(this.getScreenX() - GameScreen.player.getScreenX()) <= 40 && Math.abs(this.getScreenY() - GameScreen.player.getScreenY()) <= 5) {
                     this.onKey(11);
                 } else if (this.getScreenY() < GameScreen.player.getScreenY()) {
-                    this.tryMoveDownRight(this.startFrame, true, false, true);
+                    this.tryMoveDownRight(this.walkSpeed, true, false, true);
                 } else if (this.getScreenY() > GameScreen.player.getScreenY()) {
-                    this.tryMoveUpRight(this.startFrame, true, false, true);
+                    this.tryMoveUpRight(this.walkSpeed, true, false, true);
                 } else {
-                    this.tryMoveRight(this.startFrame, true, false, true);
+                    this.tryMoveRight(this.walkSpeed, true, false, true);
                 }
                 if (frameEvent != -1) break;
                 this.faceTowardPlayer();
@@ -152,7 +152,7 @@ public final class Turret extends Enemy {
             case 9: {
                 if (!this.hasAttacked && GameScreen.player.action != 13 && GameScreen.player.action != 12 && GameScreen.player.action != 14 && GameScreen.player.action != 15 && this.collidesWithFrame(GameScreen.player, 0, 1)) {
                     this.hasAttacked = true;
-                    GameScreen.player.setBounds(this.attackRange, 0, 0, 0);
+                    GameScreen.player.takeHit(this.damage, 0, 0, 0);
                 }
                 if (frameEvent != -1) break;
                 this.hasAttacked = false;
@@ -177,7 +177,7 @@ public final class Turret extends Enemy {
             case 23: {
                 if (GameScreen.player.action != 13 && GameScreen.player.action != 12 && GameScreen.player.action != 14 && GameScreen.player.action != 15 && !this.hasAttacked && this.collidesWithFrame(GameScreen.player, 0, 1)) {
                     this.hasAttacked = true;
-                    GameScreen.player.setBounds(this.attackRange, 0, 0, 0);
+                    GameScreen.player.takeHit(this.damage, 0, 0, 0);
                 }
                 if (frameEvent != -1) break;
                 this.hasAttacked = false;

@@ -88,91 +88,91 @@ extends GameActor {
         switch (this.aimAngle / 5) {
             case 0:
             case 72: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 35, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 35, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.damage));
                 break;
             }
             case 1: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 38, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 38, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.damage));
                 break;
             }
             case 2: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 42, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 42, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.damage));
                 break;
             }
             case 3: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 43, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 43, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.damage));
                 break;
             }
             case 4: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 46, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 46, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.damage));
                 break;
             }
             case 5: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 48, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 48, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.damage));
                 break;
             }
             case 6: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 50, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 50, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.damage));
                 break;
             }
             case 7: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 52, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 52, this.posY - 95, GameScreen.shootX, GameScreen.shootY, 4, this.damage));
                 break;
             }
             case 8: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 54, this.posY - 90, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 54, this.posY - 90, GameScreen.shootX, GameScreen.shootY, 4, this.damage));
                 break;
             }
             case 9: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 56, this.posY - 90, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 56, this.posY - 90, GameScreen.shootX, GameScreen.shootY, 4, this.damage));
                 break;
             }
             case 10: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 56, this.posY - 90, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle + spread, this.posX + 56, this.posY - 90, GameScreen.shootX, GameScreen.shootY, 4, this.damage));
                 break;
             }
             case 66: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle - spread, this.posX + 17, this.posY - 93, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle - spread, this.posX + 17, this.posY - 93, GameScreen.shootX, GameScreen.shootY, 4, this.damage));
                 break;
             }
             case 67: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle - spread, this.posX + 19, this.posY - 93, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle - spread, this.posX + 19, this.posY - 93, GameScreen.shootX, GameScreen.shootY, 4, this.damage));
                 break;
             }
             case 68: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle - spread, this.posX + 22, this.posY - 93, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle - spread, this.posX + 22, this.posY - 93, GameScreen.shootX, GameScreen.shootY, 4, this.damage));
                 break;
             }
             case 69: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle - spread, this.posX + 24, this.posY - 93, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle - spread, this.posX + 24, this.posY - 93, GameScreen.shootX, GameScreen.shootY, 4, this.damage));
                 break;
             }
             case 70: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle - spread, this.posX + 27, this.posY - 93, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle - spread, this.posX + 27, this.posY - 93, GameScreen.shootX, GameScreen.shootY, 4, this.damage));
                 break;
             }
             case 71: {
-                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle - spread, this.posX + 33, this.posY - 93, GameScreen.shootX, GameScreen.shootY, 4, this.attackRange));
+                GameScreen.screenEffects.addElement(new FireGun(PlayerUnit.shoot, this.aimAngle - spread, this.posX + 33, this.posY - 93, GameScreen.shootX, GameScreen.shootY, 4, this.damage));
                 break;
             }
         }
     }
     
-    public Turret2(final short reward) {
+    public Turret2(final short npcId) {
         this.friction = 4;
         this.maxSpeed = 20;
         this.spawnTimerA = 0;
         this.spawnTimerB = 0;
         this.spawnTimerC = 0;
-        this.reward = reward;
-        this.loadNpc(reward);
+        this.npcId = npcId;
+        this.loadNpc(npcId);
         this.scriptPos = 0;
         this.active = true;
         GameScreen.addTopSprite(this);
         GameCore.playMusic("4", -1, false);
     }
     
-    public final void setBounds(final int amount, final int x, final int y, final int part) {
+    public final void takeHit(final int amount, final int x, final int y, final int part) {
     }
     
     public final void update() {
@@ -254,14 +254,14 @@ extends GameActor {
         }
     }
     
-    public final void render() {
-        this.reward = 0;
+    public final void unload() {
+        this.npcId = 0;
         this.active = false;
     }
     
-    public final void paint(final Graphics graphics, final boolean flipped) {
+    public final void paint(final Graphics graphics, final boolean isTarget) {
         if (this.active) {
-            this.drawFrame(graphics, GameScreen.tileImages[this.imageIndex], flipped);
+            this.drawFrame(graphics, GameScreen.tileImages[this.imageIndex], isTarget);
         }
     }
 }

@@ -2,14 +2,14 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Turret3 extends Enemy
 {
-	public final void setBounds(int p, int flags, int dmgDir, int s)
+	public final void takeHit(int damage, int hitX, int hitY, int hitbox)
 	{
-		hitDirection = dmgDir;
-		maxHp -= p;
+		hitDirection = hitY;
+		health -= damage;
 		
-		if(maxHp <= 0)
+		if(health <= 0)
 		{
-			special = true;
+			dead = true;
 			switch(direction)
 			{
 			case 4:
@@ -29,25 +29,25 @@ public final class Turret3 extends Enemy
 			return;
 		}
 
-		int r = 5;
-		if(p > 20)
-			r = 25;
+		int knockback = 5;
+		if(damage > 20)
+			knockback = 25;
 		
 		switch(direction)
 		{
 		case 4:
-			tryMoveDown(r, false, false, true);
+			tryMoveDown(knockback, false, false, true);
 			break;
 		case 5:
-			tryMoveUp(r, false, false, true);
+			tryMoveUp(knockback, false, false, true);
 			break;
 		case 6:
-			tryMoveRight(r, false, false, true);
+			tryMoveRight(knockback, false, false, true);
 			break;
 		case 7:
-			tryMoveLeft(r, false, false, true);
+			tryMoveLeft(knockback, false, false, true);
 		}
-		effects.addElement(new HealthBar(flags, dmgDir));
+		effects.addElement(new HealthBar(hitX, hitY));
 	}
 	
 	public final boolean isNearPlayer()
@@ -87,11 +87,11 @@ public final class Turret3 extends Enemy
 			else
 			{
 				if(getScreenX() < GameScreen.player.getScreenX())
-					tryMoveUpRight(startFrame, true, false, true);
+					tryMoveUpRight(walkSpeed, true, false, true);
 				else if(getScreenX() > GameScreen.player.getScreenX())
-					tryMoveUpLeft(startFrame, true, false, true);
+					tryMoveUpLeft(walkSpeed, true, false, true);
 				else
-					tryMoveUp(startFrame, true, false, true);
+					tryMoveUp(walkSpeed, true, false, true);
 			}
 			
 			if(status == -1)
@@ -104,11 +104,11 @@ public final class Turret3 extends Enemy
 			else
 			{
 				if(getScreenX() < GameScreen.player.getScreenX())
-					tryMoveDownRight(startFrame, true, false, true);
+					tryMoveDownRight(walkSpeed, true, false, true);
 				else if(getScreenX() > GameScreen.player.getScreenX())
-					tryMoveDownLeft(startFrame, true, false, true);
+					tryMoveDownLeft(walkSpeed, true, false, true);
 				else
-					tryMoveDown(startFrame, true, false, true);
+					tryMoveDown(walkSpeed, true, false, true);
 			}
 			
 			if(status == -1)
@@ -121,11 +121,11 @@ public final class Turret3 extends Enemy
 			else
 			{
 				if(getScreenY() < GameScreen.player.getScreenY())
-					tryMoveDownLeft(startFrame, true, false, true);
+					tryMoveDownLeft(walkSpeed, true, false, true);
 				else if(getScreenY() > GameScreen.player.getScreenY())
-					tryMoveUpLeft(startFrame, true, false, true);
+					tryMoveUpLeft(walkSpeed, true, false, true);
 				else
-					tryMoveLeft(startFrame, true, false, true);
+					tryMoveLeft(walkSpeed, true, false, true);
 			}
 			
 			if(status == -1)
@@ -138,11 +138,11 @@ public final class Turret3 extends Enemy
 			else
 			{
 				if(getScreenY() < GameScreen.player.getScreenY())
-					tryMoveDownRight(startFrame, true, false, true);
+					tryMoveDownRight(walkSpeed, true, false, true);
 				else if(getScreenY() > GameScreen.player.getScreenY())
-					tryMoveUpRight(startFrame, true, false, true);
+					tryMoveUpRight(walkSpeed, true, false, true);
 				else
-					tryMoveRight(startFrame, true, false, true);
+					tryMoveRight(walkSpeed, true, false, true);
 			}
 			
 			if(status == -1)
@@ -152,7 +152,7 @@ public final class Turret3 extends Enemy
 			if(status == -1)
 			{
 				bulletPool.launch(posX + 12, posY - 20,
-						          0, attackRange);
+						          0, damage);
 				onKey(0);
 			}
 			break;
@@ -160,7 +160,7 @@ public final class Turret3 extends Enemy
 			if(status == -1)
 			{
 				bulletPool.launch(posX + 13, posY + 0,
-						          1, attackRange);
+						          1, damage);
 				onKey(1);
 			}
 			break;
@@ -168,7 +168,7 @@ public final class Turret3 extends Enemy
 			if(status == -1)
 			{
 				bulletPool.launch(posX + 0, posY + 0,
-						          2, attackRange);
+						          2, damage);
 				onKey(2);
 			}
 			break;
@@ -176,7 +176,7 @@ public final class Turret3 extends Enemy
 			if(status == -1)
 			{
 				bulletPool.launch(posX + 36, posY + 0,
-						          3, attackRange);
+						          3, damage);
 				onKey(3);
 			}
 			break;
@@ -228,7 +228,7 @@ public final class Turret3 extends Enemy
 		}
 	}
 
-	public final void paint(Graphics g, boolean absolute)
+	public final void paint(Graphics g, boolean isTarget)
 	{
 		if(!active)
 			return;
@@ -249,7 +249,7 @@ public final class Turret3 extends Enemy
 		if(direction == 4)
 			bulletPool.paint(g, false);
 		
-		drawFrame(g, GameScreen.tileImages[imageIndex], absolute);
+		drawFrame(g, GameScreen.tileImages[imageIndex], isTarget);
 		
 		if(direction != 4)
 			bulletPool.paint(g, false);
@@ -270,12 +270,12 @@ public final class Turret3 extends Enemy
 	/**
 	 * Loads all other related information for the enemy actor.
 	 */	
-	public Turret3(short reward)
+	public Turret3(short npcId)
 	{
-		this.reward = reward;
+		this.npcId = npcId;
 
 		bulletPool = new Missile();	
-		loadNpc(reward);
+		loadNpc(npcId);
 		
 		scriptPos = 0;
 		active = false;

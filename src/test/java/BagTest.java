@@ -13,7 +13,7 @@ public class BagTest {
         game.load(2, 300, 600, 4, new int[][] {{1, 1}, {2, 30}, {3, 2}, {8, 1}}, 1, new int[] {2}, false);
         PlayerUnit p = GameScreen.player;
         p.currentItem.defense = 5;
-        p.maxHp = 40; // hurt: maxHp is the current health
+        p.health = 40; // hurt
         game.press(Emulator.POUND);
         game.waitFor("the pistol's text", () -> text() > 20, 3000);
         for (int[] move : new int[][] {{Emulator.UP, 10}, {Emulator.LEFT, 14}, {Emulator.DOWN, 4}}) {
@@ -28,7 +28,7 @@ public class BagTest {
         assertEquals(15, p.currentItem.defense);
         assertEquals(20, p.findItem((short) 2).maxStack);
         answer(2, 92, true, 95); // use: the spray heals 50
-        assertEquals(90, p.maxHp);
+        assertEquals(90, p.health);
         assertEquals(1, p.findItem((short) 3).maxStack);
         answer(3, 94, false, 95);
         assertEquals("'否' keeps the pistol", 1, p.currentItem.itemId);

@@ -9,7 +9,7 @@ public class EndingTest {
         final Emulator game = Emulator.start();
         game.load(3, 240, 150, 4, new int[][] {{8, 1}, {9, 16}}, 8, new int[0], false);
         GameActor turret = FightTest.actor(Turret.class, 0);
-        for (int shot = 0; GameScreen.state == 96 && turret.maxHp > 0; shot++) {
+        for (int shot = 0; GameScreen.state == 96 && turret.health > 0; shot++) {
             assertTrue("the rifle (30) kills it (80) within 8 shots fired up at it", shot < 8);
             if (!GameScreen.player.isAiming()) {
                 game.press(Emulator.FIRE);

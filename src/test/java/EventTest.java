@@ -19,7 +19,7 @@ public class EventTest {
     public void fireAtAnActorAndTriggerTilesRunTheirEventsOnce() {
         load(2, 300, 512, 6, GUN, 2);
         game.walkTo(150, 512, false);
-        assertEquals("walked into Gene", 7, GameScreen.player.target.reward);
+        assertEquals("walked into Gene", 7, GameScreen.player.target.npcId);
         game.press(F);
         assertEquals("fire at Gene runs his event", 98, GameScreen.state);
         finish();
@@ -43,7 +43,7 @@ public class EventTest {
     public void eventsWaitForTheEventAndTheItemTheyNeed() {
         load(2, 500, 574, 7, GUN, 2);
         game.walkTo(600, 574, false);
-        assertEquals("at the medicine cabinet", 10, GameScreen.player.target.reward);
+        assertEquals("at the medicine cabinet", 10, GameScreen.player.target.npcId);
         assertNoEvent("event 42 waits for event 40");
         load(2, 300, 512, 6, GUN, 2, 40);
         game.walkTo(150, 512, false);
@@ -56,7 +56,7 @@ public class EventTest {
         game.waitFor("event 42 to end", () -> GameScreen.state == 96, 10000);
         assertNotNull("the bandage", GameScreen.player.findItem((short) 11));
         game.walkTo(150, 512, true);
-        assertEquals("back at Gene", 7, GameScreen.player.target.reward);
+        assertEquals("back at Gene", 7, GameScreen.player.target.npcId);
         keys(Emulator.POUND, RIGHT, RIGHT, F, LEFT, F); // bag, third cell: use the bandage, yes
         assertEquals("using the bandage on Gene runs event 41", 98, GameScreen.state);
         finish();
@@ -76,7 +76,7 @@ public class EventTest {
     public void aStoryDialogWaitsForFireThenTheItemIsGiven() {
         load(2, 500, 478, 7, GUN, 2);
         game.walkTo(600, 478, false);
-        assertEquals("at the IC-card cabinet", 9, GameScreen.player.target.reward);
+        assertEquals("at the IC-card cabinet", 9, GameScreen.player.target.npcId);
         game.press(F);
         game.frames(40);
         assertEquals("the dialog waits for the player", 98, GameScreen.state);
@@ -92,7 +92,7 @@ public class EventTest {
         load(2, 420, 190, 6, GUN, 2);
         game.walkTo(300, 190, false);
         GameActor door = GameScreen.player.target;
-        assertEquals("at the door", 17, door.reward);
+        assertEquals("at the door", 17, door.npcId);
         startAgain();
         game.press(Emulator.SOFT_LEFT);
         assertShut(door, "cancelled");
@@ -114,7 +114,7 @@ public class EventTest {
     public void theComputerTakesTheCardOnlyForTheRightPassword() {
         load(2, 100, 128, 6, new int[][] {{1, 1}, {2, 30}, {10, 1}}, 2);
         game.walkTo(20, 128, false);
-        assertEquals("at the computer", 8, GameScreen.player.target.reward);
+        assertEquals("at the computer", 8, GameScreen.player.target.npcId);
         startAgain();
         pressUntil(Emulator.SOFT_LEFT, () -> GameScreen.state == 96); // leave once it has booted
         assertUnsolved("left the computer");
@@ -141,7 +141,7 @@ public class EventTest {
         game.walkTo(322, 40, false);
         arrive(3, 224, 630);
         game.walkTo(470, 668, true);
-        assertEquals("at the elevator", 11, GameScreen.player.target.reward);
+        assertEquals("at the elevator", 11, GameScreen.player.target.npcId);
         keys(F, F); // 乘电梯回到一层吗？ yes
         arrive(2, 288, 128);
     }

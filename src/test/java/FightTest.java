@@ -70,17 +70,17 @@ public class FightTest {
         game.load(2, 232, 160, 6, PISTOL, 1, new int[] {2}, false);
         GameActor near = actor(Enemy.class, 2), far = actor(Enemy.class, 1), chaser = actor(Chaser.class, 3);
         int gap = Math.abs(near.posX - 232) + Math.abs(near.posY - 160), chaserY = chaser.posY;
-        for (int shot = 0; far.maxHp == 30; shot++) {
+        for (int shot = 0; far.health == 30; shot++) {
             assertTrue("a hit within 8 shots", shot < 8);
             assertEquals("the zombie out of reach (4 tiles) waits", 96, far.posX);
             shoot(game, far, -42);
         }
-        assertEquals("one pistol shot (10) in the head kills at once", 0, far.maxHp);
+        assertEquals("one pistol shot (10) in the head kills at once", 0, far.health);
         game.waitFor("the dead zombie to go", () -> !GameScreen.getTopSprites().contains(far), 3000);
         assertTrue("it drops worms", GameScreen.effects.size() > 0);
         assertEquals("it stays dead", 1, GameScreen.tileBlocked[1]);
-        game.waitFor("the other zombie to strike", () -> GameScreen.player.maxHp < 100, 10000);
-        assertEquals("a zombie strike takes 5", 95, GameScreen.player.maxHp);
+        game.waitFor("the other zombie to strike", () -> GameScreen.player.health < 100, 10000);
+        assertEquals("a zombie strike takes 5", 95, GameScreen.player.health);
         assertTrue("it came to the player", Math.abs(near.posX - 232) + Math.abs(near.posY - 160) < gap);
         assertEquals("the chaser waits while the player is over 50 px away", chaserY, chaser.posY);
     }
@@ -105,7 +105,7 @@ public class FightTest {
         boolean[] fired = new boolean[1];
         game.waitFor("the ally to shoot the zombie coming to the player", () -> {
             fired[0] |= ally.action >= 8 && ally.action <= 11;
-            return zombie.maxHp < 30;
+            return zombie.health < 30;
         }, 15000);
         assertTrue(fired[0]);
     }
@@ -124,10 +124,10 @@ public class FightTest {
         boolean[] attacked = new boolean[1];
         game.waitFor(type + " to hurt the player", () -> {
             attacked[0] |= a.action >= from && a.action <= to;
-            return GameScreen.player.maxHp < 100;
+            return GameScreen.player.health < 100;
         }, 8000);
         assertTrue(type + " attacked", attacked[0]);
-        assertEquals(type + "'s attack takes 5", 95, GameScreen.player.maxHp);
+        assertEquals(type + "'s attack takes 5", 95, GameScreen.player.health);
     }
 
     @Test
@@ -137,7 +137,7 @@ public class FightTest {
         game.waitFor("the turret to come down into the rifle's line, facing right", () -> turret.posY > 96 && turret.action == 7, 5000);
         game.press(Emulator.FIRE);
         game.press(Emulator.FIRE);
-        game.waitFor("the rifle's hit", () -> turret.maxHp < 80, 2000);
+        game.waitFor("the rifle's hit", () -> turret.health < 80, 2000);
         int x = turret.posX;
         game.waitFor("its charged strike to the right (23), or a retreat", () -> turret.action == 23 || turret.posX < x - 6, 5000);
         assertTrue("it came on toward the player: x " + x + " -> " + turret.posX, turret.posX >= x);
@@ -148,7 +148,7 @@ public class FightTest {
         game.load(3, 200, 345, 7, new int[][] {{8, 1}, {9, 16}}, 8, new int[0], false);
         game.waitFor("the full boss bar", () -> game.pixel(190, 297) == 0xFF5000, 3000);
         GameActor monster = actor(Monster.class, 12);
-        for (int shot = 0; !HurtTest.within(() -> monster.maxHp < 100, 1000); shot++) {
+        for (int shot = 0; !HurtTest.within(() -> monster.health < 100, 1000); shot++) {
             assertTrue("a hit within 4 shots", shot < 4);
             shoot(game, monster, -32);
         }
@@ -175,11 +175,11 @@ public class FightTest {
         for (long end = System.currentTimeMillis() + 30000; Turret2.aiming && System.currentTimeMillis() < end;) {
             for (Object o : GameScreen.getTopSprites().toArray()) {
                 GameActor z = (GameActor) o;
-                if (z.getClass() == Enemy.class && z.maxHp > 0 && Turret2.aiming) {
+                if (z.getClass() == Enemy.class && z.health > 0 && Turret2.aiming) {
                     // its shots leave the muzzle (x+35, y-95) parallel to the line from its foot (x+20, y-20)
                     // to the sight: the sight goes 15 left of and 75 below the zombie's head
-                    aim(game, z, -15, -42 + 75, () -> Turret2.aiming && z.maxHp > 0);
-                    if (HurtTest.within(() -> z.maxHp <= 0, 1500)) {
+                    aim(game, z, -15, -42 + 75, () -> Turret2.aiming && z.health > 0);
+                    if (HurtTest.within(() -> z.health <= 0, 1500)) {
                         assertTrue("it came at the cannon", z.posY > 384);
                         fallen.addElement(z);
                     }

@@ -60,7 +60,7 @@ public class HurtTest {
 
     /** Waits in the gas (10 hp every 20 frames) until death and the revive offer (SmsSender dialog). */
     static SmsSender dieAndGetTheReviveOffer(Emulator game) throws Exception {
-        game.waitFor("death", () -> GameScreen.player.special, 20000);
+        game.waitFor("death", () -> GameScreen.player.dead, 20000);
         game.waitFor("the revive offer", () -> GameScreen.state == 65, 8000);
         return dialog();
     }
@@ -78,7 +78,7 @@ public class HurtTest {
         assertEquals("the first aimed shot's hint", 24, screen().eventId);
         readHint(game);
         GameActor chaser = FightTest.actor(Chaser.class, 3);
-        for (int shot = 0; chaser.maxHp == 30; shot++) {
+        for (int shot = 0; chaser.health == 30; shot++) {
             assertTrue("the chaser hit within 8 shots", shot < 8);
             FightTest.shoot(game, chaser, -20);
         }
@@ -91,7 +91,7 @@ public class HurtTest {
         walkIntoTheGas(game, true);
         game.waitFor("a hint", () -> GameScreen.state == 98, 3000);
         assertEquals("the first hit taken's hint", 25, screen().eventId);
-        assertTrue("the gas hurt", GameScreen.player.maxHp < 100);
+        assertTrue("the gas hurt", GameScreen.player.health < 100);
         readHint(game);
         SmsSender offer = dieAndGetTheReviveOffer(game);
         assertEquals("free trial revive offer (确定/取消)", 6, offer.state);

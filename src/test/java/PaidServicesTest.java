@@ -23,8 +23,8 @@ public class PaidServicesTest {
         HurtTest.walkIntoTheGas(game, false);
         accept(HurtTest.dieAndGetTheReviveOffer(game));
         game.waitFor("play again", () -> GameScreen.state == 96, 2000);
-        assertEquals("full hp", 100, GameScreen.player.maxHp);
-        assertFalse("alive", GameScreen.player.special);
+        assertEquals("full hp", 100, GameScreen.player.health);
+        assertFalse("alive", GameScreen.player.dead);
     }
 
     @Test

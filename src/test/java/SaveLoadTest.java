@@ -78,7 +78,7 @@ public class SaveLoadTest {
     /** Walks into the typewriter and fires: 是否保存进度？ */
     private void toTypewriter() {
         game.walkTo(20, 510, false);
-        assertEquals("at the typewriter", 18, GameScreen.player.target.reward);
+        assertEquals("at the typewriter", 18, GameScreen.player.target.npcId);
         game.press(F);
         assertEquals(98, GameScreen.state);
     }
