@@ -2,12 +2,12 @@
 public abstract class FixedMath {
     
     private static int two_pi;
-    public static final int TWO_PI;
+    public static final int DEGREES_PER_RADIAN;
     private static int halfTurn;
     private static final int[] SIN_TABLE;
     static {
         two_pi = multiply(12868, 2 << 12);
-        TWO_PI = divide(360 << 12, two_pi);
+        DEGREES_PER_RADIAN = divide(360 << 12, two_pi);
         halfTurn = 737280;
        
         SIN_TABLE = new int[] { 0, 71, 142, 214, 285, 357, 428, 499, 570, 641,

@@ -970,7 +970,7 @@ public abstract class GameActor {
         catch (Exception ee)
         {
 
-            GameCore.setNeedRedraw(1, new StringBuffer().append("NPC load exitect ").append(npcID).toString());
+            GameCore.setLoadFailed(1, new StringBuffer().append("NPC load exitect ").append(npcID).toString());
             ee.printStackTrace();
         }
     }

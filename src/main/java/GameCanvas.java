@@ -19,8 +19,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void keyPressed(int keyCode) {
-        if (GameCore.needRedraw) {
-            GameCore.needRedraw = false;
+        if (GameCore.loadFailed) {
+            GameCore.loadFailed = false;
         } else {
             int mappedKey = GameCore.mapKeyCode(keyCode);
             screen.onKeyPressed(mappedKey);

@@ -15,9 +15,9 @@ public abstract class GameCore {
 
 
     static int
-            pos,
+            pageState,
             len;
-    private static int stage;
+    private static int textPage;
 
 
     public static int screenWidth = 240;
@@ -26,7 +26,7 @@ public abstract class GameCore {
 
     public static byte tileSize = 32;
 
-    public static boolean needRedraw = false;
+    public static boolean loadFailed = false;
     public static boolean soundOn = true;
     public static boolean vibrateOn = true;
     public static byte flag = 0;
@@ -34,15 +34,14 @@ public abstract class GameCore {
 
     private static Player
             curPlayer = null,
-            extraPlayer = null,
-            preplayer = null;
+            soundPlayer = null;
 
 
 
 
     public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     static int fontCharWidth = font.charWidth('科');
-    public static int fontHight = font.getHeight() + 2;
+    public static int fontHeight = font.getHeight() + 2;
 
     public abstract void update();
 
@@ -75,9 +74,9 @@ public abstract class GameCore {
     }
 
     static void resetCounters() {
-        pos = 0;
+        pageState = 0;
         len = 0;
-        stage = 0;
+        textPage = 0;
     }
 
     protected static void onLoad() {
@@ -162,11 +161,11 @@ public abstract class GameCore {
         int lineLen = (GameCore.screenWidth - width) / fontCharWidth - 1;
         for (int i = 0; i < text.length() / lineLen; i++) {
             g.drawString(text.substring(i * lineLen, (i + 1) * lineLen), width, y
-                    + i * fontHight, 0);
+                    + i * fontHeight, 0);
         }
         if (text.length() % lineLen != 0)
             g.drawString(text.substring(textLen / lineLen * lineLen, textLen),
-                    width, y + textLen / lineLen * fontHight, 0);
+                    width, y + textLen / lineLen * fontHeight, 0);
     }
 
     // Little-endian byte order
@@ -202,7 +201,7 @@ public abstract class GameCore {
 
     static final byte drawTextPages(Graphics g, String text, int max_width,
                                     int max_rows, int x, int y, int sep) {
-        int _begpos = stage * max_rows * max_width;
+        int _begpos = textPage * max_rows * max_width;
 
         switch ((len - 1) / max_width) {
             case 0:
@@ -228,10 +227,10 @@ public abstract class GameCore {
         return 0;
     }
 
-    static void nextStage() {
-        pos = 0;
+    static void nextTextPage() {
+        pageState = 0;
         len = 0;
-        stage++;
+        textPage++;
     }
 
     public static int randomInt(int min, int max) {
@@ -240,23 +239,23 @@ public abstract class GameCore {
 
     private static Random rnd = new Random(System.currentTimeMillis());
 
-    static void setNeedRedraw(int num, String txt) {
-        needRedraw = true;
+    static void setLoadFailed(int num, String txt) {
+        loadFailed = true;
     }
 
     protected final void playSound(String s) {
         if (!soundOn)
             return;
         try {
-            if (preplayer != null) {
-                preplayer.stop();
-                preplayer.close();
+            if (soundPlayer != null) {
+                soundPlayer.stop();
+                soundPlayer.close();
             }
-            preplayer = Manager.createPlayer(getClass().getResourceAsStream(
+            soundPlayer = Manager.createPlayer(getClass().getResourceAsStream(
                     new StringBuffer().append("/mid/").append(s).append(".amr")
                             .toString()), "audio/amr");
-            preplayer.setLoopCount(-1);
-            preplayer.start();
+            soundPlayer.setLoopCount(-1);
+            soundPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -328,15 +327,14 @@ public abstract class GameCore {
                 .append(c.get(Calendar.SECOND));
         return sb.toString();
     }
-    public static void drawAlphaRect(int alpha, int height, int width,
+    public static void drawAlphaRect(int alpha, int width, int height,
                                      Graphics g) {
 
-        int[] rgb = new int[height * width];
+        int[] rgb = new int[width * height];
         for (int i = 0; i < rgb.length; i++) {
-            int temp = rgb[i];
-            rgb[i] = (alpha) << 24 | 0;
+            rgb[i] = alpha << 24;
         }
-        g.drawRGB(rgb, 0, height, 0, 0, height, width, true);
+        g.drawRGB(rgb, 0, width, 0, 0, width, height, true);
     }
 
 }

@@ -859,7 +859,7 @@ public final class GameScreen extends GameCore implements Runnable {
       Thread.sleep(500);
       dis.close();
     } catch (Exception e) {
-      setNeedRedraw(1, "read mapInfo exception  id is ： " + mapId);
+      setLoadFailed(1, "read mapInfo exception  id is ： " + mapId);
       e.printStackTrace();
     }
   }
@@ -1339,9 +1339,9 @@ public final class GameScreen extends GameCore implements Runnable {
     // 显示物品信息
     if (itemInfo != null) {
       g.setColor(0x00FF00);
-      pos = GameCore.drawTextPages(g, itemInfo, 6, 3, (screenWidth - bagMenuImage.getWidth()) / 2
+      pageState = GameCore.drawTextPages(g, itemInfo, 6, 3, (screenWidth - bagMenuImage.getWidth()) / 2
           + 53, (screenHeight - bagMenuImage.getHeight()) / 2 + 15, 20);
-      if (pos != 1 && pos != 2) {
+      if (pageState != 1 && pageState != 2) {
         len++;
       }
     }
@@ -1498,20 +1498,20 @@ public final class GameScreen extends GameCore implements Runnable {
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.drawImage(endImage, 0, 0, 0);
         g.setColor(0xFFFFFF);
-        pos =
+        pageState =
             drawTextPages(
                 g,
                 "随着一声声的爆炸，莫妮卡架着重伤的吉恩上尉和女护士逃出了医院。然而，谁也没有想到，一个伟大的发现结局竟成为了一场灾难，而仅存的这一小小的胚胎标本也已经开始了基因突变……",
                 12, 2, 5, 145, 23);
-        if (pos != 1 && pos != 2) {
+        if (pageState != 1 && pageState != 2) {
           len++;
           break;
         }
         endTimer++;
         if (endTimer >= 50) {
           endTimer = 0;
-          if (pos == 1) {
-            nextStage();
+          if (pageState == 1) {
+            nextTextPage();
           } else {
             state = 67;
           }

@@ -153,7 +153,7 @@ public final class ListScreen {
             graphics.drawString("空", 100, y, 0);
          } else {
             graphics.drawString(this.slots[i].title, 100, y, 0);
-            graphics.drawString(this.slots[i].subtitle, 40, y + GameCore.fontHight, 0);
+            graphics.drawString(this.slots[i].subtitle, 40, y + GameCore.fontHeight, 0);
          }
       }
 

@@ -51,16 +51,16 @@ public class MoveSkill extends GameActor {
 
             switch (action) {
                 case 4:
-                    moveLeft(walkSpeed);
+                    moveUp(walkSpeed);
                     return;
                 case 5:
-                    moveUp((int) walkSpeed);
+                    moveDown(walkSpeed);
                     return;
                 case 6:
-                    moveRight(walkSpeed);
+                    moveLeft(walkSpeed);
                     return;
                 case 7:
-                    moveDown(walkSpeed);
+                    moveRight(walkSpeed);
                 break;
             }
         }
@@ -71,24 +71,24 @@ public class MoveSkill extends GameActor {
         active = false;
     }
 
-    final boolean moveLeft(int frames) {
+    final boolean moveUp(int pixels) {
         direction = 4;
-        return tryMoveUp(frames, false, false, true);
+        return tryMoveUp(pixels, false, false, true);
     }
 
-    final boolean moveUp(int frames) {
+    final boolean moveDown(int pixels) {
         direction = 5;
-        return tryMoveDown(frames, false, false, true);
+        return tryMoveDown(pixels, false, false, true);
     }
 
-    final boolean moveRight(int frames) {
+    final boolean moveLeft(int pixels) {
         direction = 6;
-        return tryMoveLeft(frames, false, false, true);
+        return tryMoveLeft(pixels, false, false, true);
     }
 
-    final boolean moveDown(int frames) {
+    final boolean moveRight(int pixels) {
         direction = 7;
-        return tryMoveRight(frames, false, false, true);
+        return tryMoveRight(pixels, false, false, true);
     }
 
     public final void paint(Graphics g, boolean isTarget) {

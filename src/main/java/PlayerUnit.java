@@ -445,7 +445,7 @@ public final class PlayerUnit extends GameActor
         int angle = FixedMath.atan(sqr);
         int finger = angle;
         int direction_angle = angle;
-        direction_angle = FixedMath.multiply(finger, FixedMath.TWO_PI);
+        direction_angle = FixedMath.multiply(finger, FixedMath.DEGREES_PER_RADIAN);
         direction_angle = FixedMath.toInt(direction_angle);
 
         if (targetX < posX)
@@ -834,7 +834,7 @@ public final class PlayerUnit extends GameActor
                                 break;
 
                             case 56:
-                                if (((MoveSkill) target).moveLeft(1))
+                                if (((MoveSkill) target).moveUp(1))
                                 {
                                     this.tryMoveUp(1, false, false, false);
                                 }
@@ -842,7 +842,7 @@ public final class PlayerUnit extends GameActor
                                 break;
 
                             case 57:
-                                if (((MoveSkill) target).moveUp(1))
+                                if (((MoveSkill) target).moveDown(1))
                                 {
                                     this.tryMoveDown(1, false, false, false);
                                 }
@@ -850,7 +850,7 @@ public final class PlayerUnit extends GameActor
                                 break;
 
                             case 58:
-                                if (((MoveSkill) target).moveRight(1))
+                                if (((MoveSkill) target).moveLeft(1))
                                 {
                                     this.tryMoveLeft(1, false, false, false);
                                 }
@@ -858,7 +858,7 @@ public final class PlayerUnit extends GameActor
                                 break;
 
                             case 59:
-                                if (((MoveSkill) target).moveDown(1))
+                                if (((MoveSkill) target).moveRight(1))
                                 {
                                     this.tryMoveRight(1, false, false, false);
                                 }

@@ -163,12 +163,12 @@ public final class Stage extends GameState{
                 if (offset == 1) {
                     timer++;
                     if (timer >= 45) {
-                        if(GameCore.pos==1){
+                        if(GameCore.pageState==1){
                         	timer=-10;
-                         GameCore.nextStage();
+                         GameCore.nextTextPage();
                         }      
 
-                        if (GameCore.pos == 2) {
+                        if (GameCore.pageState == 2) {
                             game.setState((byte) 97);
                             timer=0;
                             return;
@@ -363,11 +363,11 @@ public final class Stage extends GameState{
                 step++;
                 if (step >= 60) {
                     step = 0;
-                    if (GameCore.pos == 1) {
-                        GameCore.nextStage();
+                    if (GameCore.pageState == 1) {
+                        GameCore.nextTextPage();
                     }
 
-                    if (GameCore.pos == 2) {
+                    if (GameCore.pageState == 2) {
                         game.setState((byte) 97);
                         return;
                     }
@@ -486,11 +486,11 @@ public final class Stage extends GameState{
         switch (kind) {
             case 1:
                 if (offset != 1 && (key == -5 || key == -7)) {
-                        if(GameCore.pos==1){
-                            GameCore.nextStage();
+                        if(GameCore.pageState==1){
+                            GameCore.nextTextPage();
                            }
 
-                           if (GameCore.pos == 2) {
+                           if (GameCore.pageState == 2) {
                                GameScreen.state = 97;
                                return;
                            }   
@@ -500,11 +500,11 @@ public final class Stage extends GameState{
                 game.bossSprite.turn(key);
                 break;
             case 25: {
-                if (GameCore.pos == 1) {
-                    GameCore.nextStage();
+                if (GameCore.pageState == 1) {
+                    GameCore.nextTextPage();
                 }
 
-                if (GameCore.pos == 2) {
+                if (GameCore.pageState == 2) {
                 	game.inEvent=false;
                     GameScreen.state = 97;
                     return;
@@ -725,8 +725,8 @@ public final class Stage extends GameState{
             	if(image!=null){
                 g.drawImage(image, 0, GameCore.screenHeight - image.getHeight()-30, 0);     
                 g.setColor(0xffffff);
-                GameCore.pos = GameCore.drawTextPages(g, title, 8, 3, 80, GameCore.screenHeight - overlayImage.getHeight() + 5, 25);
-                if (GameCore.pos == 1 || GameCore.pos == 2) {
+                GameCore.pageState = GameCore.drawTextPages(g, title, 8, 3, 80, GameCore.screenHeight - overlayImage.getHeight() + 5, 25);
+                if (GameCore.pageState == 1 || GameCore.pageState == 2) {
                     if (offset !=1) {
                         timer++;
                         if (timer < 5) {
@@ -743,8 +743,8 @@ public final class Stage extends GameState{
             		}
         		}else{
                     g.setColor(0xffffff);
-                    GameCore.pos = GameCore.drawTextPages(g, title, 12, 2, 10, GameCore.screenHeight - overlayImage.getHeight() + 5, 25);
-                    if (GameCore.pos == 1 || GameCore.pos == 2) {
+                    GameCore.pageState = GameCore.drawTextPages(g, title, 12, 2, 10, GameCore.screenHeight - overlayImage.getHeight() + 5, 25);
+                    if (GameCore.pageState == 1 || GameCore.pageState == 2) {
                         if (offset != 1) {
                             timer++;
                             if (timer < 5) {
@@ -786,8 +786,8 @@ public final class Stage extends GameState{
                 g.setColor(0x000000);
                 g.fillRect(0,0, GameCore.screenWidth, GameCore.screenHeight);
                 g.setColor(0xffffff);
-                GameCore.pos = GameCore.drawTextPages(g, title, 12, 2, 10, GameCore.screenHeight/2, 25);
-                if (GameCore.pos == 1 || GameCore.pos == 2) {
+                GameCore.pageState = GameCore.drawTextPages(g, title, 12, 2, 10, GameCore.screenHeight/2, 25);
+                if (GameCore.pageState == 1 || GameCore.pageState == 2) {
                 	
                 }else{
             		GameCore.len++;
@@ -800,8 +800,8 @@ public final class Stage extends GameState{
                     image = GameCore.loadImage("dailog2");
                 }
                 g.drawImage(image, 0, (GameCore.screenHeight - image.getHeight()) / 2, 0);
-                GameCore.pos = GameCore.drawTextPages(g, title, 12, 2, 10, (GameCore.screenHeight - image.getHeight()) / 2 + 1+9, 23);
-                if (GameCore.pos == 1 || GameCore.pos == 2) {
+                GameCore.pageState = GameCore.drawTextPages(g, title, 12, 2, 10, (GameCore.screenHeight - image.getHeight()) / 2 + 1+9, 23);
+                if (GameCore.pageState == 1 || GameCore.pageState == 2) {
                     g.drawImage(GameScreen.selectArrowImage, GameCore.screenWidth - 20, GameCore.screenHeight - 20, 0);
                 } else {
                     GameCore.len++;
@@ -856,8 +856,8 @@ public final class Stage extends GameState{
                         break;
                     case 2:
                         g.setColor(0xffffff);
-                        GameCore.pos = GameCore.drawTextPages(g, title, 12, 2, 92, 145, 23);
-                               if (GameCore.pos == 1 || GameCore.pos == 2) {
+                        GameCore.pageState = GameCore.drawTextPages(g, title, 12, 2, 92, 145, 23);
+                               if (GameCore.pageState == 1 || GameCore.pageState == 2) {
                                 
                                } else {
                                    GameCore.len++;
@@ -870,8 +870,8 @@ public final class Stage extends GameState{
                         g.setColor(0x00ff00);
                         g.fillRect(92,145,timer,15);
                         g.setColor(0xffffff);
-                        GameCore.pos = GameCore.drawTextPages(g, "正在检测IC卡...", 12, 2, 92, 145, 23);
-                               if (GameCore.pos == 1 || GameCore.pos == 2) {
+                        GameCore.pageState = GameCore.drawTextPages(g, "正在检测IC卡...", 12, 2, 92, 145, 23);
+                               if (GameCore.pageState == 1 || GameCore.pageState == 2) {
                                 
                                } else {
                                    GameCore.len++;
@@ -888,8 +888,8 @@ public final class Stage extends GameState{
                        }
                     case 5:{
                         g.setColor(0xffffff);
-                        GameCore.pos = GameCore.drawTextPages(g, "请输入密码：", 12, 2, 92, 145, 23);
-                        if (GameCore.pos == 1 || GameCore.pos == 2) {
+                        GameCore.pageState = GameCore.drawTextPages(g, "请输入密码：", 12, 2, 92, 145, 23);
+                        if (GameCore.pageState == 1 || GameCore.pageState == 2) {
  
                         } else {
                             GameCore.len++;
@@ -907,8 +907,8 @@ public final class Stage extends GameState{
                     }
                     case 6:
                         g.setColor(0xff0000);
-                        GameCore.pos = GameCore.drawTextPages(g, "密码错误！！！", 12, 2, 92, 145, 23);
-                        if (GameCore.pos == 1 || GameCore.pos == 2) {
+                        GameCore.pageState = GameCore.drawTextPages(g, "密码错误！！！", 12, 2, 92, 145, 23);
+                        if (GameCore.pageState == 1 || GameCore.pageState == 2) {
 
                         } else {
                             GameCore.len++;

@@ -19,7 +19,7 @@ public class EndingTest {
         }
         game.waitFor("the end picture", () -> GameScreen.state == 68 && game.pixel(5, 5) == 0x28140A, 5000);
         final boolean[] paged = new boolean[1];
-        game.waitFor("the title after the text's pages", () -> (paged[0] |= GameScreen.state == 68 && GameCore.pos == 1)
+        game.waitFor("the title after the text's pages", () -> (paged[0] |= GameScreen.state == 68 && GameCore.pageState == 1)
                 && GameCanvas.screen instanceof TitleScene, 40000);
     }
 }

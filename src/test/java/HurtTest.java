@@ -32,7 +32,7 @@ public class HurtTest {
     static void readText(Emulator game) {
         int stage = screen().eventIndex;
         while (GameScreen.state == 98 && screen().eventIndex == stage) {
-            game.waitFor("a full page", () -> screen().eventIndex != stage || GameCore.pos == 1 || GameCore.pos == 2, 8000);
+            game.waitFor("a full page", () -> screen().eventIndex != stage || GameCore.pageState == 1 || GameCore.pageState == 2, 8000);
             if (GameScreen.state == 98 && screen().eventIndex == stage) {
                 game.press(Emulator.FIRE);
                 game.frames(2);
