@@ -3,30 +3,30 @@ import java.util.Vector;
 
 public final class EventData
 {
-	private short firstValue;
-	private short secondValue;
-	private short thirdValue;
+	private short eventId;
+	private short requiredEventId;
+	private short triggerItemId;
 	
-	private EventData(short firstValue, short secondValue, short thirdValue)
+	private EventData(short eventId, short requiredEventId, short triggerItemId)
 	{
-		this.firstValue = firstValue;
-		this.secondValue = secondValue;
-		this.thirdValue = thirdValue;
+		this.eventId = eventId;
+		this.requiredEventId = requiredEventId;
+		this.triggerItemId = triggerItemId;
 	}
 	
-	final short getFirstValue()
+	final short getEventId()
 	{
-		return firstValue;
+		return eventId;
 	}
 	
-	final short getSecondValue()
+	final short getRequiredEventId()
 	{
-		return secondValue;
+		return requiredEventId;
 	}
 	
-	final short getThirdValue()
+	final short getTriggerItemId()
 	{
-		return thirdValue;
+		return triggerItemId;
 	}
 
 	public static EventData read(short id, DataInputStream data)
@@ -35,11 +35,11 @@ public final class EventData
 		{
 			byte[] bid = new byte[2];				
             data.read(bid);
-            short reward1 = GameCore.bytesToShort(bid);
+            short requiredEventId = GameCore.bytesToShort(bid);
 				
             data.read(bid);
-            short reward2 = GameCore.bytesToShort(bid);
-            EventData evt = new EventData(id, reward1, reward2);
+            short triggerItemId = GameCore.bytesToShort(bid);
+            EventData evt = new EventData(id, requiredEventId, triggerItemId);
 				
 			data.close();
 			
@@ -56,7 +56,7 @@ public final class EventData
 	
 	final Vector loadEvents()
 	{
-		DataInputStream data = new DataInputStream(getClass().getResourceAsStream("/event/event_" + firstValue + ".dat"));
+		DataInputStream data = new DataInputStream(getClass().getResourceAsStream("/event/event_" + eventId + ".dat"));
 		try
 		{
 			byte[] bid = new byte[2];

@@ -578,7 +578,7 @@ public abstract class GameActor {
         this.frameIndex = 0;
         this.frame = this.frameLists[this.action][this.frameIndex];
         if (this.slot != 0) {
-            GameScreen.mapHealth[this.slot] = (byte)this.action;
+            GameScreen.slotActions[this.slot] = (byte)this.action;
         }
     }
     
@@ -777,7 +777,7 @@ public abstract class GameActor {
     
     protected final void onRemove() {
         if (this.tracked) {
-            GameScreen.tileBlocked[this.saveIndex] = 1;
+            GameScreen.actorsGone[this.saveIndex] = 1;
         }
         if (this.slot != 0) {
             this.frameSeq = new byte[] { 17 };

@@ -49,13 +49,13 @@ public final class GameScreen extends GameCore implements Runnable {
   // 当前事件
   private GameState currentEvent;
   // 地图界面（按0键打开）
-  private MiniMap shopMenu;
+  private MiniMap miniMap;
   // 事件完成标记，按事件ID索引，1=已完成
-  public static byte[] tileFlags = new byte[256];
+  public static byte[] eventsDone = new byte[256];
   // 按精灵存档序号记录的标记，非0的精灵不再加载
-  public static byte[] tileBlocked = new byte[256];
+  public static byte[] actorsGone = new byte[256];
   // 按精灵槽位保存的状态值
-  public static byte[] mapHealth = new byte[50];
+  public static byte[] slotActions = new byte[50];
   // ===== 屏幕特效 =====
   // 子弹/特效集合
   public static Vector screenEffects = new Vector();
@@ -250,33 +250,33 @@ public final class GameScreen extends GameCore implements Runnable {
       tileImages = new Image[50];// 初始化 tile 图像数组
       sortedSprites = new Vector();// 初始化排序精灵集合
       sprites = new Vector();// 初始化精灵集合
-      tileFlags = saveData.layerBack;
-      tileBlocked = saveData.layerMid;
-      mapHealth = saveData.layerFront;
-      mapId = saveData.spawnY;// 地图ID
-      player = new PlayerUnit(saveData.mapWidth, saveData.mapHeight, (byte) 18, (byte) 54,
-          saveData.tileHeight, saveData.tileWidth, saveData.tileIds, saveData.spawnX);
+      eventsDone = saveData.eventsDone;
+      actorsGone = saveData.actorsGone;
+      slotActions = saveData.slotActions;
+      mapId = saveData.mapId;// 地图ID
+      player = new PlayerUnit(saveData.playerX, saveData.playerY, (byte) 18, (byte) 54,
+          saveData.playerHealth, saveData.playerFacing, saveData.itemIds, saveData.weaponId);
       player.target = null;
-      // 读取背包内所有物品的数量和防御值
+      // 读取背包内所有物品的数量和装填的弹药
       for (int i = 0; i < ((Vector) player.getItems()).size(); i++) {
         // 置当前使用数量
-        player.getItemAt(i).maxStack = saveData.tileFlags[i];
-        // 置物品防御力
-        player.getItemAt(i).defense = (short) saveData.tileTypes[i];
+        player.getItemAt(i).count = saveData.itemCounts[i];
+        // 置装填的弹药
+        player.getItemAt(i).rounds = (short) saveData.itemRounds[i];
       }
       loadMapInfo();
       sprites.addElement(player);
       addTopSprite(player);
       // 初始化这些数据
-      TileMap.setCameraX(saveData.timeLimit);
-      TileMap.setCameraY(saveData.rewardCount);
-      setDarkMask(saveData.locked);
-      hintFlagA = saveData.difficulty;
-      hintFlagB = saveData.lives;
-      flagC = saveData.musicId;
-      flagD = (byte) saveData.weather;
-      flagE = (byte) saveData.checkpoint;
-      flagF = (byte) saveData.flags;
+      TileMap.setCameraX(saveData.cameraX);
+      TileMap.setCameraY(saveData.cameraY);
+      setDarkMask(saveData.darkMaskOn);
+      hintFlagA = saveData.hintFlagA;
+      hintFlagB = saveData.hintFlagB;
+      flagC = saveData.flagC;
+      flagD = (byte) saveData.flagD;
+      flagE = (byte) saveData.flagE;
+      flagF = (byte) saveData.flagF;
       saveData = null;
       // 切换到地图界面
       setState((byte) 96);
@@ -456,7 +456,7 @@ public final class GameScreen extends GameCore implements Runnable {
    * @return true=已通过 markEventDone 标记，事件不可再触发。
    */
   private boolean isEventDone(short id) {
-    return tileFlags[id] == 1;
+    return eventsDone[id] == 1;
   }
 
   /**
@@ -553,11 +553,11 @@ public final class GameScreen extends GameCore implements Runnable {
    * @param walkSpeed 移动速度。
    * @param eventIds 奖励事件ID数组。
    * @param eventId 关联的事件ID。
-   * @param tileFlag 槽位。slot 字段。
+   * @param slot 槽位。
    */
   final void addSprite(int actorType, int npcId, int px, int py, int dropFlag, int action,
       int posMode, int camFlag, byte[] script, byte[] actionSeq, int wakeFlag, int health,
-      int damage, int walkSpeed, String[] eventIds, short eventId, short tileFlag) {
+      int damage, int walkSpeed, String[] eventIds, short eventId, short slot) {
     GameActor sp = null;
     switch (actorType) {
       case 0:
@@ -623,7 +623,7 @@ public final class GameScreen extends GameCore implements Runnable {
             EventData.read(Short.parseShort(eventIds[i]),
                 new DataInputStream(getClass().getResourceAsStream(
                     "/event/event_" + Short.parseShort(eventIds[i]) + ".dat")));
-        if (!isEventDone(ids[i].getFirstValue())) {
+        if (!isEventDone(ids[i].getEventId())) {
           evts.addElement(ids[i]);
         }
       }
@@ -634,7 +634,7 @@ public final class GameScreen extends GameCore implements Runnable {
           EventData.read(eventId, new DataInputStream(
               getClass().getResourceAsStream("/event/event_" + eventId + ".dat")));
     }
-    sp.slot = tileFlag;
+    sp.slot = slot;
     // 按 posMode 把精灵放到屏幕边缘
     switch (posMode) {
       case 1:
@@ -727,7 +727,7 @@ public final class GameScreen extends GameCore implements Runnable {
         }
         b = new byte[2];
         dis.read(b);
-        short tileFlag = GameCore.bytesToShort(b);
+        short saveIndex = GameCore.bytesToShort(b);
         int type = dis.readByte();
         GameActor sp = null;
         switch (type) {
@@ -768,12 +768,12 @@ public final class GameScreen extends GameCore implements Runnable {
             sp = new AreaSkill((short) dis.readByte());
             break;
         }
-        if (tileFlag == 0) {
+        if (saveIndex == 0) {
           sp.tracked = false;
         } else {
           sp.tracked = true;
         }
-        sp.saveIndex = tileFlag;
+        sp.saveIndex = saveIndex;
         b = new byte[2];
         dis.read(b);
         sp.setPosX(GameCore.bytesToShort(b));
@@ -833,21 +833,21 @@ public final class GameScreen extends GameCore implements Runnable {
           vs[i1] =
               EventData.read(ids[i1], new DataInputStream(getClass().getResourceAsStream(
                   "/event/event_" + ids[i1] + ".dat")));
-          if (!isEventDone(vs[i1].getFirstValue())) {
+          if (!isEventDone(vs[i1].getEventId())) {
             evts.addElement(vs[i1]);
           }
         }
         sp.attachments = evts;
         b = new byte[2];
         dis.read(b);
-        short tileFlag2 = GameCore.bytesToShort(b);
-        sp.slot = tileFlag2;
-        if (tileFlag2 != 0) {
-          sp.onKey(mapHealth[tileFlag2]);
-          sp.frameSeq = new byte[] {mapHealth[tileFlag2]};
+        short slot = GameCore.bytesToShort(b);
+        sp.slot = slot;
+        if (slot != 0) {
+          sp.onKey(slotActions[slot]);
+          sp.frameSeq = new byte[] {slotActions[slot]};
         }
         // 未被标记的精灵才加入地图
-        if (tileBlocked[tileFlag] == 0) {
+        if (actorsGone[saveIndex] == 0) {
           sprites.addElement(sp);
         }
       }
@@ -894,9 +894,9 @@ public final class GameScreen extends GameCore implements Runnable {
     while (index < ((Vector) exits).size()) {
       SpriteFrame exitData;
       exitData = ((SpriteFrame) ((Vector) exits).elementAt(index));
-      if (exitData.getHeight() == tileX / tileSize
-          && exitData.getPivotX() == tileY / tileSize) {
-        mapId = exitData.getPivotY();
+      if (exitData.getTileX() == tileX / tileSize
+          && exitData.getTileY() == tileY / tileSize) {
+        mapId = exitData.getDestMapId();
         // 未付费时进入6号地图先弹出付费对话框
         if (GameCore.flag < 2 && mapId == 6) {
           if (SmsSender.trialMode == 1) {
@@ -912,8 +912,8 @@ public final class GameScreen extends GameCore implements Runnable {
           }
           return;
         } else {
-          tileX = (short) exitData.getOffsetY();
-          tileY = (short) exitData.getWidth();
+          tileX = (short) exitData.getDestX();
+          tileY = (short) exitData.getDestY();
           break;
         }
       }
@@ -941,14 +941,14 @@ public final class GameScreen extends GameCore implements Runnable {
     for (int i = 0; i < spawns.size(); i++) {
       EventRef ev = (EventRef) spawns.elementAt(i);
       if (ev.posX == tileX / tileSize && ev.posY == tileY / tileSize
-          && !isEventDone(ev.data.getFirstValue()) && player.isFree(ev.data)) {
+          && !isEventDone(ev.data.getEventId()) && player.isFree(ev.data)) {
         boolean man = true;
         for (int i1 = 0; i1 < exits.size(); i1++) {
           SpriteFrame exit;
           exit = ((SpriteFrame) (exits).elementAt(i1));
-          if (exit.getHeight() == tileX / tileSize
-              && exit.getPivotX() == tileY / tileSize) {
-            if (exit.getOffsetX() == direction) {
+          if (exit.getTileX() == tileX / tileSize
+              && exit.getTileY() == tileY / tileSize) {
+            if (exit.getDirection() == direction) {
               man = true;
             } else {
               man = false;
@@ -972,9 +972,9 @@ public final class GameScreen extends GameCore implements Runnable {
     for (int i = 0; i < exits.size(); i++) {
       SpriteFrame exit;
       exit = ((SpriteFrame) (exits).elementAt(i));
-      if (exit.getHeight() == tileX / tileSize
-          && exit.getPivotX() == tileY / tileSize) {
-        if (exit.getOffsetX() == direction) {
+      if (exit.getTileX() == tileX / tileSize
+          && exit.getTileY() == tileY / tileSize) {
+        if (exit.getDirection() == direction) {
           return true;
         }
       }
@@ -992,7 +992,7 @@ public final class GameScreen extends GameCore implements Runnable {
         while (i < spawns.size()) {
           EventRef sp = (EventRef) spawns.elementAt(i);
           if (sp.posX == tileX / tileSize && sp.posY == tileY / tileSize
-              && !isEventDone(sp.data.getFirstValue())) {
+              && !isEventDone(sp.data.getEventId())) {
             found = sp;
             break;
           }
@@ -1084,7 +1084,7 @@ public final class GameScreen extends GameCore implements Runnable {
     // 从第一个事件开始执行
     eventIndex = 0;
     currentEvent = (GameState) events.elementAt(eventIndex);
-    eventId = ev.getFirstValue();
+    eventId = ev.getEventId();
     if (eventId == 49 || eventId == 57 || eventId == 60 || eventId == 30 || eventId == 31) {
       inEvent = true;
     }
@@ -1205,7 +1205,7 @@ public final class GameScreen extends GameCore implements Runnable {
                 break;
               case 4:
                 SettingsScreen.saveSettings();
-                startEvent(player.findFreeCell());
+                startEvent(player.findFreeEvent());
                 dialog.release();
                 break;
             }
@@ -1310,15 +1310,15 @@ public final class GameScreen extends GameCore implements Runnable {
         (screenHeight - bagMenuImage.getHeight()) / 2 + 27, 0);
     int i = 0;
     while (i < (player.getItems()).size()) {
-      drawTile(smallItemsImage, (player.getItemAt(i).price - 1) % 6,
+      drawTile(smallItemsImage, (player.getItemAt(i).iconIndex - 1) % 6,
           (screenWidth - bagMenuImage.getWidth()) / 2 + 4 + ((i % 5 << 5) + (i % 5 << 1)),
           (screenHeight - bagMenuImage.getHeight()) / 2 + 95 + ((i / 5 << 5) + (i / 5 << 1)),
           smallItemsImage.getWidth() / 6, smallItemsImage.getHeight() / 3,
-          (player.getItemAt(i).price - 1) / 6, g);
+          (player.getItemAt(i).iconIndex - 1) / 6, g);
       GameCore
           .drawNumber(
               g,
-              player.getItemAt(i).maxStack,
+              player.getItemAt(i).count,
               ((screenWidth - bagMenuImage.getWidth()) / 2 + 4)
                   + ((i % 5 << 5) + (i % 5 << 1)),
               ((screenHeight - bagMenuImage.getHeight()) / 2 + 95 + 28)
@@ -1448,8 +1448,8 @@ public final class GameScreen extends GameCore implements Runnable {
     if (player.isAiming()) {
       g.drawImage(PlayerUnit.imgGun, 0, screenHeight - PlayerUnit.imgGun.getHeight() - 10,
           0);
-      for (int i = 0; i < player.currentItem.defense; i++) {
-        if (player.currentItem.rarity == 0) {
+      for (int i = 0; i < player.currentItem.rounds; i++) {
+        if (player.currentItem.gunType == 0) {
           g.drawImage(bulletImage, 25 + (5 * i), screenHeight - bulletImage.getHeight() - 10,
               0);
         } else {
@@ -1462,13 +1462,13 @@ public final class GameScreen extends GameCore implements Runnable {
 
   // 事件完成标记
   final void markEventDone(short eventId) {
-    tileFlags[eventId] = 1;
+    eventsDone[eventId] = 1;
     // 从精灵的附带事件里移除该事件
     for (int i = 0; i < sprites.size(); i++) {
       GameActor sp = (GameActor) sprites.elementAt(i);
       for (int j = 0; j < sp.attachments.size(); j++) {
         EventData ev = (EventData) sp.attachments.elementAt(j);
-        if (ev.getFirstValue() == eventId) {
+        if (ev.getEventId() == eventId) {
           sp.attachments.removeElementAt(j);
           return;
         }
@@ -1483,7 +1483,7 @@ public final class GameScreen extends GameCore implements Runnable {
         dialog.render(g);
         break;
       case 66:
-        shopMenu.paint(g);
+        miniMap.paint(g);
         break;
       case 81:
         Graphics g1 = g;
@@ -1654,7 +1654,7 @@ public final class GameScreen extends GameCore implements Runnable {
           // 返回键
           case -7:
             state = 96;
-            shopMenu = null;
+            miniMap = null;
             return;
         }
         return;
@@ -1708,9 +1708,9 @@ public final class GameScreen extends GameCore implements Runnable {
                 PlayerUnit tmpPlayer = player;
                 short tmpitemId = player.getItemAt(bagCursor).itemId;
                 boolean tmp = false;
-                if (tmpitemId == 2 && tmpPlayer.currentItem.rarity == 0) {
+                if (tmpitemId == 2 && tmpPlayer.currentItem.gunType == 0) {
                   tmp = true;
-                } else if (tmpitemId == 9 && tmpPlayer.currentItem.rarity == 1) {
+                } else if (tmpitemId == 9 && tmpPlayer.currentItem.gunType == 1) {
                   tmp = true;
                 }
                 if (tmp == true) {
@@ -1724,7 +1724,7 @@ public final class GameScreen extends GameCore implements Runnable {
             if (state == 92) {
               if (dialogYes) {
                 EventData tmpEv =
-                    player.findCellByIndex(player.getItemAt(bagCursor).itemId);
+                    player.findEventForItem(player.getItemAt(bagCursor).itemId);
                 if (tmpEv == null) {
                   if (player.getItemAt(bagCursor).grade == 1) {
                     showMessage("无法在该处使用");
@@ -1845,7 +1845,7 @@ public final class GameScreen extends GameCore implements Runnable {
             short[] items = new short[] {16, 5, 6, 8, 9, 10, 11, 12, 13, 14, 15};
             for (int i = 0; i < items.length; i++) {
               player.removeItem(items[i]);
-              player.findItem((short) 2).maxStack = 999;
+              player.findItem((short) 2).count = 999;
             }
             player.health = 9999;
             shootCount = 0;
@@ -1857,7 +1857,7 @@ public final class GameScreen extends GameCore implements Runnable {
           return;
         }
         if (keyCode == 48) {
-          shopMenu = new MiniMap(mapId);
+          miniMap = new MiniMap(mapId);
           state = 66;
         }
         if (keyCode == -7) {
@@ -1870,7 +1870,7 @@ public final class GameScreen extends GameCore implements Runnable {
             return;
           }
         } else if (keyCode == -5) {
-          EventData tmp = player.findFreeCell();
+          EventData tmp = player.findFreeEvent();
           if (tmp != null) {
             startEvent(tmp);
           } else {
@@ -1921,13 +1921,13 @@ public final class GameScreen extends GameCore implements Runnable {
         short[] stacks = new short[player.getItems().size()];
         byte[] defends = new byte[player.getItems().size()];
         for (int i = 0; i < player.getItems().size(); i++) {
-          stacks[i] = (short) player.getItemAt(i).maxStack;
-          defends[i] = (byte) player.getItemAt(i).defense;
+          stacks[i] = (short) player.getItemAt(i).count;
+          defends[i] = (byte) player.getItemAt(i).rounds;
         }
         MapData tmpData = new MapData((short) player.posX, (short) player.posY,
             player.direction, (byte) player.health, player.getItemIds(),
             (byte) player.currentItem.itemId, (byte) mapId, (short) TileMap.x,
-            (short) TileMap.y, tileFlags, tileBlocked, mapHealth, mapName, darkMaskOn,
+            (short) TileMap.y, eventsDone, actorsGone, slotActions, mapName, darkMaskOn,
             stacks, defends,
             hintFlagA, hintFlagB, flagC, flagD, flagE, flagF);
         saveScreen = new ListScreen(tmpData);
@@ -2018,7 +2018,7 @@ public final class GameScreen extends GameCore implements Runnable {
       sprites.removeAllElements();
       sprites = null;
       selectArrowImage = null;
-      tileFlags = new byte[256];
+      eventsDone = new byte[256];
       for (int i = 0; i < tileImages.length; i++) {
         tileImages[i] = null;
       }
@@ -2029,7 +2029,7 @@ public final class GameScreen extends GameCore implements Runnable {
       }
       tipImage = null;
       gameOverImage = null;
-      tileBlocked = new byte[256];
+      actorsGone = new byte[256];
       FireGun.image = null;
       screenEffects.removeAllElements();
       screenEffects = null;
@@ -2039,7 +2039,7 @@ public final class GameScreen extends GameCore implements Runnable {
       setDarkMask(false);
       pendingEvent = null;
       bulletImage = null;
-      mapHealth = new byte[50];
+      slotActions = new byte[50];
       player.release();
       player = null;
     } catch (Exception e) {

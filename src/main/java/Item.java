@@ -5,17 +5,17 @@ public final class Item {
     public Item() {
     }
 
-    public int maxStack;
+    public int count;
     public short itemId;
     public String name;
     public String description;
-    public short price;
+    public short iconIndex;
     public byte category;
     public byte grade;
-    public short power;
-    public short attack;
-    public short defense;
-    public byte rarity;
+    public short magazineSize;
+    public short healAmount;
+    public short rounds;
+    public byte gunType;
 
     public Item(short id) {
         itemId = id;
@@ -30,27 +30,27 @@ public final class Item {
             name = new String(nameByte, "UTF-8");
             byte[] s = new byte[2];
             d.read(s);
-            price = GameCore.bytesToShort(s);
+            iconIndex = GameCore.bytesToShort(s);
             d.read(s);
             category = d.readByte();
             d.read(s);
-            power = GameCore.bytesToShort(s);
+            magazineSize = GameCore.bytesToShort(s);
             d.read(s);
-            maxStack = GameCore.bytesToShort(s);
-            rarity = d.readByte();
+            count = GameCore.bytesToShort(s);
+            gunType = d.readByte();
             d.read(s);
-            attack = GameCore.bytesToShort(s);
+            healAmount = GameCore.bytesToShort(s);
             d.read(s);
-            defense = GameCore.bytesToShort(s);
-            defense = power;
+            rounds = GameCore.bytesToShort(s);
+            rounds = magazineSize;
             grade = d.readByte();
             byte descLength = d.readByte();
             byte[] descByte = new byte[descLength];
             d.read(descByte, 0, descLength);
             description = new String(descByte, "UTF-8");
             d.close();
-            if (maxStack == 0)
-                maxStack = 1;
+            if (count == 0)
+                count = 1;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -55,39 +55,39 @@ public final class ListScreen {
    private static MapData readSlot(byte[] record) throws Exception {
       DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
       MapData data = new MapData();
-      data.mapWidth = in.readShort();
-      data.mapHeight = in.readShort();
-      data.tileWidth = in.readByte();
-      data.tileHeight = in.readByte();
+      data.playerX = in.readShort();
+      data.playerY = in.readShort();
+      data.playerFacing = in.readByte();
+      data.playerHealth = in.readByte();
       int count = in.readByte();
-      data.tileIds = new short[count];
-      data.tileFlags = new short[count];
-      data.tileTypes = new byte[count];
+      data.itemIds = new short[count];
+      data.itemCounts = new short[count];
+      data.itemRounds = new byte[count];
       for(int i = 0; i < count; ++i) {
-         data.tileIds[i] = in.readShort();
-         data.tileFlags[i] = in.readShort();
-         data.tileTypes[i] = in.readByte();
+         data.itemIds[i] = in.readShort();
+         data.itemCounts[i] = in.readShort();
+         data.itemRounds[i] = in.readByte();
       }
 
-      data.spawnX = in.readByte();
-      data.spawnY = in.readByte();
-      data.timeLimit = in.readShort();
-      data.rewardCount = in.readShort();
-      data.layerBack = new byte[256];
-      in.readFully(data.layerBack);
-      data.layerMid = new byte[256];
-      in.readFully(data.layerMid);
-      data.layerFront = new byte[50];
-      in.readFully(data.layerFront);
-      data.title = in.readUTF();
-      data.subtitle = in.readUTF();
-      data.locked = in.readBoolean();
-      data.difficulty = in.readByte();
-      data.lives = in.readByte();
-      data.musicId = in.readByte();
-      data.weather = in.readByte();
-      data.checkpoint = in.readByte();
-      data.flags = in.readByte();
+      data.weaponId = in.readByte();
+      data.mapId = in.readByte();
+      data.cameraX = in.readShort();
+      data.cameraY = in.readShort();
+      data.eventsDone = new byte[256];
+      in.readFully(data.eventsDone);
+      data.actorsGone = new byte[256];
+      in.readFully(data.actorsGone);
+      data.slotActions = new byte[50];
+      in.readFully(data.slotActions);
+      data.mapName = in.readUTF();
+      data.saveTime = in.readUTF();
+      data.darkMaskOn = in.readBoolean();
+      data.hintFlagA = in.readByte();
+      data.hintFlagB = in.readByte();
+      data.flagC = in.readByte();
+      data.flagD = in.readByte();
+      data.flagE = in.readByte();
+      data.flagF = in.readByte();
       in.close();
       return data;
    }
@@ -95,7 +95,7 @@ public final class ListScreen {
    private void writeSlot() {
       RecordStore store = null;
       try {
-         this.saveData.subtitle = GameCore.getDateTime();
+         this.saveData.saveTime = GameCore.getDateTime();
          byte[] record = this.saveData.toBytes();
          store = openStore();
          store.setRecord(this.cursorIndex + 1, record, 0, record.length);
@@ -152,8 +152,8 @@ public final class ListScreen {
          if (this.slots[i] == null) {
             graphics.drawString("空", 100, y, 0);
          } else {
-            graphics.drawString(this.slots[i].title, 100, y, 0);
-            graphics.drawString(this.slots[i].subtitle, 40, y + GameCore.fontHeight, 0);
+            graphics.drawString(this.slots[i].mapName, 100, y, 0);
+            graphics.drawString(this.slots[i].saveTime, 40, y + GameCore.fontHeight, 0);
          }
       }
 

@@ -3,78 +3,78 @@ import java.io.DataOutputStream;
 
 public final class MapData {
 
-    public short mapWidth;
-    public short mapHeight;
-    public byte tileWidth;
-    public byte tileHeight;
-    public short[] tileIds;
-    public short[] tileFlags;
-    public byte spawnX;
-    public byte spawnY;
-    public short timeLimit;
-    public short rewardCount;
-    public byte[] layerBack;
-    public byte[] layerMid;
-    public byte[] layerFront;
-    public String subtitle;
-    public String title;
-    public boolean locked;
-    public byte[] tileTypes;
-    public byte difficulty;
-    public byte lives;
-    public byte musicId;
-    public byte weather;
-    public byte checkpoint;
-    public byte flags;
+    public short playerX;
+    public short playerY;
+    public byte playerFacing;
+    public byte playerHealth;
+    public short[] itemIds;
+    public short[] itemCounts;
+    public byte weaponId;
+    public byte mapId;
+    public short cameraX;
+    public short cameraY;
+    public byte[] eventsDone;
+    public byte[] actorsGone;
+    public byte[] slotActions;
+    public String saveTime;
+    public String mapName;
+    public boolean darkMaskOn;
+    public byte[] itemRounds;
+    public byte hintFlagA;
+    public byte hintFlagB;
+    public byte flagC;
+    public byte flagD;
+    public byte flagE;
+    public byte flagF;
 
-    public MapData(short w, short h, byte tw, byte th, short[] tids, byte sx, byte sy, short tl, short rc, byte[] lb, byte[] lm, byte[] lf, String title, boolean locked, short[] tflags, byte[] ttypes, byte diff, byte lvs, byte mus, byte wx, byte cp, byte flg) {
-        this.tileTypes = ttypes;
-        this.difficulty = diff;
-        this.lives = lvs;
-        this.musicId = mus;
-        this.weather = wx;
-        this.checkpoint = cp;
-        this.flags = flg;
-        this.mapWidth = w;
-        this.mapHeight = h;
-        this.locked = locked;
-        this.tileWidth = tw;
-        this.tileHeight = th;
-        this.tileIds = tids;
-        this.tileFlags = tflags;
-        this.spawnX = sx;
-        this.spawnY = sy;
-        this.timeLimit = tl;
-        this.rewardCount = rc;
-        this.layerBack = lb;
-        this.layerMid = lm;
-        this.layerFront = lf;
-        this.title = title;
+    public MapData(short playerX, short playerY, byte playerFacing, byte playerHealth, short[] itemIds, byte weaponId, byte mapId, short cameraX, short cameraY, byte[] eventsDone, byte[] actorsGone, byte[] slotActions, String mapName, boolean darkMaskOn, short[] itemCounts, byte[] itemRounds, byte hintFlagA, byte hintFlagB, byte flagC, byte flagD, byte flagE, byte flagF) {
+        this.itemRounds = itemRounds;
+        this.hintFlagA = hintFlagA;
+        this.hintFlagB = hintFlagB;
+        this.flagC = flagC;
+        this.flagD = flagD;
+        this.flagE = flagE;
+        this.flagF = flagF;
+        this.playerX = playerX;
+        this.playerY = playerY;
+        this.darkMaskOn = darkMaskOn;
+        this.playerFacing = playerFacing;
+        this.playerHealth = playerHealth;
+        this.itemIds = itemIds;
+        this.itemCounts = itemCounts;
+        this.weaponId = weaponId;
+        this.mapId = mapId;
+        this.cameraX = cameraX;
+        this.cameraY = cameraY;
+        this.eventsDone = eventsDone;
+        this.actorsGone = actorsGone;
+        this.slotActions = slotActions;
+        this.mapName = mapName;
     }
 
     public MapData(MapData source) {
-        this.mapWidth = source.mapWidth;
-        this.mapHeight = source.mapHeight;
-        this.tileWidth = source.tileWidth;
-        this.tileHeight = source.tileHeight;
-        this.tileIds = source.tileIds;
-        this.tileFlags = source.tileFlags;
-        this.spawnX = source.spawnX;
-        this.spawnY = source.spawnY;
-        this.timeLimit = source.timeLimit;
-        this.rewardCount = source.rewardCount;
-        this.layerBack = source.layerBack;
-        this.layerMid = source.layerMid;
-        this.layerFront = source.layerFront;
-        this.title = source.title;
-        this.locked = source.locked;
-        this.tileTypes = source.tileTypes;
-        this.difficulty = source.difficulty;
-        this.lives = source.lives;
-        this.musicId = source.musicId;
-        this.weather = source.weather;
-        this.checkpoint = source.checkpoint;
-        this.flags = source.flags;
+        this.playerX = source.playerX;
+        this.playerY = source.playerY;
+        this.playerFacing = source.playerFacing;
+        this.playerHealth = source.playerHealth;
+        this.itemIds = source.itemIds;
+        this.itemCounts = source.itemCounts;
+        this.weaponId = source.weaponId;
+        this.mapId = source.mapId;
+        this.cameraX = source.cameraX;
+        this.cameraY = source.cameraY;
+        this.eventsDone = source.eventsDone;
+        this.actorsGone = source.actorsGone;
+        this.slotActions = source.slotActions;
+        this.mapName = source.mapName;
+        this.darkMaskOn = source.darkMaskOn;
+        this.itemRounds = source.itemRounds;
+        this.hintFlagA = source.hintFlagA;
+        this.hintFlagB = source.hintFlagB;
+        this.flagC = source.flagC;
+        this.flagD = source.flagD;
+        this.flagE = source.flagE;
+        this.flagF = source.flagF;
     }
 
     public MapData() {
@@ -85,38 +85,38 @@ public final class MapData {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(baos);
-            out.writeShort(this.mapWidth);
-            out.writeShort(this.mapHeight);
-            out.writeByte(this.tileWidth);
-            out.writeByte(this.tileHeight);
-            out.writeByte(this.tileIds.length);
-            for (int i = 0; i < this.tileIds.length; ++i) {
-                out.writeShort(this.tileIds[i]);
-                out.writeShort(this.tileFlags[i]);
-                out.writeByte(this.tileTypes[i]);
+            out.writeShort(this.playerX);
+            out.writeShort(this.playerY);
+            out.writeByte(this.playerFacing);
+            out.writeByte(this.playerHealth);
+            out.writeByte(this.itemIds.length);
+            for (int i = 0; i < this.itemIds.length; ++i) {
+                out.writeShort(this.itemIds[i]);
+                out.writeShort(this.itemCounts[i]);
+                out.writeByte(this.itemRounds[i]);
             }
-            out.writeByte(this.spawnX);
-            out.writeByte(this.spawnY);
-            out.writeShort(this.timeLimit);
-            out.writeShort(this.rewardCount);
-            for (int i = 0; i < this.layerBack.length; ++i) {
-                out.writeByte(this.layerBack[i]);
+            out.writeByte(this.weaponId);
+            out.writeByte(this.mapId);
+            out.writeShort(this.cameraX);
+            out.writeShort(this.cameraY);
+            for (int i = 0; i < this.eventsDone.length; ++i) {
+                out.writeByte(this.eventsDone[i]);
             }
-            for (int i = 0; i < this.layerMid.length; ++i) {
-                out.writeByte(this.layerMid[i]);
+            for (int i = 0; i < this.actorsGone.length; ++i) {
+                out.writeByte(this.actorsGone[i]);
             }
-            for (int i = 0; i < this.layerFront.length; ++i) {
-                out.writeByte(this.layerFront[i]);
+            for (int i = 0; i < this.slotActions.length; ++i) {
+                out.writeByte(this.slotActions[i]);
             }
-            out.writeUTF(this.title);
-            out.writeUTF(this.subtitle);
-            out.writeBoolean(this.locked);
-            out.writeByte(this.difficulty);
-            out.writeByte(this.lives);
-            out.writeByte(this.musicId);
-            out.writeByte(this.weather);
-            out.writeByte(this.checkpoint);
-            out.writeByte(this.flags);
+            out.writeUTF(this.mapName);
+            out.writeUTF(this.saveTime);
+            out.writeBoolean(this.darkMaskOn);
+            out.writeByte(this.hintFlagA);
+            out.writeByte(this.hintFlagB);
+            out.writeByte(this.flagC);
+            out.writeByte(this.flagD);
+            out.writeByte(this.flagE);
+            out.writeByte(this.flagF);
             result = baos.toByteArray();
             baos.close();
             out.close();

@@ -107,22 +107,22 @@ public final class MiniMap {
         }
         // later flags override earlier hints
         this.hintText = "寻找幸存者";
-        if ((GameScreen.tileFlags[38] == 1)) {
+        if ((GameScreen.eventsDone[38] == 1)) {
             this.hintText = "寻找钥匙";
         }
-        if (((GameScreen.tileFlags[11] == 1) && (GameScreen.tileFlags[17] == 1))) {
+        if (((GameScreen.eventsDone[11] == 1) && (GameScreen.eventsDone[17] == 1))) {
             this.hintText = "探索医院二层";
         }
-        if (GameScreen.tileFlags[35] == 1) {
+        if (GameScreen.eventsDone[35] == 1) {
             this.hintText = "前往值班室寻找IC密码";
         }
-        if (GameScreen.tileFlags[40] == 1) {
+        if (GameScreen.eventsDone[40] == 1) {
             this.hintText = "去药房帮吉恩找绷带";
         }
-        if (GameScreen.tileFlags[60] == 1) {
+        if (GameScreen.eventsDone[60] == 1) {
             this.hintText = "寻找毒蛉资料";
         }
-        if (GameScreen.tileFlags[66] == 1) {
+        if (GameScreen.eventsDone[66] == 1) {
             this.hintText = "寻找秘密研究室";
         }
     }

@@ -92,18 +92,18 @@ public final class PlayerUnit extends GameActor
 
     final void useItem(int id)
     {
-        short type = findItem((short) id).attack;
+        short healAmount = findItem((short) id).healAmount;
 
-        health += type;
+        health += healAmount;
 
         if (this.health > this.maxHealth)
         {
             this.health = this.maxHealth;
         }
 
-        findItem((short) id).maxStack--;
+        findItem((short) id).count--;
 
-        if (findItem((short) id).maxStack <= 0)
+        if (findItem((short) id).count <= 0)
         {
             removeItem((short) id);
         }
@@ -114,25 +114,25 @@ public final class PlayerUnit extends GameActor
     {
         int ammoId = 0;
 
-        if (currentItem.rarity == 0)
+        if (currentItem.gunType == 0)
         {
             ammoId = 2;
         }
-        else if (currentItem.rarity == 1)
+        else if (currentItem.gunType == 1)
         {
             ammoId = 9;
         }
 
-        if (this.currentItem.defense < this.currentItem.power)
+        if (this.currentItem.rounds < this.currentItem.magazineSize)
         {
-            if (findItem((short) ammoId).maxStack > this.currentItem.power - this.currentItem.defense)
+            if (findItem((short) ammoId).count > this.currentItem.magazineSize - this.currentItem.rounds)
             {
-                findItem((short) ammoId).maxStack -= this.currentItem.power - this.currentItem.defense;
-                this.currentItem.defense += this.currentItem.power - this.currentItem.defense;
+                findItem((short) ammoId).count -= this.currentItem.magazineSize - this.currentItem.rounds;
+                this.currentItem.rounds += this.currentItem.magazineSize - this.currentItem.rounds;
             }
             else
             {
-                this.currentItem.defense += findItem((short) ammoId).maxStack;
+                this.currentItem.rounds += findItem((short) ammoId).count;
                 removeItem((short) ammoId);
             }
         }
@@ -142,7 +142,7 @@ public final class PlayerUnit extends GameActor
     final void selectItem(short itemId)
     {
         currentItem = findItem(itemId);
-        imgGun = GameCore.loadImage("equit_" + currentItem.rarity);
+        imgGun = GameCore.loadImage("equit_" + currentItem.gunType);
 
         switch (itemId)
         {
@@ -585,11 +585,11 @@ public final class PlayerUnit extends GameActor
         }
 
         // set action based on angle of shoot
-        if (currentItem.rarity == 0)
+        if (currentItem.gunType == 0)
         {
             this.onKey((byte) (aimAngle / angleDivisor + 20));
         }
-        else if (currentItem.rarity == 1)
+        else if (currentItem.gunType == 1)
         {
             if (aimAngle > 338 || aimAngle <= 22)
             {
@@ -746,7 +746,7 @@ public final class PlayerUnit extends GameActor
                         aimOffsetX = aimOffsetTable[aimAngle / 10][0];
                         aimOffsetY = aimOffsetTable[aimAngle / 10][1];
 
-                        if (currentItem.rarity == 0)
+                        if (currentItem.gunType == 0)
                         {
                             GameScreen.screenEffects.addElement(
                                 new FireGun(shoot, aimAngle,
@@ -757,7 +757,7 @@ public final class PlayerUnit extends GameActor
                                             targetDir,
                                             this.damage));
                         }
-                        else if (currentItem.rarity == 1)
+                        else if (currentItem.gunType == 1)
                         {
                             bullet.launch(
                                 this.posX,
@@ -1052,7 +1052,7 @@ public final class PlayerUnit extends GameActor
                 || action == 1
                 || action == 0)
         {
-            if (currentItem.rarity == 1)
+            if (currentItem.gunType == 1)
             {
                 switch (action)
                 {
@@ -1146,7 +1146,7 @@ public final class PlayerUnit extends GameActor
 
             if (item.itemId == itemId)
             {
-                item.maxStack += new Item((short) itemId).maxStack;
+                item.count += new Item((short) itemId).count;
 
                 return;
             }
@@ -1169,22 +1169,22 @@ public final class PlayerUnit extends GameActor
     }
 
 
-    final EventData findFreeCell()
+    final EventData findFreeEvent()
     {
         if (target == null)
         {
             return null;
         }
 
-        EventData[] mpfs = target.getAttachments();
+        EventData[] events = target.getAttachments();
 
-        if (mpfs != null)
+        if (events != null)
         {
-            for (int i = 0; i < mpfs.length; i++)
+            for (int i = 0; i < events.length; i++)
             {
-                if (this.isFree(mpfs[i]))
+                if (this.isFree(events[i]))
                 {
-                    return mpfs[i];
+                    return events[i];
                 }
             }
         }
@@ -1193,27 +1193,27 @@ public final class PlayerUnit extends GameActor
     }
 
 
-    final boolean isFree(EventData _mpf)
+    final boolean isFree(EventData event)
     {
-        if (_mpf.getThirdValue() != -1)
+        if (event.getTriggerItemId() != -1)
         {
             return false;
         }
         else
         {
-            return isPassable(_mpf);
+            return isAvailable(event);
         }
     }
 
 
-    private static boolean isPassable(EventData _mpf)
+    private static boolean isAvailable(EventData event)
     {
-        if (GameScreen.tileFlags[_mpf.getFirstValue()] == 1)
+        if (GameScreen.eventsDone[event.getEventId()] == 1)
         {
             return false;
         }
 
-        if ((_mpf.getSecondValue() != -1) && (GameScreen.tileFlags[_mpf.getSecondValue()] == 0))
+        if ((event.getRequiredEventId() != -1) && (GameScreen.eventsDone[event.getRequiredEventId()] == 0))
         {
             return false;
         }
@@ -1222,24 +1222,24 @@ public final class PlayerUnit extends GameActor
     }
 
 
-    final EventData findCellByIndex(int _signIndex)
+    final EventData findEventForItem(int itemId)
     {
         if (target == null)
         {
             return null;
         }
 
-        EventData[] mpfs = target.getAttachments();
+        EventData[] events = target.getAttachments();
 
-        if (mpfs != null)
+        if (events != null)
         {
-            for (int i = 0; i < mpfs.length; i++)
+            for (int i = 0; i < events.length; i++)
             {
-                if (mpfs[i].getThirdValue() == _signIndex)
+                if (events[i].getTriggerItemId() == itemId)
                 {
-                    if (isPassable(mpfs[i]))
+                    if (isAvailable(events[i]))
                     {
-                        return mpfs[i];
+                        return events[i];
                     }
                 }
             }
@@ -1327,7 +1327,7 @@ public final class PlayerUnit extends GameActor
         switch (this.direction)
         {
             case 4:
-                if (currentItem.rarity == 1)
+                if (currentItem.gunType == 1)
                 {
                     onKey(104);
                 }
@@ -1339,7 +1339,7 @@ public final class PlayerUnit extends GameActor
                 break;
 
             case 5:
-                if (currentItem.rarity == 1)
+                if (currentItem.gunType == 1)
                 {
                     onKey(105);
                 }
@@ -1351,7 +1351,7 @@ public final class PlayerUnit extends GameActor
                 break;
 
             case 6:
-                if (currentItem.rarity == 1)
+                if (currentItem.gunType == 1)
                 {
                     onKey(106);
                 }
@@ -1363,7 +1363,7 @@ public final class PlayerUnit extends GameActor
                 break;
 
             case 7:
-                if (currentItem.rarity == 1)
+                if (currentItem.gunType == 1)
                 {
                     onKey(107);
                 }
@@ -1432,12 +1432,12 @@ public final class PlayerUnit extends GameActor
                     if (!aiming)
                     {
                         isShoot = false;
-                        if (currentItem.defense <= 0)
+                        if (currentItem.rounds <= 0)
                         {
                             selectGun();
                             return;
                         }
-                        this.currentItem.defense--;
+                        this.currentItem.rounds--;
                         GameScreen.shotFired = true;
                         GameCore.playMusic(audioName, 1, false);
                         GameCore.resumeMusic();
@@ -1647,7 +1647,7 @@ public final class PlayerUnit extends GameActor
     {
         int ammoIndex = -1;
 
-        if (currentItem.rarity == 0)
+        if (currentItem.gunType == 0)
         {
             for (int j = 0; j < items.size(); j++)
             {
@@ -1661,7 +1661,7 @@ public final class PlayerUnit extends GameActor
                 }
             }
         }
-        else if (currentItem.rarity == 1)
+        else if (currentItem.gunType == 1)
         {
             for (int j = 0; j < items.size(); j++)
             {
@@ -1680,7 +1680,7 @@ public final class PlayerUnit extends GameActor
 
         if (bulletRecycle != -1)
         {
-            if (currentItem.rarity == 0)
+            if (currentItem.gunType == 0)
             {
                 if (isAiming())
                 {
@@ -1936,9 +1936,9 @@ public final class PlayerUnit extends GameActor
 
             if (obj.itemId == 2)
             {
-                if (obj.maxStack < 30)
+                if (obj.count < 30)
                 {
-                    obj.maxStack = 30;
+                    obj.count = 30;
                 }
 
                 break;

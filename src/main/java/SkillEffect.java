@@ -86,7 +86,7 @@ public final class SkillEffect extends GameActor {
                     if (frame == -1) {
                         GameScreen.removeTopSprite(this);
                         if (tracked) {
-                            GameScreen.tileBlocked[saveIndex] = 1;
+                            GameScreen.actorsGone[saveIndex] = 1;
                         }
                         if (attachment != null) {
                             GameScreen.setPendingEvent(attachment);

@@ -1,54 +1,54 @@
 public final class SpriteFrame
 {
-	private byte offsetX;
-	private byte offsetY;
-	private byte width;
-	private byte height;
-	private byte pivotX;
-	private byte pivotY;
+	private byte direction;
+	private byte destX;
+	private byte destY;
+	private byte tileX;
+	private byte tileY;
+	private byte destMapId;
 	private byte flags;
 	
-	public SpriteFrame(byte height, byte pivotX,
-			           byte offsetX, byte offsetY,
-			           byte width, byte pivotY,
+	public SpriteFrame(byte tileX, byte tileY,
+			           byte direction, byte destX,
+			           byte destY, byte destMapId,
 			           byte flags)
 	{
-		this.offsetY = offsetY;
-		this.width = width;
-		this.height = height;
-		this.pivotX = pivotX;
-		this.pivotY = pivotY;
+		this.destX = destX;
+		this.destY = destY;
+		this.tileX = tileX;
+		this.tileY = tileY;
+		this.destMapId = destMapId;
 		this.flags = flags;
-		this.offsetX = offsetX;
+		this.direction = direction;
 	}
 	
-	public final byte getOffsetX()
+	public final byte getDirection()
 	{
-		return offsetX;
+		return direction;
 	}
 	
-	public final byte getOffsetY()
+	public final byte getDestX()
 	{
-		return offsetY;
+		return destX;
 	}
 	
-	public final byte getWidth()
+	public final byte getDestY()
 	{
-		return width;
+		return destY;
 	}
 	
-	public final byte getHeight()
+	public final byte getTileX()
 	{
-		return height;
+		return tileX;
 	}
 	
-	public final byte getPivotX()
+	public final byte getTileY()
 	{
-		return pivotX;
+		return tileY;
 	}
 	
-	public final byte getPivotY()
+	public final byte getDestMapId()
 	{
-		return pivotY;
+		return destMapId;
 	}
 }

@@ -957,7 +957,7 @@ public final class Stage extends GameState{
                 game.inEvent=true;
                 GameScreen.player.addItem(Integer.parseInt(arg));
                 title=GameScreen.player.findItem(Short.parseShort(arg)).name;
-                step=GameScreen.player.findItem(Short.parseShort(arg)).price;
+                step=GameScreen.player.findItem(Short.parseShort(arg)).iconIndex;
                 break;
             case 28:
                 game.inEvent=true;

@@ -12,7 +12,7 @@ public class BagTest {
     public void cellsTextFillUseEquipAndBack() {
         game.load(2, 300, 600, 4, new int[][] {{1, 1}, {2, 30}, {3, 2}, {8, 1}}, 1, new int[] {2}, false);
         PlayerUnit p = GameScreen.player;
-        p.currentItem.defense = 5;
+        p.currentItem.rounds = 5;
         p.health = 40; // hurt
         game.press(Emulator.POUND);
         game.waitFor("the pistol's text", () -> text() > 20, 3000);
@@ -25,11 +25,11 @@ public class BagTest {
         game.press(Emulator.RIGHT);
 
         answer(1, 93, true, 95); // fill
-        assertEquals(15, p.currentItem.defense);
-        assertEquals(20, p.findItem((short) 2).maxStack);
+        assertEquals(15, p.currentItem.rounds);
+        assertEquals(20, p.findItem((short) 2).count);
         answer(2, 92, true, 95); // use: the spray heals 50
         assertEquals(90, p.health);
-        assertEquals(1, p.findItem((short) 3).maxStack);
+        assertEquals(1, p.findItem((short) 3).count);
         answer(3, 94, false, 95);
         assertEquals("'否' keeps the pistol", 1, p.currentItem.itemId);
         answer(3, 94, true, 95);

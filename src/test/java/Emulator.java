@@ -145,7 +145,7 @@ public final class Emulator implements EmulatorContext {
         for (int i = 0; i < items.length; i++) {
             ids[i] = (short) items[i][0];
             counts[i] = (short) items[i][1];
-            rounds[i] = (byte) new Item(ids[i]).power;
+            rounds[i] = (byte) new Item(ids[i]).magazineSize;
         }
         byte[] flags = new byte[256];
         for (int i = 0; i < done.length; i++) {

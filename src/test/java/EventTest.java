@@ -23,7 +23,7 @@ public class EventTest {
         game.press(F);
         assertEquals("fire at Gene runs his event", 98, GameScreen.state);
         finish();
-        assertEquals(1, GameScreen.tileFlags[40]);
+        assertEquals(1, GameScreen.eventsDone[40]);
         assertNoEvent("a done event does not run again");
 
         load(2, 64, 560, 7, GUN);
@@ -33,7 +33,7 @@ public class EventTest {
         int y = TileMap.y;
         game.waitFor("event 2 to pan the camera up", () -> TileMap.y < y - 64, 10000);
         finish();
-        assertEquals(1, GameScreen.tileFlags[2]);
+        assertEquals(1, GameScreen.eventsDone[2]);
         game.walkTo(100, 560, false);
         game.walkTo(200, 560, false);
         assertEquals("the done trigger lets the player pass", 200, GameScreen.player.getPosX(), 3);
@@ -48,7 +48,7 @@ public class EventTest {
         load(2, 300, 512, 6, GUN, 2, 40);
         game.walkTo(150, 512, false);
         assertNoEvent("fire alone does not run Gene's bandage event 41");
-        assertEquals(0, GameScreen.tileFlags[41]);
+        assertEquals(0, GameScreen.eventsDone[41]);
 
         load(2, 500, 574, 7, GUN, 2, 40);
         game.walkTo(600, 574, false);
@@ -60,7 +60,7 @@ public class EventTest {
         keys(Emulator.POUND, RIGHT, RIGHT, F, LEFT, F); // bag, third cell: use the bandage, yes
         assertEquals("using the bandage on Gene runs event 41", 98, GameScreen.state);
         finish();
-        assertEquals(1, GameScreen.tileFlags[41]);
+        assertEquals(1, GameScreen.eventsDone[41]);
         assertNull(GameScreen.player.findItem((short) 11));
         assertNotNull("the rifle", GameScreen.player.findItem((short) 8));
     }
@@ -84,7 +84,7 @@ public class EventTest {
         assertNull(GameScreen.player.findItem((short) 10));
         finish();
         assertNotNull("the IC card", GameScreen.player.findItem((short) 10));
-        assertEquals(1, GameScreen.tileFlags[35]);
+        assertEquals(1, GameScreen.eventsDone[35]);
     }
 
     @Test
@@ -105,7 +105,7 @@ public class EventTest {
         game.press(Emulator.SOFT_RIGHT);
         game.waitFor("the lock event to end", () -> GameScreen.state == 96, 5000);
         assertEquals("the door opens", 17, door.action);
-        assertEquals(1, GameScreen.tileFlags[38]);
+        assertEquals(1, GameScreen.eventsDone[38]);
         game.walkTo(300, 190, false);
         assertTrue("the player walks through the door", GameScreen.player.getPosX() < 340);
     }
@@ -128,7 +128,7 @@ public class EventTest {
         enter(10, 29, 3, 7, 9, 6, 29);
         finish();
         assertNull("the card is taken", GameScreen.player.findItem((short) 10));
-        assertEquals(1, GameScreen.tileFlags[36]);
+        assertEquals(1, GameScreen.eventsDone[36]);
     }
 
     @Test
@@ -178,7 +178,7 @@ public class EventTest {
         for (int i = 0; i < items.length; i++) {
             ids[i] = (short) items[i][0];
             counts[i] = (short) items[i][1];
-            rounds[i] = (byte) new Item(ids[i]).power;
+            rounds[i] = (byte) new Item(ids[i]).magazineSize;
         }
         for (int d : done) flags[d] = 1;
         for (int g : deadEnemies) gone[g] = 1;
@@ -235,12 +235,12 @@ public class EventTest {
         game.waitFor("the lock event to end (" + why + ")", () -> GameScreen.state == 96, 5000);
         game.frames(3);
         assertEquals(why + ": the door stays shut", 0, door.action);
-        assertEquals(why + ": event 38 not done", 0, GameScreen.tileFlags[38]);
+        assertEquals(why + ": event 38 not done", 0, GameScreen.eventsDone[38]);
     }
 
     private void assertUnsolved(String why) {
         assertNotNull(why + ": the card is kept", GameScreen.player.findItem((short) 10));
-        assertEquals(why + ": event 36 not done", 0, GameScreen.tileFlags[36]);
+        assertEquals(why + ": event 36 not done", 0, GameScreen.eventsDone[36]);
     }
 
     /** The computer's password pad, its cursor on the cell. */

@@ -78,7 +78,7 @@ public class FightTest {
         assertEquals("one pistol shot (10) in the head kills at once", 0, far.health);
         game.waitFor("the dead zombie to go", () -> !GameScreen.getTopSprites().contains(far), 3000);
         assertTrue("it drops worms", GameScreen.effects.size() > 0);
-        assertEquals("it stays dead", 1, GameScreen.tileBlocked[1]);
+        assertEquals("it stays dead", 1, GameScreen.actorsGone[1]);
         game.waitFor("the other zombie to strike", () -> GameScreen.player.health < 100, 10000);
         assertEquals("a zombie strike takes 5", 95, GameScreen.player.health);
         assertTrue("it came to the player", Math.abs(near.posX - 232) + Math.abs(near.posY - 160) < gap);
@@ -201,6 +201,6 @@ public class FightTest {
         game.waitFor("the cannon to stop", () -> !Turret2.aiming, 3000);
         assertTrue("it stopped because they fell, before its 600-frame limit", step.getInt(cannon) < 600);
         HurtTest.readHint(game);
-        game.waitFor("the event to end", () -> GameScreen.tileFlags[63] == 1, 5000);
+        game.waitFor("the event to end", () -> GameScreen.eventsDone[63] == 1, 5000);
     }
 }

@@ -26,6 +26,6 @@ public class NewGameTest {
         assertEquals(560, p.getPosY());
         game.waitForPixel("map 2's trigger column (tile 4,14)", 140, 140, 0xC8B450, 2000);
         assertEquals("map 2's floor (tile 2,14)", 0x96968C, game.pixel(80, 140));
-        assertEquals("the new game's pistol, full", 15, p.currentItem.defense);
+        assertEquals("the new game's pistol, full", 15, p.currentItem.rounds);
     }
 }

@@ -51,12 +51,12 @@ public class PlayMenusTest {
         assertEquals("the ammo dialog", 65, GameScreen.state);
         game.press(Emulator.SOFT_RIGHT);
         menuOn(0);
-        assertEquals("declined: no ammo", 4, GameScreen.player.findItem((short) 2).maxStack);
+        assertEquals("declined: no ammo", 4, GameScreen.player.findItem((short) 2).count);
         choose(0, 0);
         game.press(Emulator.SOFT_LEFT); // accept the trial offer
         game.press(Emulator.SOFT_LEFT); // back from "购买成功"
         menuOn(0);
-        assertEquals("accepted", 30, GameScreen.player.findItem((short) 2).maxStack);
+        assertEquals("accepted", 30, GameScreen.player.findItem((short) 2).count);
     }
 
     @Test

@@ -67,12 +67,12 @@ public class SaveLoadTest {
         assertEquals("map", 2, EventTest.mapId());
         assertEquals(x, GameScreen.player.getPosX());
         assertEquals(y, GameScreen.player.getPosY());
-        assertEquals("ammo", 17, GameScreen.player.findItem((short) 2).maxStack);
-        assertEquals("rounds", 14, GameScreen.player.findItem((short) 1).defense);
+        assertEquals("ammo", 17, GameScreen.player.findItem((short) 2).count);
+        assertEquals("rounds", 14, GameScreen.player.findItem((short) 1).rounds);
         assertNotNull("the IC card", GameScreen.player.findItem((short) 10));
         assertEquals(3, GameScreen.player.getItems().size());
-        assertEquals(1, GameScreen.tileFlags[40]);
-        assertEquals(0, GameScreen.tileFlags[41]);
+        assertEquals(1, GameScreen.eventsDone[40]);
+        assertEquals(0, GameScreen.eventsDone[41]);
     }
 
     /** Walks into the typewriter and fires: 是否保存进度？ */

@@ -28,10 +28,10 @@ public class ShootTest {
 
         game.press(Emulator.FIRE);
         game.waitFor("the pistol's FireGun", () -> !GameScreen.screenEffects.isEmpty(), 2000);
-        assertEquals("the shot took a round", 14, p.currentItem.defense);
+        assertEquals("the shot took a round", 14, p.currentItem.rounds);
         game.press(Emulator.STAR);
-        game.waitFor("the reload", () -> p.currentItem.defense == 15, 3000);
-        assertEquals("one round taken from the ammo item", 29, p.findItem((short) 2).maxStack);
+        game.waitFor("the reload", () -> p.currentItem.rounds == 15, 3000);
+        assertEquals("one round taken from the ammo item", 29, p.findItem((short) 2).count);
     }
 
     @Test
@@ -45,7 +45,7 @@ public class ShootTest {
         game.waitFor("the rifle's aim (actions 68-75)", () -> p.action >= 68 && p.action <= 75, 2000);
         game.press(Emulator.FIRE);
         game.waitFor("the rifle's bullet, launched from the player", () -> bullet.getPosX() == 300 && bullet.getPosY() == 600, 2000);
-        assertEquals("the shot took a round", 7, p.currentItem.defense);
+        assertEquals("the shot took a round", 7, p.currentItem.rounds);
         assertTrue("no pistol FireGun", GameScreen.screenEffects.isEmpty());
     }
 
@@ -78,11 +78,11 @@ public class ShootTest {
     public void outOfRoundsFireReloadsInsteadAndUsesUpAShortAmmoItem() {
         game.load(2, 300, 600, 4, new int[][] {{1, 1}, {2, 5}}, 1, new int[] {2}, false);
         PlayerUnit p = GameScreen.player;
-        p.currentItem.defense = 0;
+        p.currentItem.rounds = 0;
         game.press(Emulator.FIRE);
         game.press(Emulator.FIRE);
         assertFalse("reloading, not aiming", p.isAiming());
-        game.waitFor("the reload", () -> p.currentItem.defense == 5, 3000);
+        game.waitFor("the reload", () -> p.currentItem.rounds == 5, 3000);
         assertNull("the 5 rounds left emptied the ammo item", p.findItem((short) 2));
         assertTrue("no shot", GameScreen.screenEffects.isEmpty());
     }
