@@ -79,7 +79,7 @@ extends GameActor {
                         for (int j = 0; this.armed && j < this.getHitboxCount(); ++j) {
                             for (int k = 1; k < gameActor.getHitboxCount(); ++k) {
                                 if (this.collidesWithFrame(gameActor, k, j)) {
-                                    if (gameActor.mirrored) {
+                                    if (gameActor.shootable) {
                                         gameActor.takeHit(this.damage, gameActor.getAbsHitboxX(k), gameActor.getAbsHitboxY(k), k);
                                     }
                                     this.armed = false;

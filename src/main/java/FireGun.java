@@ -64,7 +64,7 @@ extends GameActor {
                             if (this.collidesWithFrame(gameActor, k, j)) {
                                 this.posX = this.getHitboxX(j) + TileMap.x;
                                 this.posY = this.getHitboxY(j) + TileMap.y;
-                                if (gameActor.mirrored) {
+                                if (gameActor.shootable) {
                                     gameActor.takeHit(this.damage, gameActor.getAbsHitboxX(k) + gameActor.getHitboxW(k) / 2, gameActor.getAbsHitboxY(k) + gameActor.getHitboxH(k) / 2, k);
                                     GameScreen.screenEffects.removeElement(this);
                                     return;

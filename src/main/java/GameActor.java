@@ -33,7 +33,7 @@ public abstract class GameActor {
     protected byte[] frameDelays;
     protected boolean dead;
     public byte actorType;
-    protected boolean mirrored;
+    protected boolean shootable;
     protected byte attackPower;
     protected short health = 0;
     protected short maxHealth = 0;
@@ -733,7 +733,7 @@ public abstract class GameActor {
     
     protected final void drawFrame(final Graphics g, final Image img, final boolean isTarget) {
         for (int i = 0; i < this.frameParts[this.frame].length; ++i) {
-        	drawTransformedImage(g, img,  (int) this.spriteTable [this.frameParts[this.frame][i][2]][0], (int)this.spriteTable[this.frameParts[this.frame][i][2]][1], (int)this.spriteTable[this.frameParts[this.frame][i][2]][2], (int)this.spriteTable[this.frameParts[this.frame][i][2]][3], this.frameParts[this.frame][i][3], this.getScreenX() + (int)this.frameParts[this.frame][i][0], this.getScreenY() + this.frameParts[this.frame][i][1],20);
+        	drawTransformedImage(g, img,  this.spriteTable [this.frameParts[this.frame][i][2]][0], this.spriteTable[this.frameParts[this.frame][i][2]][1], this.spriteTable[this.frameParts[this.frame][i][2]][2], this.spriteTable[this.frameParts[this.frame][i][2]][3], this.frameParts[this.frame][i][3], this.getScreenX() + this.frameParts[this.frame][i][0], this.getScreenY() + this.frameParts[this.frame][i][1], Graphics.TOP | Graphics.LEFT);
         }
         if (this.attachments.size() > 0) {
             if (GameCore.randomInt(0, 8) == 0) {
@@ -836,7 +836,6 @@ public abstract class GameActor {
         Image im = null;
         try {
             final DataInputStream is = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/Image/").append(imgFileName).append(".bin").toString()));
-            int offset = 0;
             for (int i = 0; i < imgIndex; ++i) {
                 is.skipBytes(is.readInt() + 13);
             }
@@ -945,9 +944,9 @@ public abstract class GameActor {
             input.readByte();
             temp2 = input.readByte();
             if (temp2 == 0)
-                this.mirrored = false;
+                this.shootable = false;
             else
-                this.mirrored = true;
+                this.shootable = true;
             
             this.attackPower = input.readByte();
             input.read(temp);

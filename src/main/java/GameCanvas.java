@@ -22,8 +22,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (GameCore.loadFailed) {
             GameCore.loadFailed = false;
         } else {
-            int mappedKey = GameCore.mapKeyCode(keyCode);
-            screen.onKeyPressed(mappedKey);
+            screen.onKeyPressed(GameCore.mapKeyCode(keyCode));
         }
     }
 
@@ -38,9 +37,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void showNotify() {
-        if (GameScreen.state == 73) {
-            GameScreen.state = 73;
-        }
     }
 
     public final void run() {

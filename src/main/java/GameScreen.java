@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -116,9 +117,9 @@ public final class GameScreen extends GameCore implements Runnable {
   // 物品说明文字
   private String itemInfo;
   // 是否闪烁危险提示
-  private boolean shaking;
+  private boolean dangerFlash;
   // 危险提示闪烁计时器
-  private int shakeTimer;
+  private int dangerTimer;
   // 枪里子弹
   public static Image bulletImage;
   // 主角开过枪
@@ -169,8 +170,6 @@ public final class GameScreen extends GameCore implements Runnable {
   private static Image dialogBgImage = loadImage("dailog2");
   // 弹药购买对话框的选项
   private int dialogChoice = 0;
-  // 离屏图像
-  private Image dummyImage = Image.createImage(screenWidth, screenHeight);
 
   /**
    * 加载 BOSS 血量条图像并显示。
@@ -194,28 +193,28 @@ public final class GameScreen extends GameCore implements Runnable {
   // 构造与初始化
   // ====================================================================
 
-  /** 是否启用周期触发。 */
-  private boolean autoAdvance;
-  /** 周期计数器，达到 intervalAdvance 时触发。 */
-  private int autoTimer;
+  /** 是否启用周期伤害。 */
+  private boolean periodicDamage;
+  /** 周期计数器，达到 damageInterval 时扣血。 */
+  private int damageTimer;
   /** 周期帧数。 */
-  private int intervalAdvance;
+  private int damageInterval;
 
   /**
-   * 设置或关闭周期触发。
+   * 设置或关闭周期伤害。
    */
-  public final void setAutoAdvance(boolean enable, int delay) {
-    intervalAdvance = delay / 2;
-    autoTimer = 0;
-    autoAdvance = enable;
+  public final void setPeriodicDamage(boolean enable, int delay) {
+    damageInterval = delay / 2;
+    damageTimer = 0;
+    periodicDamage = enable;
   }
 
   /**
    * 设置或关闭危险提示闪烁。
    */
-  public final void setShaking(boolean enable) {
-    shaking = enable;
-    shakeTimer = 0;
+  public final void setDangerFlash(boolean enable) {
+    dangerFlash = enable;
+    dangerTimer = 0;
   }
 
   // 显示短暂的提示消息
@@ -378,7 +377,6 @@ public final class GameScreen extends GameCore implements Runnable {
   }
 
   public GameScreen(MapData saveDataPack) {
-    dummyImage.getGraphics();
     saveData = saveDataPack;
     state = 81;
     loadStage = 3;
@@ -388,7 +386,6 @@ public final class GameScreen extends GameCore implements Runnable {
 
   // 用于游戏开始时的新建
   public GameScreen() {
-    dummyImage.getGraphics();
     state = 81;
     loadStage = 3;
     loadMode = "new";
@@ -851,10 +848,6 @@ public final class GameScreen extends GameCore implements Runnable {
           sprites.addElement(sp);
         }
       }
-      loadStage = 36;
-      loadStage = 37;
-      loadStage = 38;
-      loadStage = 39;
       loadStage = 40;
       Thread.sleep(500);
       dis.close();
@@ -998,7 +991,7 @@ public final class GameScreen extends GameCore implements Runnable {
           }
           i++;
         }
-        Stage.inputLocked = true;
+        Stage.showWorld = true;
         startEvent(found.data);
         return;
       }
@@ -1065,11 +1058,11 @@ public final class GameScreen extends GameCore implements Runnable {
         camera.scroll(player.direction, player.getScreenX(), player.getScreenY(), 4);
       }
     }
-    if (autoAdvance) {
-      autoTimer++;
-      if (autoTimer >= intervalAdvance) {
+    if (periodicDamage) {
+      damageTimer++;
+      if (damageTimer >= damageInterval) {
         player.takeHit(10, 0, 0, 0);
-        autoTimer = 0;
+        damageTimer = 0;
       }
     }
   }
@@ -1088,7 +1081,7 @@ public final class GameScreen extends GameCore implements Runnable {
     if (eventId == 49 || eventId == 57 || eventId == 60 || eventId == 30 || eventId == 31) {
       inEvent = true;
     }
-    Stage.inputLocked = true;
+    Stage.showWorld = true;
     currentEvent.game = this;
     currentEvent.reset();
     setState((byte) 98);
@@ -1413,15 +1406,15 @@ public final class GameScreen extends GameCore implements Runnable {
     // 绘制枪械瞄准括号
     if (player.isAiming()) {
       GameActor.drawTransformedImage(g, gunShootImage, 0, 0, 16, 16, 0, shootX
-          - TileMap.x, shootY - TileMap.y, 3);
+          - TileMap.x, shootY - TileMap.y, Graphics.HCENTER | Graphics.VCENTER);
     }
     // 绘制危险提示闪烁
-    if (shaking) {
-      shakeTimer++;
-      if (shakeTimer < 4) {
+    if (dangerFlash) {
+      dangerTimer++;
+      if (dangerTimer < 4) {
         g.drawImage(dangerImage, 0, 0, 0);
-      } else if (shakeTimer > 8) {
-        shakeTimer = 0;
+      } else if (dangerTimer > 8) {
+        dangerTimer = 0;
       }
     }
     // 绘制血量条
@@ -1429,7 +1422,7 @@ public final class GameScreen extends GameCore implements Runnable {
       g.drawImage(bossBarImage, (screenWidth - bossBarImage.getWidth()) / 2,
           screenHeight - 30, 0);
       drawTile(bossBarFill, 0, (screenWidth - bossBarImage.getWidth()) / 2 + 13, screenHeight
-          - 27, Monster.rating, 10, 0, g);
+          - 27, Monster.bossBarWidth, 10, 0, g);
     }
     if (state == 96) {
       drawHud(g);
@@ -1839,7 +1832,7 @@ public final class GameScreen extends GameCore implements Runnable {
             break;
         }
         // 连按 * 键20次
-        if (keyCode == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
           shootCount++;
           if (shootCount >= 20) {
             short[] items = new short[] {16, 5, 6, 8, 9, 10, 11, 12, 13, 14, 15};
@@ -1856,7 +1849,7 @@ public final class GameScreen extends GameCore implements Runnable {
         if (player.dead) {
           return;
         }
-        if (keyCode == 48) {
+        if (keyCode == Canvas.KEY_NUM0) {
           miniMap = new MiniMap(mapId);
           state = 66;
         }
@@ -1884,7 +1877,7 @@ public final class GameScreen extends GameCore implements Runnable {
           loadEvent((short) 23);
           return;
         }
-        if (keyCode == 35) {
+        if (keyCode == Canvas.KEY_POUND) {
           setState((byte) 95);
         }
         return;
@@ -1951,12 +1944,12 @@ public final class GameScreen extends GameCore implements Runnable {
       case 96:
         player.script = null;
         player.frameSeq = null;
-        player.controlable = false;
+        player.eventDriven = false;
         player.followsCamera = true;
         return;
       case 97:
       case 98:
-        player.controlable = true;
+        player.eventDriven = true;
     }
   }
 
@@ -1967,7 +1960,7 @@ public final class GameScreen extends GameCore implements Runnable {
       player.recalcAim();
     }
     if (state == 98) {
-      currentEvent.handleCommand(keyCode);
+      currentEvent.handleKeyRelease(keyCode);
     }
   }
 
@@ -1987,7 +1980,7 @@ public final class GameScreen extends GameCore implements Runnable {
       release();
       unloadBossBar();
       endImage = null;
-      Stage.inputLocked = false;
+      Stage.showWorld = false;
       state = 100;
       smallItemsImage = null;
       bagMenuImage = null;

@@ -6,7 +6,7 @@ public abstract class GameState
 	
 	public abstract void handleInput(int key);
 	
-	public abstract void handleCommand(int cid);
+	public abstract void handleKeyRelease(int key);
 	
 	public abstract void paint(Graphics g);
 	

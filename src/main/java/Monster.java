@@ -1,8 +1,8 @@
 public class Monster extends Enemy {
-    public int hitCount;
+    public int damageTaken;
     private int idleCount;
     private boolean engaged;
-    public static int rating;
+    public static int bossBarWidth;
 
     private int waitTicks;
 
@@ -36,7 +36,7 @@ public class Monster extends Enemy {
 
     public void takeHit(int hitStrength, int x1, int y1, int x2) {
         this.health -= hitStrength;
-        this.hitCount += hitStrength;
+        this.damageTaken += hitStrength;
         if (this.health <= 0) {
             switch (this.direction) {
                 case 6: {
@@ -50,8 +50,8 @@ public class Monster extends Enemy {
             }
             return;
         }
-        if (this.hitCount >= 40) {
-            this.hitCount = 0;
+        if (this.damageTaken >= 40) {
+            this.damageTaken = 0;
             if (this.getScreenX() < GameScreen.player.getScreenX()) {
                 this.onKey(21);
             } else {
@@ -86,7 +86,7 @@ public class Monster extends Enemy {
 
     private void updateRating() {
         try {
-            rating = this.health * 150 / this.maxHealth;
+            bossBarWidth = this.health * 150 / this.maxHealth;
         }
         catch (Exception e) {
         }

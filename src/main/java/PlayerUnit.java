@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -17,7 +18,7 @@ public final class PlayerUnit extends GameActor
     private int angleDivisor = 10;
     private Image imgRole;
     private boolean aiming;
-    public boolean controlable = true;
+    public boolean eventDriven = true;
     public static FireGun shoot;
     public static Image imgGun;
     private int bulletRecycle;
@@ -645,7 +646,7 @@ public final class PlayerUnit extends GameActor
 
     public final void update()
     {
-        if (controlable)
+        if (eventDriven)
         {
             if (!active)
             {
@@ -899,7 +900,7 @@ public final class PlayerUnit extends GameActor
                                 }
                                 else
                                 {
-                                    this.tryMoveUp(this.walkSpeed + 2, this.controlable, false, true);
+                                    this.tryMoveUp(this.walkSpeed + 2, this.eventDriven, false, true);
                                 }
 
                                 break;
@@ -911,7 +912,7 @@ public final class PlayerUnit extends GameActor
                                 }
                                 else
                                 {
-                                    this.tryMoveDown(this.walkSpeed + 2, this.controlable, false, true);
+                                    this.tryMoveDown(this.walkSpeed + 2, this.eventDriven, false, true);
                                 }
 
                                 break;
@@ -923,7 +924,7 @@ public final class PlayerUnit extends GameActor
                                 }
                                 else
                                 {
-                                    this.tryMoveLeft(this.walkSpeed + 2, this.controlable, false, true);
+                                    this.tryMoveLeft(this.walkSpeed + 2, this.eventDriven, false, true);
                                 }
 
                                 break;
@@ -936,7 +937,7 @@ public final class PlayerUnit extends GameActor
                                     break;
                                 }
 
-                                this.tryMoveRight(this.walkSpeed + 2, this.controlable, false, true);
+                                this.tryMoveRight(this.walkSpeed + 2, this.eventDriven, false, true);
 
                                 break;
 
@@ -1444,7 +1445,7 @@ public final class PlayerUnit extends GameActor
                         aiming = true;
                     }
                     break;
-                case 57:
+                case Canvas.KEY_NUM9:
                     this.resetIdle();
                     break;
             }
@@ -1538,12 +1539,12 @@ public final class PlayerUnit extends GameActor
             }
         }
 
-        if (key == 42)
+        if (key == Canvas.KEY_STAR)
         {
             selectGun();
         }
 
-        if (key == 55)
+        if (key == Canvas.KEY_NUM7)
         {
             this.visible = false;
 
@@ -1836,7 +1837,7 @@ public final class PlayerUnit extends GameActor
     private void tryAimUp(int canMove)
     {
         hitEnemies();
-        if (!this.tryMoveUp(canMove, this.controlable, false, true))
+        if (!this.tryMoveUp(canMove, this.eventDriven, false, true))
         {
             if ((this.action != 56) && (this.target != null) && (this.target.kind == 1))
             {
@@ -1849,7 +1850,7 @@ public final class PlayerUnit extends GameActor
     private void tryAimDown(int canMove)
     {
         hitEnemies();
-        if (!this.tryMoveDown(canMove, this.controlable, false, true))
+        if (!this.tryMoveDown(canMove, this.eventDriven, false, true))
         {
             if ((this.action != 57) && (this.target != null) && (this.target.kind == 1))
             {
@@ -1862,7 +1863,7 @@ public final class PlayerUnit extends GameActor
     private void tryAimLeft(int canMove)
     {
         hitEnemies();
-        if (!this.tryMoveLeft(canMove, this.controlable, false, true))
+        if (!this.tryMoveLeft(canMove, this.eventDriven, false, true))
         {
             if ((this.action != 58) && (this.target != null) && (this.target.kind == 1))
             {
@@ -1875,7 +1876,7 @@ public final class PlayerUnit extends GameActor
     private void tryAimRight(int canMove)
     {
         hitEnemies();
-        if (!this.tryMoveRight(canMove, this.controlable, false, true))
+        if (!this.tryMoveRight(canMove, this.eventDriven, false, true))
         {
             if ((this.action != 59) && (this.target != null) && (this.target.kind == 1))
             {

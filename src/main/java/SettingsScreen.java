@@ -3,6 +3,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 public final class SettingsScreen {
@@ -13,7 +14,6 @@ public final class SettingsScreen {
 
    // Record 1 holds: sound flag, vibration flag, one byte of game state.
    public static void saveSettings() {
-      Object unused = null;
 
       try {
          RecordStore store = RecordStore.openRecordStore("vp002", false);
@@ -78,7 +78,7 @@ public final class SettingsScreen {
          graphics.drawImage(this.cursorImage, 15, 160, 0);
       }
 
-      GameActor.drawTransformedImage(graphics, this.bgImage, 0, 0, this.bgImage.getWidth(), this.bgImage.getHeight(), 2, 10, GameCore.screenHeight - 20, 0);
+      GameActor.drawTransformedImage(graphics, this.bgImage, 0, 0, this.bgImage.getWidth(), this.bgImage.getHeight(), Sprite.TRANS_MIRROR, 10, GameCore.screenHeight - 20, 0);
       graphics.drawString("返回", GameCore.screenWidth - 50, GameCore.screenHeight - 20, 0);
    }
 

@@ -13,7 +13,7 @@ extends Monster {
     
     public final void takeHit(final int amount, final int x, final int y, final int part) {
         this.health -= amount;
-        this.hitCount += amount;
+        this.damageTaken += amount;
         int knockback = 10;
         if (this.health <= 0) {
             this.dead = true;

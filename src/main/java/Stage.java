@@ -17,7 +17,7 @@ public final class Stage extends GameState{
     private Image overlayImage;
     private String title="";
     private String caption="";
-    public static boolean inputLocked=false;
+    public static boolean showWorld=false;
     private String[] passwordDigits;
     private int digitCount;
 
@@ -40,9 +40,8 @@ public final class Stage extends GameState{
                 break;
             case 3:
                 values = GameCore.split(value, "-");
-                String alter = values[0];
                 offset = Integer.parseInt(values[1]);
-                String[] steps = GameCore.split(alter, ".");
+                String[] steps = GameCore.split(values[0], ".");
                 sequence = new int[steps.length - 1];
                 step = 0;
                 timer = 0;
@@ -328,7 +327,7 @@ public final class Stage extends GameState{
 				break;
 				}
             case 15:
-            	inputLocked = true;
+            	showWorld = true;
                 offset-=15;
                 if(offset<0){
             	 offset=0;
@@ -338,7 +337,7 @@ public final class Stage extends GameState{
             case 16:
                 offset+=15;
                 if(offset>255){
-                	inputLocked = false;
+                	showWorld = false;
                  offset=255;
                  game.setState((byte) 97);                    
                 }
@@ -356,7 +355,7 @@ public final class Stage extends GameState{
                 game.setState((byte) 97); 
                 break;
             case 20:
-            	inputLocked = true;
+            	showWorld = true;
                 game.setState((byte) 97);
                 break;
             case 22:
@@ -450,32 +449,31 @@ public final class Stage extends GameState{
             	game.setState((byte) 97);
                 break;
             case 32:
-                game.setShaking(true);                    
+                game.setDangerFlash(true);                    
                 game.setState((byte) 97);
                 break;
             case 33:
-                game.setAutoAdvance(true, Integer.parseInt(arg));
+                game.setPeriodicDamage(true, Integer.parseInt(arg));
                 game.setState((byte) 97);
                 break;
             case 34:
                 break;
             case 35:
-                game.setAutoAdvance(false, 0);
+                game.setPeriodicDamage(false, 0);
                 game.setState((byte) 97);
                 break;
             case 36:
-                game.setShaking(false);
+                game.setDangerFlash(false);
                 game.setState((byte) 97);      
         }
 
     }
 
 
-    public final void handleCommand(int key) {
+    public final void handleKeyRelease(int key) {
         switch (kind) {
             case 24:
-            	Turret2 p=game.bossSprite;
-            	p.direction2=0;
+            	game.bossSprite.direction2=0;
             	 break;
         }
 
@@ -715,7 +713,7 @@ public final class Stage extends GameState{
 
     }
     public final void paint(Graphics g) {
-    	if(inputLocked){
+    	if(showWorld){
     		game.drawWorld(g);
     	}
         switch (kind) {

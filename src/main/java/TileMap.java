@@ -35,7 +35,6 @@ public final class TileMap {
     private int bgId;
     private int imgtw;
 
-    public static boolean np = false;
 
 
 
@@ -101,7 +100,6 @@ public final class TileMap {
                     .getResourceAsStream(
                             new StringBuffer().append("/Image/").append(n)
                                     .append(".bin").toString()));
-            int pos = 0;
             for (int i = 0; i < arraynum; i++) {
                 d.skipBytes(d.readInt() + 13);
             }
@@ -187,8 +185,7 @@ public final class TileMap {
         } else if (key == 4) {
             if (y1 <= GameCore.screenHeight / 2 + 40) {
                 scrollUp(4);
-            } else
-                np = false;
+            }
         }
     }
 

@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 public final class TitleScene extends GameCore {
@@ -308,8 +309,6 @@ public final class TitleScene extends GameCore {
          return;
       case 97:
          return;
-      case 98:
-         ListScreen list = this.listScreen;
       }
 
    }
@@ -496,7 +495,7 @@ public final class TitleScene extends GameCore {
          graphics.drawString("代理发行", (screenWidth - stringWidth("星河软件")) / 2, 170, 0);
          graphics.drawImage(this.chooseImage, 0, 0, 0);
          graphics.drawString("关于", 10, 0, 0);
-         GameActor.drawTransformedImage(graphics, this.chooseImage, 0, 0, this.chooseImage.getWidth(), this.chooseImage.getHeight(), 2, 10, screenHeight - 20, 0);
+         GameActor.drawTransformedImage(graphics, this.chooseImage, 0, 0, this.chooseImage.getWidth(), this.chooseImage.getHeight(), Sprite.TRANS_MIRROR, 10, screenHeight - 20, 0);
          graphics.drawString("返回", screenWidth - (fontCharWidth << 1), screenHeight - 20, 0);
          break;
       case 100:

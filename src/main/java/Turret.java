@@ -1,6 +1,6 @@
 public final class Turret extends Enemy {
 
-    private int cooldown;
+    private int damageTaken;
     private int idleTicks;
 
     public Turret() {
@@ -8,7 +8,7 @@ public final class Turret extends Enemy {
 
     public final void takeHit(int hitStrength, int x1, int y1, int x2) {
         this.health -= hitStrength;
-        this.cooldown += hitStrength;
+        this.damageTaken += hitStrength;
         if (this.health <= 0) {
             this.dead = true;
             this.onKey(16);
@@ -47,10 +47,10 @@ public final class Turret extends Enemy {
                 break;
             }
             case 4: {
-                if (this.cooldown > 20) {
+                if (this.damageTaken > 20) {
                     if (Math.abs(this.getScreenY() - GameScreen.player.getScreenY()) <= 150 && Math.abs(this.getScreenX() - GameScreen.player.getScreenX()) <= 30) {
                         this.onKey(21);
-                        this.cooldown = 0;
+                        this.damageTaken = 0;
                     } else if (this.getScreenX() < GameScreen.player.getScreenX()) {
                         this.tryMoveUpRight(this.walkSpeed, true, false, true);
                     } else if (this.getScreenX() > GameScreen.player.getScreenX()) {
@@ -72,10 +72,10 @@ public final class Turret extends Enemy {
                 break;
             }
             case 5: {
-                if (this.cooldown > 20) {
+                if (this.damageTaken > 20) {
                     if (Math.abs(this.getScreenY() - GameScreen.player.getScreenY()) <= 150 && Math.abs(this.getScreenX() - GameScreen.player.getScreenX()) <= 20) {
                         this.onKey(20);
-                        this.cooldown = 0;
+                        this.damageTaken = 0;
                     } else if (this.getScreenX() < GameScreen.player.getScreenX()) {
                         this.tryMoveDownRight(this.walkSpeed, true, false, true);
                     } else if (this.getScreenX() > GameScreen.player.getScreenX()) {
@@ -97,10 +97,10 @@ public final class Turret extends Enemy {
                 break;
             }
             case 6: {
-                if (this.cooldown > 20) {
+                if (this.damageTaken > 20) {
                     if (Math.abs(this.getScreenY() - GameScreen.player.getScreenY()) <= 20 && Math.abs(this.getScreenX() - GameScreen.player.getScreenX()) <= 150) {
                         this.onKey(22);
-                        this.cooldown = 0;
+                        this.damageTaken = 0;
                     } else if (this.getScreenY() < GameScreen.player.getScreenY()) {
                         this.tryMoveDownLeft(this.walkSpeed, true, false, true);
                     } else if (this.getScreenY() > GameScreen.player.getScreenY()) {
@@ -122,10 +122,10 @@ public final class Turret extends Enemy {
                 break;
             }
             case 7: {
-                if (this.cooldown > 20) {
+                if (this.damageTaken > 20) {
                     if (Math.abs(this.getScreenY() - GameScreen.player.getScreenY()) <= 20 && Math.abs(this.getScreenX() - GameScreen.player.getScreenX()) <= 150) {
                         this.onKey(23);
-                        this.cooldown = 0;
+                        this.damageTaken = 0;
                     } else if (this.getScreenY() < GameScreen.player.getScreenY()) {
                         this.tryMoveDownRight(this.walkSpeed, true, false, true);
                     } else if (this.getScreenY() > GameScreen.player.getScreenY()) {

@@ -152,7 +152,7 @@ public class FightTest {
             assertTrue("a hit within 4 shots", shot < 4);
             shoot(game, monster, -32);
         }
-        game.waitFor("its rating to fall", () -> Monster.rating < 150, 1000);
+        game.waitFor("its boss bar width to fall", () -> Monster.bossBarWidth < 150, 1000);
         game.waitFor("the boss bar to shrink", () -> game.pixel(190, 297) == 0x3C3C3C, 3000);
     }
 
