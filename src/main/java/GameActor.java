@@ -43,7 +43,7 @@ public abstract class GameActor {
     public boolean followsCamera;
     public byte direction;
     public short npcId = 0;
-    protected boolean visible;
+    protected boolean walkKeyHeld;
     public short saveIndex;
     protected EventData attachment;
     private boolean awake;

@@ -1435,7 +1435,7 @@ public final class GameScreen extends GameCore implements Runnable {
     g.setFont(font);
     g.drawString(mapName, screenWidth - 180, 0, 0);
     g.drawImage(ui1Image, 0, 0, 0);
-    drawClippedImage(ui2Image, 0, 3, 3, ui2Image.getWidth(), player.getHealthPercent(), 0,
+    drawClippedImage(ui2Image, 0, 3, 3, ui2Image.getWidth(), player.getHealthBarHeight(), 0,
         g);
     g.drawImage(ui3Image, 3, 0, 0);
     if (player.isAiming()) {

@@ -10,24 +10,24 @@ public final class PlayerUnit extends GameActor
     public Item currentItem;
     public GameActor target = null;
     // aiming variables
-    private int moveSpeed;
+    private int aimMoveDir;
     private int accel;
     private int speed;
     private int aimAngle;
-    private int maxAccel = 10;
+    private int maxAimSpeed = 10;
     private int angleDivisor = 10;
     private Image imgRole;
-    private boolean aiming;
+    private boolean firing;
     public boolean eventDriven = true;
     public static FireGun shoot;
     public static Image imgGun;
     private int bulletRecycle;
-    private boolean selectGun;
+    private boolean resumeAimAfterReload;
     private int aimAction;
     private Bullet bullet;
     private String audioName;
     private int actionDelay;
-    private boolean isShoot;
+    private boolean shotSpawned;
 
     // blink
     private boolean blink;
@@ -203,7 +203,7 @@ public final class PlayerUnit extends GameActor
         this.maxHealth = 100;
         this.active = true;
         this.direction = dir;
-        this.visible = false;
+        this.walkKeyHeld = false;
 
         this.resetIdle();
     }
@@ -227,13 +227,13 @@ public final class PlayerUnit extends GameActor
     }
 
 
-    private void hitEnemies()
+    private void squashWorms()
     {
         for (int i = 0; i < GameScreen.effects.size(); i++)
         {
-            Worm ant = (Worm) GameScreen.effects.elementAt(i);
+            Worm worm = (Worm) GameScreen.effects.elementAt(i);
 
-            if (ant.direction == 8)
+            if (worm.direction == 8)
             {
                 continue;
             }
@@ -243,12 +243,12 @@ public final class PlayerUnit extends GameActor
                     this.getAbsHitboxY(1),
                     this.getHitboxW(1),
                     this.getHitboxH(1),
-                    ant.posX + 14,
-                    ant.posY + 14,
+                    worm.posX + 14,
+                    worm.posY + 14,
                     4,
                     4))
             {
-                ant.setDirection(8);
+                worm.setDirection(8);
             }
         }
     }
@@ -408,7 +408,7 @@ public final class PlayerUnit extends GameActor
     }
 
 
-    final int getHealthPercent()
+    final int getHealthBarHeight()
     {
         try
         {
@@ -490,12 +490,12 @@ public final class PlayerUnit extends GameActor
 
         speed += accel;
 
-        if (speed > maxAccel)
+        if (speed > maxAimSpeed)
         {
-            speed = maxAccel;
+            speed = maxAimSpeed;
         }
 
-        switch (moveSpeed)
+        switch (aimMoveDir)
         {
             case 1:
                 GameScreen.shootX -= speed;
@@ -509,7 +509,7 @@ public final class PlayerUnit extends GameActor
                 {
                     GameScreen.shootX += speed;
                     accel = 0;
-                    moveSpeed = 0;
+                    aimMoveDir = 0;
                 }
 
                 break;
@@ -526,7 +526,7 @@ public final class PlayerUnit extends GameActor
                 {
                     GameScreen.shootX -= speed;
                     accel = 0;
-                    moveSpeed = 0;
+                    aimMoveDir = 0;
                 }
 
                 break;
@@ -543,7 +543,7 @@ public final class PlayerUnit extends GameActor
                 {
                     GameScreen.shootY += speed;
                     accel = 0;
-                    moveSpeed = 0;
+                    aimMoveDir = 0;
                 }
 
                 break;
@@ -560,13 +560,13 @@ public final class PlayerUnit extends GameActor
                 {
                     GameScreen.shootY -= speed;
                     accel = 0;
-                    moveSpeed = 0;
+                    aimMoveDir = 0;
                 }
 
                 break;
         }
 
-        if (moveSpeed != 0)
+        if (aimMoveDir != 0)
         {
             actionDelay++;
 
@@ -691,41 +691,41 @@ public final class PlayerUnit extends GameActor
 
                 case 4:
                 case 76:
-                    this.tryAimUp(this.walkSpeed);
+                    this.walkUp(this.walkSpeed);
 
                     break;
 
                 case 9 :
                 case 5:
                 case 77:
-                    this.tryAimDown(this.walkSpeed);
+                    this.walkDown(this.walkSpeed);
 
                     break;
 
                 case 6:
                 case 78:
-                    this.tryAimLeft(this.walkSpeed);
+                    this.walkLeft(this.walkSpeed);
 
                     break;
 
                 case 79:
                 case 7:
-                    this.tryAimRight(this.walkSpeed);
+                    this.walkRight(this.walkSpeed);
 
                     break;
             }
         }
         else
         {
-            if (aiming)
+            if (firing)
             {
                 int stat = this.nextFrame();
 
                 if (stat != -1)
                 {
-                    if ((stat == 2) && (!isShoot))
+                    if ((stat == 2) && (!shotSpawned))
                     {
-                        isShoot = true;
+                        shotSpawned = true;
 
                         int targetDir = 0;
 
@@ -770,8 +770,8 @@ public final class PlayerUnit extends GameActor
                 }
                 else
                 {
-                    isShoot = false;
-                    aiming = false;
+                    shotSpawned = false;
+                    firing = false;
                 }
             }
             else
@@ -784,31 +784,31 @@ public final class PlayerUnit extends GameActor
                 {
                     int stat = this.nextFrame();
 
-                    if (this.visible)
+                    if (this.walkKeyHeld)
                     {
                         switch (this.action)
                         {
                             case 4:
                             case 76:
-                                this.tryAimUp(this.walkSpeed);
+                                this.walkUp(this.walkSpeed);
 
                                 break;
 
                             case 5:
                             case 77:
-                                this.tryAimDown(this.walkSpeed);
+                                this.walkDown(this.walkSpeed);
 
                                 break;
 
                             case 6:
                             case 78:
-                                this.tryAimLeft(this.walkSpeed);
+                                this.walkLeft(this.walkSpeed);
 
                                 break;
 
                             case 7:
                             case 79:
-                                this.tryAimRight(this.walkSpeed);
+                                this.walkRight(this.walkSpeed);
 
                                 break;
 
@@ -961,7 +961,7 @@ public final class PlayerUnit extends GameActor
                                 {
                                     this.reloadAmmo();
 
-                                    if (selectGun)
+                                    if (resumeAimAfterReload)
                                     {
                                         this.onKey(aimAction);
                                     }
@@ -992,13 +992,13 @@ public final class PlayerUnit extends GameActor
             aimOffsetX = aimOffsetTable[aimAngle / 10][0];
             aimOffsetY = aimOffsetTable[aimAngle / 10][1];
 
-            moveSpeed = 0;
+            aimMoveDir = 0;
         }
         else
         {
-            if (this.visible)
+            if (this.walkKeyHeld)
             {
-                this.visible = false;
+                this.walkKeyHeld = false;
 
                 this.resetIdle();
             }
@@ -1013,7 +1013,7 @@ public final class PlayerUnit extends GameActor
             return;
         }
 
-        aiming = false;
+        firing = false;
 
         this.action = act;
 
@@ -1409,40 +1409,40 @@ public final class PlayerUnit extends GameActor
             switch (key)
             {
                 case -1:
-                    moveSpeed = 3;
+                    aimMoveDir = 3;
                     accel = 0;
                     speed = 1;
                     break;
                 case -2:
-                    moveSpeed = 4;
+                    aimMoveDir = 4;
                     accel = 0;
                     speed = 1;
                     break;
                 case -3:
-                    moveSpeed = 1;
+                    aimMoveDir = 1;
                     accel = 0;
                     speed = 1;
                     break;
                 case -4:
-                    moveSpeed = 2;
+                    aimMoveDir = 2;
                     accel = 0;
                     speed = 1;
                     break;
                 case -5:
                     // shoot
-                    if (!aiming)
+                    if (!firing)
                     {
-                        isShoot = false;
+                        shotSpawned = false;
                         if (currentItem.rounds <= 0)
                         {
-                            selectGun();
+                            startReload();
                             return;
                         }
                         this.currentItem.rounds--;
                         GameScreen.shotFired = true;
                         GameCore.playMusic(audioName, 1, false);
                         GameCore.resumeMusic();
-                        aiming = true;
+                        firing = true;
                     }
                     break;
                 case Canvas.KEY_NUM9:
@@ -1455,19 +1455,19 @@ public final class PlayerUnit extends GameActor
             switch (key)
             {
                 case -1:
-                    this.visible = true;
+                    this.walkKeyHeld = true;
                     this.onKey(4);
                     break;
                 case -2:
-                    this.visible = true;
+                    this.walkKeyHeld = true;
                     this.onKey(5);
                     break;
                 case -3:
-                    this.visible = true;
+                    this.walkKeyHeld = true;
                     this.onKey(6);
                     break;
                 case -4:
-                    this.visible = true;
+                    this.walkKeyHeld = true;
                     this.onKey(7);
                     break;
                 case -5:
@@ -1475,7 +1475,7 @@ public final class PlayerUnit extends GameActor
                     switch (this.direction)
                     {
                         case 4:
-                            moveSpeed = 3;
+                            aimMoveDir = 3;
                             accel = 0;
                             speed = 0;
                             GameScreen.shootX = this.posX + 12;
@@ -1488,7 +1488,7 @@ public final class PlayerUnit extends GameActor
                             aimOffsetY = aimOffsetTable[0][1];
                             break;
                         case 5:
-                            moveSpeed = 4;
+                            aimMoveDir = 4;
                             accel = 0;
                             speed = 1;
                             GameScreen.shootX = this.posX + 6;
@@ -1502,7 +1502,7 @@ public final class PlayerUnit extends GameActor
                             aimOffsetY = aimOffsetTable[18][1];
                              break;
                         case 6:
-                            moveSpeed = 1;
+                            aimMoveDir = 1;
                             accel = 0;
                             speed = 1;
                             GameScreen.shootX = this.posX - 50;
@@ -1515,7 +1515,7 @@ public final class PlayerUnit extends GameActor
                             aimOffsetY = aimOffsetTable[27][1];
                              break;
                         case 7:
-                            moveSpeed = 2;
+                            aimMoveDir = 2;
                             accel = 0;
                             speed = 1;
                             GameScreen.shootX = this.posX + 50 + this.width;
@@ -1541,12 +1541,12 @@ public final class PlayerUnit extends GameActor
 
         if (key == Canvas.KEY_STAR)
         {
-            selectGun();
+            startReload();
         }
 
         if (key == Canvas.KEY_NUM7)
         {
-            this.visible = false;
+            this.walkKeyHeld = false;
 
             if (this.isAiming())
             {
@@ -1644,7 +1644,7 @@ public final class PlayerUnit extends GameActor
     }
 
 
-    private void selectGun()
+    private void startReload()
     {
         int ammoIndex = -1;
 
@@ -1686,7 +1686,7 @@ public final class PlayerUnit extends GameActor
                 if (isAiming())
                 {
                     aimAction = action;
-                    selectGun = true;
+                    resumeAimAfterReload = true;
 
                     if (aimAngle < 340 && aimAngle > 20)
                     {
@@ -1726,7 +1726,7 @@ public final class PlayerUnit extends GameActor
                 }
                 else
                 {
-                    selectGun = false;
+                    resumeAimAfterReload = false;
 
                     switch (direction)
                     {
@@ -1757,7 +1757,7 @@ public final class PlayerUnit extends GameActor
                 if (isAiming())
                 {
                     aimAction = action;
-                    selectGun = true;
+                    resumeAimAfterReload = true;
 
                     switch (action)
                     {
@@ -1804,7 +1804,7 @@ public final class PlayerUnit extends GameActor
                 }
                 else
                 {
-                    selectGun = false;
+                    resumeAimAfterReload = false;
 
                     switch (direction)
                     {
@@ -1834,10 +1834,10 @@ public final class PlayerUnit extends GameActor
     }
 
 
-    private void tryAimUp(int canMove)
+    private void walkUp(int pixels)
     {
-        hitEnemies();
-        if (!this.tryMoveUp(canMove, this.eventDriven, false, true))
+        squashWorms();
+        if (!this.tryMoveUp(pixels, this.eventDriven, false, true))
         {
             if ((this.action != 56) && (this.target != null) && (this.target.kind == 1))
             {
@@ -1847,10 +1847,10 @@ public final class PlayerUnit extends GameActor
     }
 
 
-    private void tryAimDown(int canMove)
+    private void walkDown(int pixels)
     {
-        hitEnemies();
-        if (!this.tryMoveDown(canMove, this.eventDriven, false, true))
+        squashWorms();
+        if (!this.tryMoveDown(pixels, this.eventDriven, false, true))
         {
             if ((this.action != 57) && (this.target != null) && (this.target.kind == 1))
             {
@@ -1860,10 +1860,10 @@ public final class PlayerUnit extends GameActor
     }
 
 
-    private void tryAimLeft(int canMove)
+    private void walkLeft(int pixels)
     {
-        hitEnemies();
-        if (!this.tryMoveLeft(canMove, this.eventDriven, false, true))
+        squashWorms();
+        if (!this.tryMoveLeft(pixels, this.eventDriven, false, true))
         {
             if ((this.action != 58) && (this.target != null) && (this.target.kind == 1))
             {
@@ -1873,10 +1873,10 @@ public final class PlayerUnit extends GameActor
     }
 
 
-    private void tryAimRight(int canMove)
+    private void walkRight(int pixels)
     {
-        hitEnemies();
-        if (!this.tryMoveRight(canMove, this.eventDriven, false, true))
+        squashWorms();
+        if (!this.tryMoveRight(pixels, this.eventDriven, false, true))
         {
             if ((this.action != 59) && (this.target != null) && (this.target.kind == 1))
             {
